@@ -1,0 +1,65 @@
+package org.ta.easy.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.wajahatkarim3.easyflipview.EasyFlipView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.ta.easy.R;
+import org.ta.easy.instances.Driver;
+import org.ta.easy.view.widget.AutoScrollableTextView;
+
+public class DriverView extends LinearLayout {
+
+    public DriverView(Context context) {
+        this(context, null);
+    }
+
+    public DriverView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(getContext(), R.layout.dialog_car_confirm, this);
+    }
+
+    public void setDriverInfo(Driver d) {
+        ((AutoScrollableTextView) findViewById(R.id.driver)).setText(d.getDriverName());
+        ((TextView) findViewById(R.id.model)).setText(d.getModelCar());
+        ((TextView) findViewById(R.id.color)).setText(d.getColor());
+        ((TextView) findViewById(R.id.number)).setText(d.getNumber());
+        ((TextView) findViewById(R.id.call_number)).setText(d.getCallsign());
+        setAutoFlip((EasyFlipView) findViewById(R.id.flip_view));
+    }
+
+    public CircleImageView viewDriverPhoto() {
+        return (CircleImageView) findViewById(R.id.photo_driver);
+    }
+
+    public CircleImageView viewCarPhoto() {
+        return (CircleImageView) findViewById(R.id.photo_car);
+    }
+
+    private void setAutoFlip(final EasyFlipView view) {
+        Timer mTimer = new Timer();
+        mTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                Handler mHandler = new Handler(Looper.getMainLooper());
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.flipTheView(true);
+                    }
+                });
+            }
+        }, 0, 4500);
+    }
+
+}
