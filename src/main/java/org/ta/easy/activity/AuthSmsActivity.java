@@ -66,7 +66,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
         Button btnAction = findViewById(R.id.btnAction);
         String packageName = getApplicationContext().getPackageName();
         TaxiService taxiService = TaxiService.getInstance();
-        String brandColor = taxiService.getBrandColor();
+        int brandColor = taxiService.getBrandColor();
         set_buttons(btnAction, brandColor);
         TextView info_call_auth = findViewById(R.id.explanation);
         info_call_auth.setHint(getString(R.string.call_from_operator_explanation, String.valueOf(DELAY_TIME / 60)));

@@ -1,0 +1,15 @@
+package org.ta.easy.bd;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+// get_price "bonus.limit"
+public class Limit {
+	@SerializedName("min")
+	@Expose
+	private Double min;
+
+	@SerializedName("max")
+	@Expose
+	private Double max;
+}

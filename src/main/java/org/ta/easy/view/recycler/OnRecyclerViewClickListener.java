@@ -1,0 +1,7 @@
+package org.ta.easy.view.recycler;
+
+import android.view.View;
+
+public interface OnRecyclerViewClickListener {
+	void onClick(View v, int position);
+}
