@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +36,17 @@ public final class Screens {
 
 	/** Lets the main looper and the background requests run until an activity is started, or null after the time. */
 	public static Intent next(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-			Intent intent = shadowOf(app()).getNextStartedActivity();
-			if (intent != null) return intent;
-			idle(50);
+		Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
+		return started[0];
+	}
+
+	/** Lets the main looper and the background requests run until the condition holds; false if the time runs out first. */
+	public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; idle(50)) {
+			if (condition.getAsBoolean()) return true;
 		}
-		return null;
+		return condition.getAsBoolean();
 	}
 
 	/** Runs what is due on the main looper, lets the clock and the real threads move on for a moment. */
@@ -59,11 +65,7 @@ public final class Screens {
 	private static void texts(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			String id = "";
-			try {
-				id = view.getResources().getResourceEntryName(view.getId());
-			} catch (RuntimeException none) {
-			}
+			String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
 			out.append(view.getClass().getSimpleName()).append(' ').append(id).append(": ").append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
