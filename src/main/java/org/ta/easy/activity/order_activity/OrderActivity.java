@@ -9,17 +9,31 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.BaseActivity;
@@ -40,14 +54,23 @@ import org.ta.easy.instances.PaymentType;
 import org.ta.easy.instances.PreOrderTime;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceTariffs;
+import org.ta.easy.map.MarkerDrawer;
 import org.ta.easy.queries.api.CalculateRoad;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
+import org.ta.easy.view.recycler.RecyclerTariffListInfo;
 
-// Order confirmation: route price, payment type, options, pre-order time, own price, then create_order
-public class OrderActivity extends BaseActivity implements FOrderConfirmView, CalculateRoad.OnCalculateCostListener, PayTypeDialogInterface {
+// Order confirmation: route and price on the map, tariffs with their prices, payment type, options, pre-order time, own price,
+// then create_order
+public class OrderActivity extends BaseActivity implements FOrderConfirmView, CalculateRoad.OnCalculateCostListener, PayTypeDialogInterface,
+        OnMapReadyCallback, RecyclerTariffListInfo.ItemClickListener {
     private PresenterOrderConfirm presenter;
-    private TextView mAddresses, mPreDate, mPreTime, mPayType, mOptions, mPrice;
+    private TextView mAddresses, mPreDate, mPreTime, mPayType, mOptions, mPrice, mDistance, mDuration, mDiscount, mBonus;
+    private GoogleMap mMap;
+    private MarkerDrawer mMarkerDrawer;
+    // car type -> price text of each tariff (get_price_by_tariffs)
+    private final HashMap<String, String> mTariffPrices = new HashMap<>();
+    private RecyclerTariffListInfo mTariffList;
     private View mPreOrder;
     private Button mCreate;
     private String mBonusText;
@@ -70,10 +93,15 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
         mOptions = findViewById(R.id.order_options);
         mPrice = findViewById(R.id.order_price);
         mCreate = findViewById(R.id.order_create);
+        mDistance = findViewById(R.id.order_distance);
+        mDuration = findViewById(R.id.order_duration);
+        mDiscount = findViewById(R.id.order_discount);
+        mBonus = findViewById(R.id.order_bonus);
         mBonusText = getString(R.string.no_bonuses);
 
         presenter = new PresenterOrderConfirm(this);
         presenter.doStart(getCurrentSettings(), getCurrentTariffs(), Order.getInstance(), false, -1);
+        showTariffs();
         showPayType();
         update_additional_text();
 
@@ -94,6 +122,65 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
         });
 
         new CalculateRoad(this, new Options(TaxiService.getInstance(), Customer.getInstance(), Order.getInstance()), this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMarkerDrawer != null) mMarkerDrawer.stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        mMap = map;
+        drawRoute();
+        // free cars near the pick-up (MarkerDrawer's OrderActivity mode)
+        mMarkerDrawer = new MarkerDrawer(this, map, getCurrentSettings().isShowCarsOnMap());
+        mMarkerDrawer.startTimer(false, null);
+    }
+
+    private void drawRoute() {
+        List<LatLng> route = Order.getInstance().get_route();
+        if (mMap == null || route == null || route.isEmpty()) return;
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        PolylineOptions line = new PolylineOptions();
+        for (LatLng point : route) {
+            bounds.include(point);
+            line.add(point);
+        }
+        mMap.addPolyline(line).setColor(TaxiService.getInstance().getBrandColor());
+        mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100));
+    }
+
+    // the service's tariffs, each with its price once get_price_by_tariffs answers; a click chooses one
+    private void showTariffs() {
+        HashMap<Integer, String> names = new HashMap<>();
+        HashMap<Integer, Integer> carTypes = new HashMap<>();
+        ArrayList<String> images = new ArrayList<>(), notes = new ArrayList<>(), descriptions = new ArrayList<>();
+        List<TaxiServiceTariffs.Tariff> tariffs = getCurrentTariffs().getTariffList();
+        for (int i = 0; i < tariffs.size(); i++) {
+            names.put(i, tariffs.get(i).getName());
+            carTypes.put(i, Integer.parseInt(tariffs.get(i).getCarType()));
+            images.add(tariffs.get(i).getImg());
+            notes.add(tariffs.get(i).getNote());
+            descriptions.add(tariffs.get(i).getDescription());
+        }
+        mTariffList = new RecyclerTariffListInfo(this, names, carTypes, mTariffPrices, new HashMap<>(), this, images, notes, descriptions,
+                findViewById(R.id.order_tariffs_progress));
+        mTariffList.setClickListener(this);
+        RecyclerView list = findViewById(R.id.order_tariffs);
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        list.setAdapter(mTariffList);
+    }
+
+    @Override
+    public void onItemClick(View view, int carType, int position) {
+        Order.getInstance().setTariffCar(String.valueOf(carType));
+        if (mRouteReady) {
+            mProposedPrice = 0;
+            presenter.queryCalc_Suma_by_Tariff();
+        }
     }
 
     private TaxiServiceTariffs.Tariff getCurrentTariff() {
@@ -114,11 +201,12 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
         mPrice.setText(NumParseString(price).replace("+", "") + " " + TaxiService.getInstance().getCurrency());
     }
 
-    // a changed price condition asks get_price again once set_route is known
+    // a changed price condition asks get_price and get_price_by_tariffs again once set_route is known
     private void recalc() {
         if (mRouteReady) {
             mProposedPrice = 0;
             presenter.queryCalc_Suma_by_Tariff();
+            presenter.queryCalc_Suma();
         }
     }
 
@@ -215,8 +303,9 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
 
     @Override
     public void get_pr_tar() {
-        // the price of the chosen tariff comes with AnswerCalculateTariff
+        // the options changed: the price of the chosen tariff comes with AnswerCalculateTariff, the others' asked here
         mPrice.setText("");
+        if (mRouteReady) presenter.queryCalc_Suma();
     }
 
     @Override
@@ -231,8 +320,20 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
     }
 
     @Override
-    public void AnswerCalculateTariff_s(String answer) {
-        // this screen has no per-tariff price list (queryCalc_Suma is not started)
+    public void AnswerCalculateTariff_s(final String answer) {
+        runOnUiThread(() -> {
+            try {
+                JSONArray prices = new JSONObject(answer).getJSONArray("get_price_by_tariffs");
+                for (int i = 0; i < prices.length(); i++) {
+                    JSONObject price = prices.getJSONObject(i);
+                    mTariffPrices.put(price.getString("tariff"),
+                            NumParseString(price.getDouble("price")).replace("+", "") + " " + TaxiService.getInstance().getCurrency());
+                }
+                mTariffList.notifyDataSetChanged();
+            } catch (JSONException e) {
+                ServerFails.SERVER_ERROR.getWhichOne(this);
+            }
+        });
     }
 
     @Override
@@ -241,6 +342,7 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
             try {
                 AnswerTariff tariff = new Gson().fromJson(answer, AnswerTariff.class);
                 if (tariff != null && tariff.getGetPrice() != null && tariff.getGetPrice().getPrice() != null) {
+                    mProposedPrice = 0;
                     Order.getInstance().setCost(tariff.getGetPrice().getPrice());
                     showPrice(tariff.getGetPrice().getPrice());
                 }
@@ -265,7 +367,18 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
         Order.getInstance().setCost(order.getCost());
         mRouteReady = true;
         showPrice(order.getCost());
+        mDistance.setText(NumParseString(Double.parseDouble(order.getDistance())).replace("+", "") + " "
+                + TaxiService.getInstance().getMeasure(this));
+        if (hasDuration) {
+            mDuration.setText(days * 24 + hours > 0 ? getString(R.string.order_duration, (int) (days * 24 + hours), (int) minutes)
+                    : getString(R.string.min, (int) minutes));
+        }
+        if (discount >= 0) {
+            mDiscount.setText(getString(R.string.order_discount, NumParseString(discount).replace("+", "")
+                    + (isProcent ? "%" : " " + TaxiService.getInstance().getCurrency())));
+        }
         mCreate.setEnabled(true);
+        presenter.queryCalc_Suma();
     }
 
     @Override
@@ -287,6 +400,7 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
     public void onBonus(double bonusMinSum, double bonusAll, double maxBonusSum, double bonusSum) {
         mBonusText = bonusAll > 0 ? UpFirstSymbol(getString(R.string.bonuses)) + ": " + NumParseString(bonusAll).replace("+", "")
                 : getString(R.string.no_bonuses);
+        mBonus.setText(mBonusText);
     }
 
     @Override
@@ -301,6 +415,7 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
     public void onRouteListUpdate(ArrayList<LatLng> forecastPointList) {
         Order.getInstance().setRoute(forecastPointList);
         presenter.saveArrayList(forecastPointList);
+        drawRoute();
     }
 
     @Override

@@ -148,7 +148,6 @@ public class OrderQuery extends OkAsyncQuery {
             }
             mainJson.put("use_bonuses", use_bonus);
             mainJson.put("tariff_add", tariffAddArray);
-            mainJson.put("id_car", Order.getInstance().getIdCar());
 
             switch (options.getOrder().getPaymentType()){
                 case CASH:
@@ -183,7 +182,7 @@ public class OrderQuery extends OkAsyncQuery {
                 public void onSucess(final String value) {
                     if(mTimeOut || value == null) {
                         if (mOrderListener != null)
-                            mOrderListener.onError(ServerFails.HTTP_TIMEOUT);
+                            ((Activity)context).runOnUiThread(() -> mOrderListener.onError(ServerFails.HTTP_TIMEOUT));
                         return;
                     }
                     try {
@@ -221,6 +220,7 @@ public class OrderQuery extends OkAsyncQuery {
                                                 intent.putExtra("url", objectPaymentUrl.optString("url", " "));
                                                 intent.putExtra("method", objectPaymentUrl.optString("method", " "));
                                                 intent.putExtra("body", objectPaymentUrl.optString("body", " "));
+                                                intent.putExtra("headers", objectPaymentUrl.optString("headers", "{}"));
                                                 intent.putExtra("idOrder", idOrder);
 
                                                 TaxiService.getInstance().setorderId(idOrder);
@@ -301,7 +301,7 @@ public class OrderQuery extends OkAsyncQuery {
                         if (mCancelListener != null)
                             mCancelListener.onError(ServerFails.SERVER_ERROR);
                         if (mOrderListener != null)
-                            mOrderListener.onError(ServerFails.SERVER_ERROR);
+                            ((Activity)context).runOnUiThread(() -> mOrderListener.onError(ServerFails.SERVER_ERROR));
                 }
             });
     }
