@@ -408,7 +408,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
         mPreOrderTime.setPreOrderTime(h, m, d, mm, y);
         this.view.doInsertPreOrderToField(mPreOrderTime);
 
-        if (text_preOrder != null) text_preOrder.setText(mPreOrderTime.getDay() + "-" + mPreOrderTime.getMonth() + "-" + mPreOrderTime.getYear());
+        text_preOrder.setText(mPreOrderTime.getDay() + "-" + mPreOrderTime.getMonth() + "-" + mPreOrderTime.getYear());
     }
 
 
