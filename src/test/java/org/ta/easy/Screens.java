@@ -18,6 +18,15 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.activity.Loader;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.queries.api.CheckCode;
+import org.ta.easy.queries.api.CodeAuthorization;
+import org.ta.easy.queries.api.utils.Options;
+import org.ta.easy.queries.api.utils.ServerFails;
+import org.ta.easy.stubs.TaxiServer;
+import org.ta.easy.utils.base.BaseHelper;
 
 /** Runs screens as Android would and waits for what they start: shared by the tests and the launcher. */
 public final class Screens {
@@ -53,6 +62,53 @@ public final class Screens {
 	public static void idle(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * A client who signed in before and starts the app again: the code asked and checked at the stand-in server, the service id,
+	 * its address and the client kept as the sign-in screens keep them, then Loader started, which logs in. Returns the screen
+	 * Loader opens (MapAddressPickUp), or null.
+	 */
+	public static Intent signIn(int service, String host, String phone) throws Exception {
+		TaxiServer.start();
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		TaxiService taxi = new TaxiService();
+		taxi.setId(service);
+		taxi.setProtocol("https://");
+		taxi.setIp(host + ":443");
+		TaxiService.getInstance().changeTaxi(taxi);
+		Customer.getInstance().changeClient(new Customer());
+		Customer.getInstance().setPhone(phone);
+		boolean[] done = {false};
+		new CodeAuthorization(new CodeAuthorization.Message(taxi, phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
+			public void onSuccess(String number, String code) {
+				done[0] = true;
+			}
+
+			public void onServerException(String message) {
+			}
+
+			public void onError(ServerFails fail) {
+			}
+		});
+		await(() -> done[0], 10000);
+		new CheckCode(new Options(taxi, Customer.getInstance()), TaxiServer.codeOf(service, phone), new CheckCode.OnCheckCodeTaskListener() {
+			public void onSuccess(Customer customer) {
+				Customer.getInstance().changeClient(customer);
+				done[0] = false;
+			}
+
+			public void onServerError(int error) {
+			}
+
+			public void onError(ServerFails error) {
+			}
+		});
+		await(() -> !done[0], 10000);
+		app().getSharedPreferences("settingService", 0).edit().putInt("id", service).putString("ip", host + ":443").commit();
+		new BaseHelper(app()).addUser(service, Customer.getInstance());
+		open(new Intent(app(), Loader.class));
+		return next(15000);
 	}
 
 	/** The visible texts of a screen, one view a line. */

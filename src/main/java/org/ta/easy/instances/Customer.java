@@ -134,6 +134,18 @@ public class Customer implements Parcelable {
         _invite_code = code;
     }
 
+    public String getInviteCode() {
+        return _invite_code;
+    }
+
+    // the profile fields the client saved (ProfileSettings)
+    public void setProfile(String name, String lastName, String middleName, String email) {
+        _name = name;
+        _last_name = lastName;
+        _middle_name = middleName;
+        _email = email;
+    }
+
     public String getVersionOS() {
         return Build.VERSION.RELEASE;
     }

@@ -1,6 +1,7 @@
 package org.ta.easy.utils.base;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -175,17 +176,13 @@ public class BaseHelper {
 
     // returns the row id of the message, -1 if it was not stored
     public long addMessage(ContentValues values) {
-        mResolver.insert(MessagesTable.CONTENT_URI, values);
-        try (Cursor c = mResolver.query(MessagesTable.CONTENT_URI, new String[]{MessagesTable.Columns.ROWID},
-                MessagesTable.Columns.MESSAGE + "=? AND " + MessagesTable.Columns.TIME + "=?",
-                new String[]{values.getAsString(MessagesTable.Columns.MESSAGE), values.getAsString(MessagesTable.Columns.TIME)}, null)) {
-            if (c != null && c.moveToFirst()) return c.getLong(0);
-        }
-        return -1;
+        Uri row = mResolver.insert(MessagesTable.CONTENT_URI, values);
+        return row == null ? -1 : ContentUris.parseId(row);
     }
 
     public Message getMessage(long rowId) {
-        try (Cursor c = query(MessagesTable.getTableName(), MessagesTable.getProjection(), MessagesTable.Columns.ROWID, rowId)) {
+        try (Cursor c = mResolver.query(ContentUris.withAppendedId(MessagesTable.CONTENT_URI, rowId), MessagesTable.getProjection(),
+                null, null, null)) {
             if (c != null && c.moveToFirst()) return new Message(c);
         }
         return null;

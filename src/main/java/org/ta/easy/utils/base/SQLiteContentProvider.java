@@ -1,6 +1,7 @@
 package org.ta.easy.utils.base;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -66,6 +67,11 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, MessagesTable.TABLE_NAME, MESSAGES);
         uriMatcher.addURI(AUTHORITY, "settings", SETTINGS);
         uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
+        uriMatcher.addURI(AUTHORITY, "services/#", SERVICES);
+        uriMatcher.addURI(AUTHORITY, "user/#", USER);
+        uriMatcher.addURI(AUTHORITY, MessagesTable.TABLE_NAME + "/#", MESSAGES);
+        uriMatcher.addURI(AUTHORITY, "settings/#", SETTINGS);
+        uriMatcher.addURI(AUTHORITY, "companies/#", COMPANIES);
     }
 
     static final String GLOB_TABLES_ID = "_id";
@@ -120,7 +126,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (tableProvider == null) throw new SQLiteException("No such table " + tname);
         if (hasID(uri)) {
             selectionArgs = new String[] {uri.getLastPathSegment()};
-            selection = GLOB_TABLES_ID + "=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         Cursor cursor = tableProvider.query(mHelper.getReadableDatabase(), projection, selection, selectionArgs, sortOrder);
@@ -136,14 +142,15 @@ public class SQLiteContentProvider extends ContentProvider {
         if (tableProvider == null) throw new SQLiteException("No such table " + tname);
         if (!tableProvider.isTable())
             throw new SQLiteException("The action 'insert' is unacceptable on " + tname);
+        long id = -1;
         try {
-            tableProvider.insert(mHelper.getWritableDatabase(), values);
+            id = tableProvider.insert(mHelper.getWritableDatabase(), values);
         }catch (SQLException e){
             Log.e(TAG, "" + e.getMessage());
         } finally {
             mContext.getContentResolver().notifyChange(tableProvider.getBaseUri(), null);
         }
-        return uri;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
@@ -155,7 +162,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'delete' is unacceptable on " + tname);
         if (hasID(uri)) {
             selectionArgs = new String[] {uri.getLastPathSegment()};
-            selection = GLOB_TABLES_ID + "=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         int res = tableProvider.delete(mHelper.getWritableDatabase(), selection, selectionArgs);
@@ -174,7 +181,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'update' is unacceptable on " + tname);
         if (hasID(uri)) {
             selectionArgs = new String[] {uri.getLastPathSegment()};
-            selection = GLOB_TABLES_ID + "=?";
+            selection = GLOB_TABLES_ROWID + "=?";
         }
 
         int res = tableProvider.update(mHelper.getWritableDatabase(), values, selection, selectionArgs);
