@@ -1,7 +1,8 @@
 package org.ta.easy.activity.menu;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -131,9 +132,9 @@ public class ProfileSettings extends BaseActivity {
 	}
 
 	private void showPhoto() {
-		if (photoFile().exists()) {
-			mPhoto.setImageURI(null);
-			mPhoto.setImageURI(Uri.fromFile(photoFile()));
+		Bitmap photo = photoFile().exists() ? BitmapFactory.decodeFile(photoFile().getPath()) : null;
+		if (photo != null) {
+			mPhoto.setImageBitmap(photo);
 		} else {
 			mPhoto.setImageResource(R.drawable.ic_user);
 		}

@@ -1,0 +1,104 @@
+package org.ta.easy.activity.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.ta.easy.R;
+import org.ta.easy.Screens;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.stubs.TaxiServer;
+import org.ta.easy.utils.base.BaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest {
+	private static final String HOST = "mykolaiv.taxi.example";
+
+	private static EditText field(Activity screen, int id) {
+		return screen.findViewById(id);
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void theClientsDataIsSavedAndReadBackAndThePhotoUploaded() throws Exception {
+		String phone = "+380501110004";
+		Screens.signIn(1, HOST, phone);
+		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+		Screens.idle(1000);
+		assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility()); // the service does not ask for it
+		field(screen, R.id.first_name).setText("Olena");
+		field(screen, R.id.last_name).setText("Bondar");
+		field(screen, R.id.email).setText("olena@example.com");
+		screen.findViewById(R.id.btnAction).performClick();
+		assertTrue(Screens.await(() -> "Olena".equals(TaxiServer.clientOf(1, phone).get("name")), 10000));
+		assertEquals("Bondar", TaxiServer.clientOf(1, phone).get("fam"));
+		assertTrue(Screens.await(() -> "Olena".equals(new BaseHelper(Screens.app()).getCustomer(1).getName()), 2000)); // the drawer's name
+		assertEquals("Olena", Customer.getInstance().getName());
+
+		Activity again = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+		assertTrue(Screens.await(() -> field(again, R.id.first_name).length() > 0, 10000));
+		assertEquals("Olena", field(again, R.id.first_name).getText().toString());
+		assertEquals("olena@example.com", field(again, R.id.email).getText().toString());
+
+		File picked = new File(Screens.app().getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), new byte[2048]);
+		again.findViewById(R.id.profile_image).performClick();
+		Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(Screens.await(() -> !((List<?>) TaxiServer.clientOf(1, phone).get("photos")).isEmpty(), 10000));
+		assertTrue((Integer) ((List<?>) TaxiServer.clientOf(1, phone).get("photos")).get(0) > 2048);
+		assertEquals(2048, new File(Screens.app().getFilesDir(), "taxiadmin").length()); // where the drawer shows it from
+	}
+
+	@Test
+	public void thePrivacyPolicyIsShownAgreedAndTheConsentWithdrawn() throws Exception {
+		String phone = "+380501110005";
+		Screens.signIn(1, HOST, phone);
+		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+
+		screen.findViewById(R.id.privacy).performClick();
+		AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
+		WebView page = webView(policy.getWindow().getDecorView());
+		assertEquals("https://mykolaiv.taxi.example/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+		policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.await(() -> Boolean.TRUE.equals(TaxiServer.clientOf(1, phone).get("privacy")), 10000));
+
+		screen.findViewById(R.id.privacy).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(Screens.await(() -> TaxiServer.clientOf(1, phone) == null, 10000)); // the server dropped the client's data
+		AlertDialog bye = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Your account has been deleted.", ((TextView) bye.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
+	}
+}
