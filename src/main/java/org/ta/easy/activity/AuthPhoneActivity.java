@@ -103,6 +103,8 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         findViewById(R.id.container02).setVisibility(View.INVISIBLE);
         findViewById(R.id.social_auth).setVisibility(View.INVISIBLE);
 
+        initSocialSignIn(this);
+
         findViewById(R.id.auth_google).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
