@@ -13,11 +13,21 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.queries.api.CheckCode;
+import org.ta.easy.queries.api.CodeAuthorization;
+import org.ta.easy.queries.api.TaxiServices;
+import org.ta.easy.queries.api.utils.Options;
+import org.ta.easy.queries.api.utils.ServerFails;
+import org.ta.easy.stubs.TaxiServer;
 
 /** Runs screens as Android would and waits for what they start: shared by the tests and the launcher. */
 public final class Screens {
@@ -82,5 +92,68 @@ public final class Screens {
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
+	}
+
+	/** The service with this id from the brand's service list (the stand-in server must run), made the current one. */
+	public static TaxiService service(int id) throws InterruptedException {
+		List<TaxiService> list = new ArrayList<>();
+		new TaxiServices(app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
+			@Override
+			public void onSuccess(List<TaxiService> services) {
+				list.addAll(services);
+			}
+
+			@Override
+			public void onError(ServerFails error) {
+			}
+
+			@Override
+			public void onCacheRead() {
+			}
+		});
+		await(() -> !list.isEmpty(), 10000);
+		for (TaxiService service : list)
+			if (service.getId() == id) {
+				TaxiService.getInstance().changeTaxi(service);
+				return service;
+			}
+		throw new AssertionError("no service " + id);
+	}
+
+	/** Signs the phone in to the current service as the sign-in screens do (code request, check_code); the client with its code. */
+	public static Customer signIn(String phone) throws InterruptedException {
+		Customer[] client = new Customer[1];
+		Customer.getInstance().setPhone(phone);
+		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
+			@Override
+			public void onSuccess(String number, String code) {
+				new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance()), TaxiServer.codeOf(TaxiService.getInstance().getId(), phone),
+						new CheckCode.OnCheckCodeTaskListener() {
+							@Override
+							public void onSuccess(Customer customer) {
+								client[0] = customer;
+							}
+
+							@Override
+							public void onServerError(int error) {
+							}
+
+							@Override
+							public void onError(ServerFails error) {
+							}
+						});
+			}
+
+			@Override
+			public void onServerException(String message) {
+			}
+
+			@Override
+			public void onError(ServerFails fail) {
+			}
+		});
+		if (!await(() -> client[0] != null, 10000)) throw new AssertionError("not signed in: " + phone);
+		Customer.getInstance().changeClient(client[0]);
+		return client[0];
 	}
 }

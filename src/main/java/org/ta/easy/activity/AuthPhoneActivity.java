@@ -98,7 +98,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         }
 
         mTaxiService = service;
-        final String finalBundlePhone = bundlePhone;
+        finalBundlePhone = bundlePhone;
 
         findViewById(R.id.container02).setVisibility(View.INVISIBLE);
         findViewById(R.id.social_auth).setVisibility(View.INVISIBLE);

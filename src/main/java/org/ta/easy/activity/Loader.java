@@ -118,7 +118,6 @@ public class Loader extends BaseAuthorizationActivity  {
 							if (internet) {
 								loadSettings();
 								detectPosition();
-								completeLoad();
 							} else {
 								new SnackBarMod(Loader.this).setDismissible().setBackground(Color.RED).setMessage(R.string.no_internet_connection).setDuration(5000).build().show(500);
 							}
@@ -225,6 +224,7 @@ public class Loader extends BaseAuthorizationActivity  {
 	}
 	private void detectPosition() {
 		if (ActivityCompat.checkSelfPermission(this, mPermissions[0]) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, mPermissions[1]) != PackageManager.PERMISSION_GRANTED) {
+			completeLoad();
 			return;
 		}
 		FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -234,6 +234,7 @@ public class Loader extends BaseAuthorizationActivity  {
 				if (location != null) {
 					mClientCurrentPosition = new LatLng(location.getLatitude(), location.getLongitude());
 				}
+				completeLoad();
 			}
 		});
 	}
@@ -243,7 +244,6 @@ public class Loader extends BaseAuthorizationActivity  {
 			@Override
 			public void onPermissionGranted() {
 				detectPosition();
-				completeLoad();
 			}
 			@Override
 			public void onPermissionDenied(String[] permissions) {

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.AuthPhoneActivity;
+import org.ta.easy.activity.EvaluateActivity;
 import org.ta.easy.activity.PaymentActivity;
 import org.ta.easy.activity.ProfileEdit;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
@@ -179,6 +180,12 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
             list.clear();
             list.addAll(savelist); //если это значение по умолчанию
             mActivityView.doRefreshListServices(list);
+            city.clear();
+            for (TaxiService service : savelist)
+                if (!checkExisting(service.getCity(), city)) city.add(service.getCity());
+            Collections.sort(city);
+            city.add(getString(R.string.hint_c_city));
+            adapterCity.notifyDataSetChanged();
         } else if (countryPosition >= 0 && countryPosition < country.size())
             refreshByFilterCountry(country.get(countryPosition));
     }
@@ -351,6 +358,8 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
 
             @Override
             public void onUnRated(int order_id) {
+                mActivityView.doStopProgressDialog();
+                startActivity(new Intent(getBaseContext(), EvaluateActivity.class).putExtra("evaluate_order_id", order_id));
             }
 
             @Override

@@ -1,26 +1,108 @@
 package org.ta.easy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.Main;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
+import org.ta.easy.activity.menu.ActivityTaxiServiceList;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.stubs.TaxiServer;
+import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest {
+	@Before
+	public void start() throws Exception {
+		TaxiServer.start();
+		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Customer.getInstance().changeClient(new Customer());
+		TaxiService.getInstance().setServiceList(null);
+	}
+
 	@Test
-	public void theApplicationStartsAndTheLauncherShowsBrandAndVersion() {
+	public void theAppStartsShowsBrandAndVersionAndOffersTheServicesItLoadedAndCached() throws Exception {
 		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
 
 		assertTrue(Screens.app() instanceof Main);
 		assertEquals("WaySmart", ((TextView) loader.findViewById(R.id.brand_name)).getText().toString());
 		assertEquals("ver 2.53.1120", ((TextView) loader.findViewById(R.id.build)).getText().toString());
+		assertEquals(ActivityTaxiServiceList.class.getName(), Screens.next(10000).getComponent().getClassName());
+		assertEquals(2, TaxiService.getInstance().getServiceList().size());
+		assertTrue(new BaseHelper(loader).OpenServiceListJson().contains("WaySmart Chisinau"));
+	}
+
+	@Test
+	public void aServiceSavedInTheSettingsIsReusedAndANewClientSignsInToIt() throws Exception {
+		Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).edit().putInt("id", 2)
+				.putString("ip", "chisinau.taxi.example:443").commit();
+
+		Robolectric.buildActivity(Loader.class).setup();
+
+		Intent next = Screens.next(10000);
+		assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("WaySmart Chisinau", next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getName());
+	}
+
+	@Test
+	public void whenTheListCannotBeHadTheCachedListIsReadBack() throws Exception {
+		TaxiService cached = Screens.service(2);
+		new BaseHelper(Screens.app()).SaveServiceListJson(new Gson().toJson(List.of(cached)));
+		TaxiServer.stop();
+		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+		Screens.idle(1000);
+
+		// back from NetControl with the network on, but the brand's server does not answer
+		loader.onActivityResult(NetControl.REQUEST_CODE_OK, Activity.RESULT_OK, new Intent().putExtra(NetControl.BUNDLE_RESULT_CANCEL, false));
+
+		Intent next = Screens.next(10000);
+		assertEquals(Screens.app().getString(R.string.plz_go_admin), ShadowToast.getTextOfLatestToast());
+		assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getId());
+	}
+
+	@Test
+	public void withoutNetworkNetControlWaitsForItAndLoaderGoesOn() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+
+		Intent retry = Screens.next(5000);
+		assertEquals(NetControl.class.getName(), retry.getComponent().getClassName());
+		Activity netControl = Screens.open(retry);
+		String texts = Screens.texts(netControl);
+		assertTrue(texts, texts.contains("cancel: ") && texts.contains("wifi: "));
+		Screens.idle(1000);
+		assertFalse(netControl.isFinishing());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(Screens.await(netControl::isFinishing, 5000));
+		shadowOf(loader).receiveResult(retry, shadowOf(netControl).getResultCode(), shadowOf(netControl).getResultIntent());
+
+		assertEquals(ActivityTaxiServiceList.class.getName(), Screens.next(10000).getComponent().getClassName());
 	}
 }

@@ -17,7 +17,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
 
     private static final String TAG = "SQLiteBase";
     private static final String DATABASE_NAME = "taxiadmin.db";
-    private static final int DATABASE_VERSION = 17;
+    private static final int DATABASE_VERSION = 23;
 
     private static final Map<String, SQLiteTableProvider> SCHEMA = new ConcurrentHashMap<>();
 
