@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.activity.Loader;
+import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CheckCode;
@@ -155,5 +157,16 @@ public final class Screens {
 		if (!await(() -> client[0] != null, 10000)) throw new AssertionError("not signed in: " + phone);
 		Customer.getInstance().changeClient(client[0]);
 		return client[0];
+	}
+
+	/** Starts the app again for a client already signed in to the current service (the settings and the client row it keeps); what it opens. */
+	public static Intent restart(Customer client) throws InterruptedException {
+		TaxiService service = TaxiService.getInstance();
+		app().getSharedPreferences("settingService", android.content.Context.MODE_PRIVATE).edit().putInt("id", service.getId())
+				.putString("ip", service.getIp()).commit();
+		new BaseHelper(app()).addUser(service.getId(), client);
+		Customer.getInstance().changeClient(new Customer());
+		Robolectric.buildActivity(Loader.class).setup();
+		return next(10000);
 	}
 }
