@@ -10,16 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.ta.easy.R;
 import org.ta.easy.Screens;
+import org.ta.easy.activity.menu.ActivityTaxiServiceList;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.pending.MapPendingOrder;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.stubs.TaxiServer;
 
 import okhttp3.MediaType;
@@ -49,8 +57,8 @@ public class BaseAuthorizationActivityTest {
 		return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject(command);
 	}
 
-	private static int order(Customer client) throws Exception {
-		return command(client, "create_order", "{\"tariff\":\"3\",\"pay_type\":0,\"route_details\":[{\"city\":\"Mykolaiv\",\"street\":\"Soborna\","
+	private static int order(Customer client, int payType) throws Exception {
+		return command(client, "create_order", "{\"tariff\":\"3\",\"pay_type\":" + payType + ",\"route_details\":[{\"city\":\"Mykolaiv\",\"street\":\"Soborna\","
 				+ "\"home\":\"1\",\"lat\":46.9717,\"lng\":31.9946},{\"city\":\"Mykolaiv\",\"street\":\"Central Avenue\",\"home\":\"90\",\"lat\":46.9591,"
 				+ "\"lng\":32.0217}]}").getInt("id_order");
 	}
@@ -78,7 +86,7 @@ public class BaseAuthorizationActivityTest {
 	@Test
 	public void anOpenOrderOpensThePendingOrderScreen() throws Exception {
 		Customer client = Screens.signIn("+380631000003");
-		int id = order(client);
+		int id = order(client, 0);
 
 		Intent next = Screens.restart(client);
 		assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
@@ -89,10 +97,38 @@ public class BaseAuthorizationActivityTest {
 	@Test
 	public void aDoneOrderNotRatedYetOpensTheEvaluation() throws Exception {
 		Customer client = Screens.signIn("+380631000004");
-		int id = order(client);
+		int id = order(client, 0);
 		for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
 
 		Intent next = Screens.restart(client);
+		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
+	}
+
+	@Test
+	public void aCardOrderNotPaidOpensThePayment() throws Exception {
+		Customer client = Screens.signIn("+380631000005");
+		int id = order(client, 2);
+
+		Intent next = Screens.restart(client);
+		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.<Order>getParcelableExtra("ORDER_UNPAID").getIdOrder());
+	}
+
+	@Test
+	public void theServiceChooserRoutesAnUnratedOrderToTheEvaluationToo() throws Exception {
+		Customer client = Screens.signIn("+380631000006");
+		int id = order(client, 0);
+		for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
+		new BaseHelper(Screens.app()).addUser(1, client);
+		TaxiService.getInstance().setServiceList(null);
+		Activity chooser = Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class));
+		RecyclerView list = chooser.findViewById(R.id.list);
+		assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 2, 10000));
+
+		list.getChildAt(0).performClick(); // Mykolaiv
+
+		Intent next = Screens.next(10000);
 		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
 	}
