@@ -67,6 +67,10 @@ public class BaseAuthorizationActivityTest {
 	public void withoutAnOrderTheMapOpens() throws Exception {
 		assertEquals(MapAddressPickUp.class.getName(), Screens.restart(Screens.signIn("+380631000001")).getComponent().getClassName());
 		assertFalse(Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).getBoolean("inorder", true));
+		// kept for the screens that follow (BaseActivity.getCurrentInfo/Tariffs)
+		BaseHelper kept = new BaseHelper(Screens.app());
+		assertEquals("WaySmart Mykolaiv", kept.getInfo().getName());
+		assertEquals(3, kept.getTariffs().getTariffList().size());
 	}
 
 	@Test

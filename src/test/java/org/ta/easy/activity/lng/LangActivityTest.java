@@ -25,6 +25,8 @@ public class LangActivityTest {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 
 		assertEquals("uk", Screens.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lang_app", ""));
-		assertEquals(Loader.class.getName(), Screens.next(1000).getComponent().getClassName());
+		Intent next = Screens.next(1000);
+		assertEquals(Loader.class.getName(), next.getComponent().getClassName());
+		assertEquals("uk", Screens.open(next).getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 }
