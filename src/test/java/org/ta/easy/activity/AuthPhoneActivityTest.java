@@ -28,7 +28,7 @@ public class AuthPhoneActivityTest {
 	private AuthPhoneActivity screen;
 
 	@Before
-	public void open() throws Exception {
+	public void start() throws Exception {
 		TaxiServer.start();
 		Screens.service(1);
 	}

@@ -24,6 +24,7 @@ import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Requirements;
+import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CodeAuthorization;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.stubs.TaxiServer;
@@ -40,7 +41,7 @@ public class AuthSmsActivityTest {
 		Screens.service(1);
 		Customer.getInstance().changeClient(new Customer());
 		boolean[] sent = new boolean[1];
-		new CodeAuthorization(new CodeAuthorization.Message(org.ta.easy.instances.TaxiService.getInstance(), PHONE, false),
+		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), PHONE, false),
 				new CodeAuthorization.OnGetSMSTaskListener() {
 					@Override
 					public void onSuccess(String phone, String code) {
