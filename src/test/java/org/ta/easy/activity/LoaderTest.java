@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -104,5 +107,20 @@ public class LoaderTest {
 		shadowOf(loader).receiveResult(retry, shadowOf(netControl).getResultCode(), shadowOf(netControl).getResultIntent());
 
 		assertEquals(ActivityTaxiServiceList.class.getName(), Screens.next(10000).getComponent().getClassName());
+	}
+
+	@Test
+	public void theServicesComeNearestFirstFromWhereTheClientIs() throws Exception {
+		Location inChisinau = new Location(LocationManager.GPS_PROVIDER);
+		inChisinau.setLatitude(47.02);
+		inChisinau.setLongitude(28.85);
+		inChisinau.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(inChisinau);
+
+		Robolectric.buildActivity(Loader.class).setup();
+
+		Intent next = Screens.next(10000);
+		assertEquals(47.02, next.<LatLng>getParcelableExtra("GoogleMapLatLngCoordinates").latitude, 1e-9);
+		assertEquals("WaySmart Chisinau", TaxiService.getInstance().getServiceList().get(0).getName());
 	}
 }
