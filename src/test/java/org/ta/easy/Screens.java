@@ -13,20 +13,23 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.ta.easy.activity.Loader;
+import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CheckCode;
 import org.ta.easy.queries.api.CodeAuthorization;
+import org.ta.easy.queries.api.TaxiServices;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.stubs.TaxiServer;
-import org.ta.easy.utils.base.BaseHelper;
 
 /** Runs screens as Android would and waits for what they start: shared by the tests and the launcher. */
 public final class Screens {
@@ -64,53 +67,6 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
-	/**
-	 * A client who signed in before and starts the app again: the code asked and checked at the stand-in server, the service id,
-	 * its address and the client kept as the sign-in screens keep them, then Loader started, which logs in. Returns the screen
-	 * Loader opens (MapAddressPickUp), or null.
-	 */
-	public static Intent signIn(int service, String host, String phone) throws Exception {
-		TaxiServer.start();
-		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		TaxiService taxi = new TaxiService();
-		taxi.setId(service);
-		taxi.setProtocol("https://");
-		taxi.setIp(host + ":443");
-		TaxiService.getInstance().changeTaxi(taxi);
-		Customer.getInstance().changeClient(new Customer());
-		Customer.getInstance().setPhone(phone);
-		boolean[] done = {false};
-		new CodeAuthorization(new CodeAuthorization.Message(taxi, phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
-			public void onSuccess(String number, String code) {
-				done[0] = true;
-			}
-
-			public void onServerException(String message) {
-			}
-
-			public void onError(ServerFails fail) {
-			}
-		});
-		await(() -> done[0], 10000);
-		new CheckCode(new Options(taxi, Customer.getInstance()), TaxiServer.codeOf(service, phone), new CheckCode.OnCheckCodeTaskListener() {
-			public void onSuccess(Customer customer) {
-				Customer.getInstance().changeClient(customer);
-				done[0] = false;
-			}
-
-			public void onServerError(int error) {
-			}
-
-			public void onError(ServerFails error) {
-			}
-		});
-		await(() -> !done[0], 10000);
-		app().getSharedPreferences("settingService", 0).edit().putInt("id", service).putString("ip", host + ":443").commit();
-		new BaseHelper(app()).addUser(service, Customer.getInstance());
-		open(new Intent(app(), Loader.class));
-		return next(15000);
-	}
-
 	/** The visible texts of a screen, one view a line. */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
@@ -138,5 +94,80 @@ public final class Screens {
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
+	}
+
+	/** The service with this id from the brand's service list (the stand-in server must run), made the current one. */
+	public static TaxiService service(int id) throws InterruptedException {
+		List<TaxiService> list = new ArrayList<>();
+		new TaxiServices(app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
+			@Override
+			public void onSuccess(List<TaxiService> services) {
+				list.addAll(services);
+			}
+
+			@Override
+			public void onError(ServerFails error) {
+			}
+
+			@Override
+			public void onCacheRead() {
+			}
+		});
+		await(() -> !list.isEmpty(), 10000);
+		for (TaxiService service : list)
+			if (service.getId() == id) {
+				TaxiService.getInstance().changeTaxi(service);
+				return service;
+			}
+		throw new AssertionError("no service " + id);
+	}
+
+	/** Signs the phone in to the current service as the sign-in screens do (code request, check_code); the client with its code. */
+	public static Customer signIn(String phone) throws InterruptedException {
+		Customer[] client = new Customer[1];
+		Customer.getInstance().setPhone(phone);
+		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
+			@Override
+			public void onSuccess(String number, String code) {
+				new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance()), TaxiServer.codeOf(TaxiService.getInstance().getId(), phone),
+						new CheckCode.OnCheckCodeTaskListener() {
+							@Override
+							public void onSuccess(Customer customer) {
+								client[0] = customer;
+							}
+
+							@Override
+							public void onServerError(int error) {
+							}
+
+							@Override
+							public void onError(ServerFails error) {
+							}
+						});
+			}
+
+			@Override
+			public void onServerException(String message) {
+			}
+
+			@Override
+			public void onError(ServerFails fail) {
+			}
+		});
+		if (!await(() -> client[0] != null, 10000)) throw new AssertionError("not signed in: " + phone);
+		Customer.getInstance().changeClient(client[0]);
+		return client[0];
+	}
+
+	/** Starts the app again for a client already signed in to the current service (the settings and the client row it keeps); what it opens. */
+	public static Intent restart(Customer client) throws InterruptedException {
+		TaxiService service = TaxiService.getInstance();
+		app().getSharedPreferences("settingService", android.content.Context.MODE_PRIVATE).edit().putInt("id", service.getId())
+				.putString("ip", service.getIp()).commit();
+		new BaseHelper(app()).addUser(service.getId(), client);
+		Customer.getInstance().changeClient(new Customer());
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		Robolectric.buildActivity(Loader.class).setup();
+		return next(10000);
 	}
 }

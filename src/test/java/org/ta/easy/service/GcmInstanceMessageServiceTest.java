@@ -38,7 +38,9 @@ public class GcmInstanceMessageServiceTest {
 
 	@Test
 	public void aPushIsStoredNotifiedAcknowledgedListedAndOpened() throws Exception {
-		Screens.signIn(1, "mykolaiv.taxi.example", PHONE);
+		TaxiServer.start();
+		Screens.service(1);
+		Screens.restart(Screens.signIn(PHONE));
 		ActivityController<Messages> running = Robolectric.buildActivity(Messages.class).setup();
 		GcmInstanceMessageService service = Robolectric.setupService(GcmInstanceMessageService.class);
 

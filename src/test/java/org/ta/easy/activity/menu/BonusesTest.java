@@ -9,15 +9,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
+import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BonusesTest {
-	private static final String HOST = "mykolaiv.taxi.example";
+	@Before
+	public void startServer() throws Exception {
+		TaxiServer.start();
+	}
 
 	// registers a code on the promo screen and returns what the screen answers
 	private static String register(Activity promo, String code) throws InterruptedException {
@@ -31,7 +36,8 @@ public class BonusesTest {
 
 	@Test
 	public void aPromoCodeIsCheckedAndTheInviteCodeAndLinkAreShown() throws Exception {
-		Screens.signIn(1, HOST, "+380501110001");
+		Screens.service(1);
+		Screens.restart(Screens.signIn("+380501110001"));
 		Activity promo = Screens.open(new Intent(Screens.app(), ActivityPromo.class));
 
 		assertEquals("Unknown promo code NOPE", register(promo, "nope"));
@@ -44,7 +50,8 @@ public class BonusesTest {
 
 	@Test
 	public void theBonusScreenShowsBalanceLimitsAndHistory() throws Exception {
-		Screens.signIn(1, HOST, "+380501110002");
+		Screens.service(1);
+		Screens.restart(Screens.signIn("+380501110002"));
 		Activity bonus = Screens.open(new Intent(Screens.app(), BonusActivity.class));
 		Screens.await(() -> ((TextView) bonus.findViewById(R.id.balance)).length() > 0, 10000);
 		assertEquals("Per order: from 0.0 to 50.0%", ((TextView) bonus.findViewById(R.id.limits)).getText().toString());

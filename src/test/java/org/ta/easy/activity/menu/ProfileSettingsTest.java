@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,10 @@ import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
-	private static final String HOST = "mykolaiv.taxi.example";
+	@Before
+	public void startServer() throws Exception {
+		TaxiServer.start();
+	}
 
 	private static EditText field(Activity screen, int id) {
 		return screen.findViewById(id);
@@ -52,7 +56,8 @@ public class ProfileSettingsTest {
 	@Test
 	public void theClientsDataIsSavedAndReadBackAndThePhotoUploaded() throws Exception {
 		String phone = "+380501110004";
-		Screens.signIn(1, HOST, phone);
+		Screens.service(1);
+		Screens.restart(Screens.signIn(phone));
 		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
 		Screens.idle(1000);
 		assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility()); // the service does not ask for it
@@ -84,7 +89,8 @@ public class ProfileSettingsTest {
 	@Test
 	public void thePrivacyPolicyIsShownAgreedAndTheConsentWithdrawn() throws Exception {
 		String phone = "+380501110005";
-		Screens.signIn(1, HOST, phone);
+		Screens.service(1);
+		Screens.restart(Screens.signIn(phone));
 		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
 
 		screen.findViewById(R.id.privacy).performClick();
