@@ -63,6 +63,15 @@ public final class GoogleMap {
 		mapType = type;
 	}
 
+	public int getMapType() {
+		return mapType;
+	}
+
+	// what the map holds (tile overlays, markers, lines, ground overlays), for a test to look at as a user looks at the map
+	public List<Object> getObjects() {
+		return new ArrayList<>(objects);
+	}
+
 	public void addTileOverlay(TileOverlayOptions options) {
 		objects.add(options);
 	}

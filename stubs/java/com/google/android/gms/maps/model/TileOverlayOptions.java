@@ -8,4 +8,8 @@ public final class TileOverlayOptions {
 		this.provider = provider;
 		return this;
 	}
+
+	public TileProvider getTileProvider() {
+		return provider;
+	}
 }

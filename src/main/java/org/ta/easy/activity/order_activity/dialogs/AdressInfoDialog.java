@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.dialog.DialogA;
+import org.ta.easy.instances.AddressPush;
+import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceSettings;
 
@@ -42,8 +44,20 @@ public class AdressInfoDialog extends DialogA {
 
         Button ok = findViewById(R.id.dialog_ok);
         set_buttons(ok, TaxiService.getInstance().getBrandColor());
+        // the address being confirmed (Order's temp, the pickup) carries them on to the order
+        final AddressPush address = Order.getInstance().getTemp();
+        if (address != null) {
+            housing.setText(address.getHousing());
+            entrance.setText(address.getEntrance());
+            room.setText(address.getRoom());
+        }
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                if (address != null) {
+                    address.setHousing(housing.getText().toString().trim());
+                    address.setEntrance(entrance.getText().toString().trim());
+                    address.setRoom(room.getText().toString().trim());
+                }
                 adressInfoInterface.setContata(title, housing.getText().toString().trim(),
                         entrance.getText().toString().trim(), room.getText().toString().trim());
                 dismiss();
