@@ -736,6 +736,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             if (extris != null && extris.containsKey("MapsActivityEditableResult")) {
                 Gson gson = new Gson();
                 Order order = gson.fromJson(data.getStringExtra("MapsActivityEditableResult"), Order.class);
+                ArrayList<LatLng> points = new ArrayList<>();
+                for (AddressPush point : Order.getInstance().getRoad()) points.add(new LatLng(point.getLatitude(), point.getLongitude()));
+                Order.getInstance().setRoute(points);
                 int i = Order.getInstance().getRoad().size();
                 if (i > 1) {
                     TextView zipcode = findViewById(R.id.finish_city);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
@@ -29,9 +30,11 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.yandex.mapkit.mapview.MapView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +53,11 @@ import org.ta.easy.activity.menu.ProfileSettings;
 import org.ta.easy.activity.menu.TripsListActivity1;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.activity.order_activity.dialogs.AdressInfoDialog;
+import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
+import org.ta.easy.map.CanvasTileProviderTest;
 import org.ta.easy.queries.api.CheckCode;
 import org.ta.easy.queries.api.CodeAuthorization;
 import org.ta.easy.queries.api.TaxiServices;
@@ -71,7 +76,13 @@ public class MapAddressPickUpTest {
 	@Before
 	public void signIn() throws Exception {
 		TaxiServer.start();
+		TaxiServer.setMapTiles(1, 2);
+		openTheMap();
+	}
+
+	void openTheMap() throws Exception {
 		Order.getInstance().cleanAll();
+		TaxiService.getInstance().setAutoC_roads(0);
 		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -128,6 +139,12 @@ public class MapAddressPickUpTest {
 		assertNotNull(next);
 		assertEquals(MapAddressPickUp.class.getName(), next.getComponent().getClassName());
 		screen = (MapAddressPickUp) Screens.open(next);
+	}
+
+	// lets what the screen posted run: ButterKnife takes the next click only after its posted "enable again"
+	@After
+	public void idle() throws Exception {
+		Screens.idle(10);
 	}
 
 	// the map of the service's type, the stand-in's map as a user sees it
@@ -210,6 +227,7 @@ public class MapAddressPickUpTest {
 	@Test
 	public void addressDetailsGoIntoThePickUp() throws Exception {
 		assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
+		Screens.idle(1000); // the map settles
 		screen.findViewById(R.id.but_add_adress_info2).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AdressInfoDialog);
@@ -278,5 +296,36 @@ public class MapAddressPickUpTest {
 		assertEquals(LangActivity.class.getName(), lang.getComponent().getClassName());
 		assertEquals("MapAddressPickUp", lang.getStringExtra("activity"));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aDestinationChosenOnTheMapKeepsTheRouteInStepWithTheRoad() throws Exception {
+		assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
+		// the destination chosen on the map: MapAddressEdit puts it into the road and answers with the order
+		TaxiService.getInstance().setAutoC_roads(1);
+		AddressPush to = new AddressPush();
+		to.setLatitude(46.9599);
+		to.setLongitude(32.0268);
+		Order.getInstance().getRoad().add(to);
+		screen.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("MapsActivityEditableResult", new Gson().toJson(Order.getInstance())));
+		Intent next = Screens.next(1000);
+		assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+		Order order = new Gson().fromJson(next.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+		assertEquals(List.of(HERE, new LatLng(46.9599, 32.0268)), order.get_route());
+	}
+
+	@Test
+	public void aYandexServiceGetsTheYandexMapAndTiles() throws Exception {
+		screen.finish();
+		TaxiServer.setMapTiles(1, 5);
+		openTheMap();
+		assertTrue(screen.findViewById(R.id.mapview) instanceof MapView);
+		// Yandex's raster tiles (tilesYandexMaps) under the Yandex map
+		boolean yandexTiles = false;
+		for (Object o : map().getObjects())
+			yandexTiles |= o instanceof TileOverlayOptions && ((TileOverlayOptions) o).getTileProvider() instanceof CanvasTileProviderTest;
+		assertTrue(yandexTiles);
+		assertEquals(GoogleMap.MAP_TYPE_NONE, map().getMapType());
+		assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
 	}
 }
