@@ -16,8 +16,16 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.instances.TaxiServiceSettings;
+import org.ta.easy.stubs.TaxiServer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** Runs screens as Android would and waits for what they start: shared by the tests and the launcher. */
 public final class Screens {
@@ -26,6 +34,30 @@ public final class Screens {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Starts the stand-in server and signs a client of WaySmart Mykolaiv (service 1) in there by phone and SMS code, then puts
+	 * the service, the client and the service's settings (the login "setup" fields given) where the app keeps them.
+	 */
+	public static void signIn(String phone, String setupJson) throws Exception {
+		TaxiServer.start();
+		String uri = "https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php?id_taxi=1&phone=" + phone.replace("+", "%2B");
+		OkHttpClient http = new OkHttpClient();
+		http.newCall(new Request.Builder().url(uri + "&command=register_phone").build()).execute().close();
+		String code = TaxiServer.codeOf(1, phone);
+		http.newCall(new Request.Builder().url(uri + "&command=check_code&code=" + code).build()).execute().close();
+		TaxiService service = TaxiService.getInstance();
+		service.setId(1);
+		service.setIp("mykolaiv.taxi.example:443");
+		service.setProtocol("https://");
+		service.setCity("Mykolaiv");
+		service.setLatLng(new com.google.android.gms.maps.model.LatLng(46.975484, 31.99387));
+		TaxiServiceSettings settings = new TaxiServiceSettings(new JSONObject(setupJson));
+		service.setSettings(settings, Robolectric.buildActivity(Activity.class).get());
+		Customer.getInstance().setPhone(phone);
+		Customer.getInstance().setCode(code);
+		app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).commit();
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
@@ -53,6 +85,25 @@ public final class Screens {
 	public static void idle(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** Clicks the visible text's view, or the nearest of its parents that takes clicks (a list row); false if no view shows it. */
+	public static boolean click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+		return view != null && view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The visible texts of a screen, one view a line. */

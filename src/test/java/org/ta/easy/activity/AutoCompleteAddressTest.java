@@ -1,0 +1,56 @@
+package org.ta.easy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.ta.easy.R;
+import org.ta.easy.Screens;
+import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
+import org.ta.easy.activity.order_activity.OrderActivity;
+import org.ta.easy.instances.Order;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutoCompleteAddressTest {
+
+	@Test
+	public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
+		Screens.signIn("+380501110001", "{}");
+		Order.getInstance().cleanAll();
+		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
+		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
+
+		map.findViewById(R.id.search_lin).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(AutoCompleteAddress.REQUEST_CODE_OK, search.requestCode);
+		Activity screen = Screens.open(search.intent);
+		EditText text = screen.findViewById(R.id.autoCompleteTextView1);
+
+		text.setText("Ve"); // two letters: the server is not asked
+		Screens.idle(500);
+		assertFalse(Screens.texts(screen).contains("Velyka Morska 45"));
+		text.setText("Velyka");
+		assertTrue(Screens.await(() -> Screens.texts(screen).contains("Velyka Morska 45"), 5000));
+		assertTrue(Screens.click(screen, "Velyka Morska 45"));
+		assertTrue(Screens.await(screen::isFinishing, 5000));
+
+		Intent result = shadowOf(screen).getResultIntent();
+		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, result);
+		Intent order = Screens.next(2000);
+		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+		assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
+		assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+	}
+}
