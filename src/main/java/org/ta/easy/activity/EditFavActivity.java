@@ -181,7 +181,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
 
 
         }
-        else
+        else if (address != null)
         {
             startrcity.setVisibility(View.GONE);
             if(address.getAddressNew() != null) {
@@ -276,7 +276,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(final GoogleMap googleMap) {
 
-        if(Order.getInstance().getRoad().size()==0)onBackPressed();
+        if(Order.getInstance().getRoad().size()==0){onBackPressed();return;}
 
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

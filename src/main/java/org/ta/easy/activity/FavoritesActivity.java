@@ -196,6 +196,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         if(intent.getStringExtra("fromMapPick")!=null) {
             if (intent.getStringExtra("fromMapPick").equals("goto_edit_home")) {
                 Intent intentuu = new Intent(FavoritesActivity.this, FavAvtocomActivity.class);
+                current_edit = 0;
                 intentuu.putExtra("type", 0);
                 if (homeadres != null) {
                     intentuu.putExtra("puter", homeadres.getAddress().getMain());
