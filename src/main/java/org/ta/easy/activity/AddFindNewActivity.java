@@ -89,6 +89,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
             case "YANDEX":
                 MapKitFactory.initialize(this);
                 setContentView(R.layout.activity_add_find_new_yandex);
+                break;
             default:
                 setContentView(R.layout.activity_add_find_new);
         }
@@ -178,6 +179,9 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                                     Order.getInstance().getRoad().get(Order.getInstance().getRoad().size() - 1).setLongitude(0);
 
                                 }
+                                List<LatLng> route = Order.getInstance().get_route();
+                                if (route.size() > TaxiService.getInstance().getAutoC_roads()) route.set(TaxiService.getInstance().getAutoC_roads(), new LatLng(0, 0));
+                                else route.add(new LatLng(0, 0));
                                 setResult(RESULT_OK, new Intent()
                                         .putExtra("MapsActivityEditableResult", gson.toJson(Order.getInstance())));
                                 finish();
@@ -243,6 +247,9 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                                     Order.getInstance().setRoad(road);
 
                                 }
+                                List<LatLng> route = Order.getInstance().get_route();
+                                if (route.size() > TaxiService.getInstance().getAutoC_roads()) route.set(TaxiService.getInstance().getAutoC_roads(), address.getLatitudeLongitude());
+                                else route.add(address.getLatitudeLongitude());
 
                                 setResult(RESULT_OK, new Intent()
                                         .putExtra("MapsActivityEditableResult", gson.toJson(Order.getInstance())));

@@ -1,0 +1,85 @@
+package org.ta.easy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.ta.easy.R;
+import org.ta.easy.Screens;
+import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
+import org.ta.easy.instances.Order;
+import org.ta.easy.instances.TaxiService;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFindNewActivityTest {
+
+	// types an address the stand-in does not know and picks "Nothing found"; returns the search's answer
+	private static Intent notFound(Activity caller, ShadowActivity.IntentForResult search) throws Exception {
+		Activity screen = Screens.open(search.intent);
+		((EditText) screen.findViewById(R.id.autoCompleteTextView1)).setText("Shevchenka 7");
+		assertTrue(Screens.await(() -> Screens.texts(screen).contains("Nothing found"), 5000));
+		assertTrue(Screens.click(screen, "Nothing found"));
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getResultIntent();
+	}
+
+	@Test
+	public void anUnknownDestinationIsSavedAtTheMapPoint() throws Exception {
+		Screens.signIn("+380501110005", "{}");
+		Order.getInstance().cleanAll();
+		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
+		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
+		map.findViewById(R.id.search_lin).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, notFound(map, search));
+
+		ShadowActivity.IntentForResult add = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
+		Activity screen = Screens.open(add.intent);
+		Screens.idle(1000);
+		MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
+		Screens.idle(200);
+		screen.findViewById(R.id.butt2).performClick();
+		assertTrue(Screens.await(screen::isFinishing, 5000));
+
+		shadowOf(map).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		Intent order = Screens.next(2000);
+		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+		assertEquals("Shevchenka 7", sent.getRoad(1).getAddressNew().getMapReverseGeocodeV2().getGeocode().getPlaceName());
+		assertEquals(2, sent.get_route().size());
+		assertEquals(46.9650, sent.get_route().get(1).latitude, 1e-6);
+	}
+
+	@Test
+	public void anUnknownFavouriteIsSavedWithoutAPointOnTheYandexMap() throws Exception {
+		Screens.signIn("+380501110006", "{\"map_tiles_type\":5}");
+		assertEquals("YANDEX", TaxiService.getInstance().getSettings().getMapType().name());
+		TaxiService.getInstance().setJson_favorite(null);
+		Activity favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class));
+		favourites.findViewById(R.id.addfavor).performClick();
+		ShadowActivity.IntentForResult search = shadowOf(favourites).getNextStartedActivityForResult();
+		shadowOf(favourites).receiveResult(search.intent, Activity.RESULT_OK, notFound(favourites, search));
+
+		ShadowActivity.IntentForResult add = shadowOf(favourites).getNextStartedActivityForResult();
+		Activity screen = Screens.open(add.intent);
+		assertTrue(Screens.texts(screen).contains("Shevchenka 7"));
+		MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16)); // the map's first idle
+		Screens.idle(200);
+		screen.findViewById(R.id.butt1).performClick();
+		assertTrue(Screens.await(screen::isFinishing, 5000));
+		shadowOf(favourites).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		assertTrue(Screens.await(() -> Screens.texts(favourites).contains("textstart: Shevchenka 7"), 5000));
+	}
+}
