@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import org.ta.easy.Screens;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.instances.Order;
+import org.ta.easy.instances.TaxiService;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteAddressTest {
@@ -52,5 +54,20 @@ public class AutoCompleteAddressTest {
 		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
 		assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
 		assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+	}
+
+	@Test
+	public void aStreetWithoutAHouseStaysInTheFieldForTheNumber() throws Exception {
+		Screens.signIn("+380501110007", "{}");
+		TaxiService.getInstance().setAutoC_roads(1);
+		Activity screen = Screens.open(new Intent(Screens.app(), AutoCompleteAddress.class));
+		EditText text = screen.findViewById(R.id.autoCompleteTextView1);
+		text.setText("Velyka");
+		assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska\n"), 5000));
+		assertTrue(Screens.click(screen, "Velyka Morska"));
+
+		assertTrue(Screens.await(() -> screen.findViewById(R.id.ready).getVisibility() == View.VISIBLE, 5000));
+		assertEquals("Velyka Morska ", text.getText().toString());
+		assertFalse(screen.isFinishing());
 	}
 }
