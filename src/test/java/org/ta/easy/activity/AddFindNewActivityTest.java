@@ -39,6 +39,7 @@ public class AddFindNewActivityTest {
 	public void anUnknownDestinationIsSavedAtTheMapPoint() throws Exception {
 		Screens.signIn("+380501110005", "{}");
 		Order.getInstance().cleanAll();
+		TaxiService.getInstance().setUpdateMap(true); // as in a new process: an earlier screen's result turns it off
 		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
 		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
 		map.findViewById(R.id.search_lin).performClick();

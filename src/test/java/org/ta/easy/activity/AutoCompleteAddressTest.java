@@ -30,6 +30,7 @@ public class AutoCompleteAddressTest {
 	public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
 		Screens.signIn("+380501110001", "{}");
 		Order.getInstance().cleanAll();
+		TaxiService.getInstance().setUpdateMap(true); // as in a new process: an earlier screen's result turns it off
 		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
 		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
 
