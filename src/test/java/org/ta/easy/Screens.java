@@ -16,8 +16,18 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.stubs.TaxiServer;
 
 /** Runs screens as Android would and waits for what they start: shared by the tests and the launcher. */
 public final class Screens {
@@ -82,5 +92,43 @@ public final class Screens {
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
+	}
+
+	/** Sends a command with these fields (JSON body) to the stand-in's service 1 as the signed-in client; the whole answer. */
+	public static JSONObject ask(String command, Object... keyValues) throws Exception {
+		JSONObject body = new JSONObject().put("command", command).put("id_taxi", 1)
+				.put("phone", Customer.getInstance().getPhone()).put("code", Customer.getInstance().getCode());
+		for (int i = 0; i < keyValues.length; i += 2) body.put((String) keyValues[i], keyValues[i + 1]);
+		Request request = new Request.Builder().url("https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php")
+				.post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
+		try (Response response = new OkHttpClient().newCall(request).execute()) {
+			return new JSONObject(response.body().string());
+		}
+	}
+
+	/** Starts the stand-in, signs this phone in at its service 1 (code by "SMS") and sets the service and client singletons. */
+	public static void signIn(String phone) throws Exception {
+		TaxiServer.start();
+		TaxiService service = TaxiService.getInstance();
+		service.setId(1);
+		service.setIp("mykolaiv.taxi.example:443");
+		service.setProtocol("https://");
+		service.setCurrency("UAH");
+		service.setMeasure(R.string.measure_km);
+		Customer.getInstance().setPhone(phone);
+		Customer.getInstance().setCode("");
+		ask("register_phone");
+		Customer.getInstance().setCode(TaxiServer.codeOf(1, phone));
+		ask("check_code");
+	}
+
+	/** An order of the signed-in client from Soborna 12 to Pushkinska 70, paid so (0 cash, 1 cashless), driven on to its end. */
+	public static int ride(int payType) throws Exception {
+		org.json.JSONArray route = new org.json.JSONArray()
+				.put(new JSONObject().put("city", "Mykolaiv").put("street", "Soborna").put("home", "12").put("lat", 46.9727).put("lng", 31.9946))
+				.put(new JSONObject().put("city", "Mykolaiv").put("street", "Pushkinska").put("home", "70").put("lat", 46.9652).put("lng", 32.0085));
+		int id = ask("create_order", "route_details", route, "tariff", "3", "pay_type", payType).getJSONObject("create_order").getInt("id_order");
+		for (int i = 0; i < 10 && ask("check_status_order", "id_order", id).getJSONObject("check_status_order").getInt("status") < 6; i++) ;
+		return id;
 	}
 }
