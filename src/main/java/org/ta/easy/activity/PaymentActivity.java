@@ -5,8 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import es.dmoral.toasty.Toasty;
 
@@ -14,8 +17,10 @@ import java.util.List;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
+import org.ta.easy.activity.pending.clas.orderinfo.OrderInfo;
 import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Order;
+import org.ta.easy.instances.TaxiService;
 import org.ta.easy.visa.PresenterPaymentActivity;
 import org.ta.easy.visa.iPayment;
 
@@ -35,12 +40,44 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
 		// The log-in sends the unpaid Order; StatusObserver sends OrderInfo as JSON text, then the current order is meant
 		Bundle extras = getIntent().getExtras();
 		Object extra = extras != null ? extras.get(BUNDLE_KEY_ORDER) : null;
-		Order order = extra instanceof Order ? (Order) extra : Order.getInstance();
+		final Order order = extra instanceof Order ? (Order) extra : Order.getInstance();
+		if (extra instanceof String) fillFromOrderInfo(order, new Gson().fromJson((String) extra, OrderInfo.class));
 
 		mPresenter = new PresenterPaymentActivity(this);
 		mPresenter.doUpdateParams(order);
 		mPresenter.doStart(order);
+		findViewById(R.id.pay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openPaymentPage(order);
+			}
+		});
+	}
+
+	// the price, distance and start of the ride as the status service last had them
+	private static void fillFromOrderInfo(Order order, OrderInfo info) {
+		if (info == null || info.getGetOrder() == null || info.getGetOrder().getData() == null) return;
+		OrderInfo.Data data = info.getGetOrder().getData();
+		order.setPriceFact(data.getCost());
+		if (data.getRoute() != null && data.getRoute().getDistance() != null) order.setDistanceFact(data.getRoute().getDistance() / 1000);
+		String created = data.getCreatedAt(); // yyyy-MM-ddTHH:mm:ss+zone
+		if (created != null && created.length() >= 16) {
+			order.setDate(created.substring(0, 10));
+			order.setTime(created.substring(11, 16));
+		}
+	}
+
+	// the card payment page of the order, as create_order's answer opens it; the status check then sees the payment
+	private void openPaymentPage(Order order) {
+		String url = TaxiService.getInstance().getServiceUri("/taxi/client_app/pay_card.php")
+				.appendQueryParameter("id_order", String.valueOf(order.getIdOrder())).build().toString();
+		Intent intent = new Intent(this, Cr_WebActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("method", "GET");
+		intent.putExtra("body", "");
+		intent.putExtra("idOrder", String.valueOf(order.getIdOrder()));
 		showProgressDialog();
+		startActivity(intent);
 	}
 
 	@Override
