@@ -38,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
@@ -71,6 +73,7 @@ public class MapAddressPickUpTest {
 	static final String PHONE = "+380501112233";
 	static final LatLng HERE = new LatLng(46.9712, 31.9950);
 
+	ActivityController<MapAddressPickUp> controller;
 	MapAddressPickUp screen;
 
 	@Before
@@ -81,6 +84,7 @@ public class MapAddressPickUpTest {
 	}
 
 	void openTheMap() throws Exception {
+		if (controller != null) controller.pause().stop().destroy(); // the screen opened before
 		Order.getInstance().cleanAll();
 		TaxiService.getInstance().setAutoC_roads(0);
 		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -138,13 +142,16 @@ public class MapAddressPickUpTest {
 		Intent next = Screens.next(20000);
 		assertNotNull(next);
 		assertEquals(MapAddressPickUp.class.getName(), next.getComponent().getClassName());
-		screen = (MapAddressPickUp) Screens.open(next);
+		controller = Robolectric.buildActivity(MapAddressPickUp.class, next).setup();
+		screen = controller.get();
 	}
 
 	// lets what the screen posted run: ButterKnife takes the next click only after its posted "enable again"
+	// and leaves the screen, so that its cars and geocoding stop before the next test's screen
 	@After
 	public void idle() throws Exception {
 		Screens.idle(10);
+		controller.pause().stop().destroy();
 	}
 
 	// the map of the service's type, the stand-in's map as a user sees it
