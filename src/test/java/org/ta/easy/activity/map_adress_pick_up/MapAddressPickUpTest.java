@@ -208,6 +208,7 @@ public class MapAddressPickUpTest {
 		assertEquals(HERE, Order.getInstance().get_route().get(0));
 		assertEquals("Soborna 12", Order.getInstance().getRoad(0).getAddressNew().getMapReverseGeocodeV2().getMain());
 
+		Screens.idle(1000); // the map settles
 		// the user moves the map: its new centre, 50 m from Velyka Morska 45
 		LatLng centre = new LatLng(46.9694, 31.9960);
 		map().moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
