@@ -225,7 +225,7 @@ public class UIUtil {
             if ((10 * prc) % 1 != 0) {
                 temp = df2.format(prc);
             } else {
-                temp = df1.format(prc + z);
+                temp = df1.format(prc);
             }
         } else {
             temp = String.valueOf((int) prc);

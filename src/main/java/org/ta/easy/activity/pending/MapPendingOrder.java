@@ -292,6 +292,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                 Intent intent = new Intent(getBaseContext(), MapAddressPickUp.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                return;
             }
             int id = Order.getInstance().getIdOrder();
             Intent intent = new Intent(getBaseContext(), EvaluateActivity.class);
@@ -1268,6 +1269,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                         intent = new Intent(getBaseContext(), MapAddressPickUp.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                        return;
                     }
                     int ex = Order.getInstance().getIdOrder();
                     intent = new Intent(getBaseContext(), EvaluateActivity.class);

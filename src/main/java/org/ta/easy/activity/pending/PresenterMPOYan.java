@@ -254,7 +254,7 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                             mMarkerDrawer.stopTimer();
                         if (!mMarkerDrawer.TimerStarted())mMarkerDrawer.startTimer(true,mStatusObserverListener);
                     }
-                    mMapsActivityView.showSearchingCar(1);
+                    mMapsActivityView.showSearchingCar(0);
                     break;
 
                 case CAR_CONFIRMED:

@@ -1,0 +1,212 @@
+package org.ta.easy.activity.pending;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.ta.easy.R;
+import org.ta.easy.Screens;
+import org.ta.easy.activity.EvaluateActivity;
+import org.ta.easy.activity.Loader;
+import org.ta.easy.instances.AddressPush;
+import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.Order;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.queries.api.CheckCode;
+import org.ta.easy.queries.api.CodeAuthorization;
+import org.ta.easy.queries.api.OrderQuery;
+import org.ta.easy.queries.api.TaxiServices;
+import org.ta.easy.queries.api.utils.Options;
+import org.ta.easy.queries.api.utils.ServerFails;
+import org.ta.easy.service.StatusObserver;
+import org.ta.easy.stubs.TaxiServer;
+import org.ta.easy.utils.base.BaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapPendingOrderTest {
+
+	/** A client signed in to the Mykolaiv service through the app's own queries, with an order made by OrderQuery; returns its id. */
+	static int signInAndOrder(String phone) throws Exception {
+		for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(2000)) {
+			try {
+				TaxiServer.start();
+				break;
+			} catch (java.net.BindException e) { // another build on this machine holds port 443 for a while
+				if (System.currentTimeMillis() > end) throw e;
+			}
+		}
+		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.CALL_PHONE);
+		List<TaxiService> services = new ArrayList<>();
+		new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
+			public void onSuccess(List<TaxiService> list) { services.addAll(list); }
+			public void onError(ServerFails error) { }
+			public void onCacheRead() { }
+		});
+		assertTrue(Screens.await(() -> !services.isEmpty(), 10000));
+		TaxiService service = services.get(0);
+		TaxiService.getInstance().changeTaxi(service);
+		String[] sent = new String[1];
+		new CodeAuthorization(new CodeAuthorization.Message(service, phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
+			public void onSuccess(String p, String code) { sent[0] = p; }
+			public void onServerException(String message) { }
+			public void onError(ServerFails fail) { }
+		});
+		assertTrue(Screens.await(() -> sent[0] != null, 10000));
+		Customer.getInstance().setPhone(phone);
+		Customer.getInstance().setCode("");
+		Customer[] client = new Customer[1];
+		new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance()), TaxiServer.codeOf(service.getId(), phone),
+				new CheckCode.OnCheckCodeTaskListener() {
+					public void onSuccess(Customer customer) { client[0] = customer; }
+					public void onServerError(int error) { }
+					public void onError(ServerFails error) { }
+				});
+		assertTrue(Screens.await(() -> client[0] != null, 10000));
+		Customer.getInstance().setCode(TaxiServer.codeOf(service.getId(), phone));
+		// what the sign-in screens keep: the chosen service and the client
+		Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", service.getId()).putString("ip", service.getIp()).commit();
+		new BaseHelper(Screens.app()).addUser(service.getId(), Customer.getInstance());
+
+		Order order = Order.getInstance();
+		order.cleanAll();
+		List<AddressPush> road = new ArrayList<>();
+		road.add(new AddressPush("Mykolaiv", "Soborna", "12", "", 46.9727, 31.9946));
+		road.add(new AddressPush("Mykolaiv", "Pushkinska", "70", "", 46.9652, 32.0085));
+		order.setRoad(road);
+		order.setTariffCar("3"); // the Minivan: one car of its own on the stand-in
+		int[] id = new int[1];
+		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get(); // the order screen in the app
+		new OrderQuery(caller, new Options(TaxiService.getInstance(), Customer.getInstance(), order), 0, order, false,
+				new OrderQuery.OnCreateOrderListener() {
+					public void onSuccess(int orderId) { id[0] = orderId; }
+					public void onError(ServerFails error) { id[0] = -1; }
+				}, caller);
+		assertTrue(Screens.await(() -> id[0] != 0, 10000));
+		assertTrue(id[0] > 0);
+		return id[0];
+	}
+
+	/** Starts the app as Android would; with an open order it goes to the pending screen, which binds StatusObserver. */
+	static MapPendingOrder openPending() throws Exception {
+		observer = Robolectric.buildService(StatusObserver.class).create().startCommand(0, 1).get();
+		shadowOf(Screens.app()).setComponentNameAndServiceForBindService(new ComponentName(Screens.app(), StatusObserver.class),
+				observer.onBind(new Intent(Screens.app(), StatusObserver.class)));
+		Screens.open(new Intent(Screens.app(), Loader.class));
+		Intent next = Screens.next(15000);
+		assertNotNull(next);
+		assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
+		return (MapPendingOrder) Screens.open(next);
+	}
+
+	static StatusObserver observer;
+	static final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+	int orderId;
+
+	@Before
+	public void hearSounds() {
+		sounds.clear();
+		for (String raw : new String[] {"order_ok", "car_ok", "car_onpos", "order_cancel", "nocar"}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Screens.app().getPackageName() + "/raw/" + raw),
+					new ShadowMediaPlayer.MediaInfo(10, 0));
+		}
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+	}
+
+	@After
+	public void closeTheOrder() throws Exception { // frees the stand-in's car for the next test
+		if (orderId <= 0) return;
+		boolean[] done = new boolean[1];
+		new OrderQuery(new Options(TaxiService.getInstance(), Customer.getInstance()), orderId, new OrderQuery.OnCancelOrderListener() {
+			public void onSuccess() { done[0] = true; }
+			public void onError(ServerFails error) { done[0] = true; }
+		});
+		Screens.await(() -> done[0], 10000);
+	}
+
+	static String text(MapPendingOrder screen, int id) {
+		TextView view = screen.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	static String notification() {
+		return String.valueOf(shadowOf(observer).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+
+	static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	static void await(String what, BooleanSupplier condition, MapPendingOrder screen) throws Exception {
+		assertTrue(what + "\n" + Screens.texts(screen), Screens.await(condition, 15000));
+	}
+
+	/** The statuses the stand-in's dispatcher reports, one a poll, as the screen and the service's notification show them. */
+	void followTheOrder(MapPendingOrder screen) throws Exception {
+		// the stand-in's "new" and "assigned" may both come before the first look: the screen shows the search for both
+		await("searching", () -> text(screen, R.id.text_searching_start).startsWith("Search started at"), screen);
+		assertEquals("Minivan", text(screen, R.id.text_tariff));
+		await("assigned", () -> notification().equals("Your order is in progress"), screen);
+		assertTrue(text(screen, R.id.text_searching_start).startsWith("Search started at"));
+		await("confirmed", () -> text(screen, R.id.text_searching_start).startsWith("Andrii Melnyk will arrive at"), screen);
+		assertEquals("The car is on the way", notification());
+		assertEquals("grey VW Touran · Minivan", text(screen, R.id.car_type_tariff));
+		assertEquals("BE 1456 AA", text(screen, R.id.car_number));
+		await("arrived", () -> text(screen, R.id.text_searching_start).equals("The car has arrived"), screen);
+		assertEquals("The car has arrived", notification());
+		await("free waiting", () -> text(screen, R.id.text_tariff).startsWith("Free waiting 0"), screen);
+		await("in ride", () -> text(screen, R.id.text_searching_start).equals("Have a nice trip!"), screen);
+		assertEquals("Have a nice trip!", notification());
+		assertEquals("", text(screen, R.id.cancel));
+		Intent next = Screens.next(15000);
+		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(orderId, next.getIntExtra("evaluate_order_id", 0));
+		assertNull(shadowOf(Screens.app()).getNextStartedActivity()); // not the map as well
+		assertTrue(shadowOf(observer).isStoppedBySelf());
+		List<String> played = new ArrayList<>();
+		for (ShadowMediaPlayer player : sounds) played.add(String.valueOf(player.getDataSource()));
+		System.out.println("sounds " + played);
+	}
+
+	@Test
+	public void theScreenFollowsTheOrderUntilItIsDone() throws Exception {
+		orderId = signInAndOrder("+380501112201");
+		followTheOrder(openPending());
+	}
+
+	@Test
+	public void onAYandexMapTooTheScreenFollowsTheOrder() throws Exception {
+		orderId = signInAndOrder("+380501112202");
+		TaxiServer.setMapTiles(1, 5);
+		try {
+			MapPendingOrder screen = openPending();
+			assertNotNull(screen.findViewById(R.id.mapview));
+			followTheOrder(screen);
+		} finally {
+			TaxiServer.setMapTiles(1, 2);
+		}
+	}
+}
