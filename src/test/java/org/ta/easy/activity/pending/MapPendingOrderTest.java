@@ -1,6 +1,7 @@
 package org.ta.easy.activity.pending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,17 +32,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.activity.EvaluateActivity;
+import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
+import org.ta.easy.activity.pending.clas.driverinfoloc.DriverInfoLocation;
+import org.ta.easy.activity.pending.clas.orderinfo.OrderInfo;
 import org.ta.easy.activity.Loader;
 import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
+import org.ta.easy.instances.OrderStatus;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CheckCode;
+import org.ta.easy.queries.api.CheckStatusOrder;
 import org.ta.easy.queries.api.CodeAuthorization;
 import org.ta.easy.queries.api.OrderQuery;
 import org.ta.easy.queries.api.TaxiServices;
@@ -49,6 +64,10 @@ public class MapPendingOrderTest {
 
 	/** A client signed in to the Mykolaiv service through the app's own queries, with an order made by OrderQuery; returns its id. */
 	static int signInAndOrder(String phone) throws Exception {
+		return signInAndOrder(phone, "3");
+	}
+
+	static int signInAndOrder(String phone, String tariff) throws Exception {
 		for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(2000)) {
 			try {
 				TaxiServer.start();
@@ -96,7 +115,7 @@ public class MapPendingOrderTest {
 		road.add(new AddressPush("Mykolaiv", "Soborna", "12", "", 46.9727, 31.9946));
 		road.add(new AddressPush("Mykolaiv", "Pushkinska", "70", "", 46.9652, 32.0085));
 		order.setRoad(road);
-		order.setTariffCar("3"); // the Minivan: one car of its own on the stand-in
+		order.setTariffCar(tariff); // one car of each type on the stand-in
 		int[] id = new int[1];
 		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get(); // the order screen in the app
 		new OrderQuery(caller, new Options(TaxiService.getInstance(), Customer.getInstance(), order), 0, order, false,
@@ -161,7 +180,7 @@ public class MapPendingOrderTest {
 	}
 
 	static void await(String what, BooleanSupplier condition, MapPendingOrder screen) throws Exception {
-		assertTrue(what + "\n" + Screens.texts(screen), Screens.await(condition, 15000));
+		assertTrue(what + " / " + notification() + "\n" + Screens.texts(screen), Screens.await(condition, 15000));
 	}
 
 	/** The statuses the stand-in's dispatcher reports, one a poll, as the screen and the service's notification show them. */
@@ -208,5 +227,93 @@ public class MapPendingOrderTest {
 		} finally {
 			TaxiServer.setMapTiles(1, 2);
 		}
+	}
+
+	@Test
+	public void cancellingLeavesTheScreenWhenThePollSaysCancelled() throws Exception {
+		orderId = signInAndOrder("+380501112203");
+		MapPendingOrder screen = openPending();
+		await("searching", () -> text(screen, R.id.text_searching_start).startsWith("Search started at"), screen);
+		screen.findViewById(R.id.cancel).performClick();
+		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = Screens.next(15000);
+		assertEquals(MapAddressPickUp.class.getName(), next.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		assertTrue(shadowOf(observer).isStoppedBySelf());
+	}
+
+	@Test
+	public void addCostByButtonAndByTypedSumAndChangeOptionsWhileSearching() throws Exception {
+		// another client's order holds the Comfort car, so this Comfort order stays searching
+		int blocker = signInAndOrder("+380501112290", "2");
+		Order held = new Order();
+		held.setIdOrder(blocker);
+		boolean[] polled = new boolean[1];
+		new CheckStatusOrder(held, new CheckStatusOrder.OnStatusOrderListener() {
+			public void onStatusChange(OrderStatus status, boolean evaluate) { polled[0] = true; }
+			public void DriverInfoRoad(DriverInfoLocation driverInfoLocation) { }
+			public void updateOrder(OrderInfo orderInfo) { }
+		});
+		assertTrue(Screens.await(() -> polled[0], 10000));
+		try {
+			orderId = signInAndOrder("+380501112204", "2");
+			MapPendingOrder screen = openPending();
+			await("searching", () -> text(screen, R.id.price).equals("80"), screen);
+			assertEquals("+10", text(screen, R.id.text10));
+
+			touch(screen.findViewById(R.id.l_plus_10));
+			await("+10", () -> text(screen, R.id.price).equals("90"), screen);
+			assertFalse(screen.findViewById(R.id.l_plus_10).isEnabled()); // the sum now added
+
+			touch(screen.findViewById(R.id.l_plus_text));
+			Dialog typed = ShadowDialog.getLatestDialog();
+			assertEquals("10", ((EditText) typed.findViewById(R.id.add_cost_value)).getText().toString());
+			((EditText) typed.findViewById(R.id.add_cost_value)).setText("25");
+			typed.findViewById(R.id.dialog_ok).performClick();
+			await("typed 25", () -> text(screen, R.id.price).equals("105"), screen);
+
+			FlexboxLayout flex = screen.findViewById(R.id.flex);
+			touch(flex.getChildAt(flex.getChildCount() - 1)); // "Change options"
+			Dialog options = ShadowDialog.getLatestDialog();
+			RecyclerView list = options.findViewById(R.id.add_options_list);
+			list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, 800, 1200);
+			list.getChildAt(0).performClick(); // Baggage, 20 UAH
+			options.findViewById(R.id.dialog_ok).performClick();
+			await("options", () -> text(screen, R.id.price).equals("125"), screen);
+			assertEquals("Baggage", ((TextView) flex.getChildAt(0)).getText().toString());
+		} finally {
+			new OrderQuery(new Options(TaxiService.getInstance(), Customer.getInstance()), blocker, new OrderQuery.OnCancelOrderListener() {
+				public void onSuccess() { }
+				public void onError(ServerFails error) { }
+			});
+		}
+	}
+
+	@Test
+	public void callTheDriverOrTheDispatcher() throws Exception {
+		orderId = signInAndOrder("+380501112205");
+		MapPendingOrder screen = openPending();
+		await("confirmed", () -> text(screen, R.id.namedriver).equals("Andrii Melnyk"), screen);
+		touch(screen.findViewById(R.id.l_ring));
+		androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, dialog.getListView().getAdapter().getCount()); // the driver, then the service's phone
+		dialog.getListView().performItemClick(null, 0, 0);
+		Intent call = shadowOf(Screens.app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+3805120000" + 12, call.getDataString());
+	}
+
+	@Test
+	public void theDriverAndTheRoadToTheCarAreOnTheMap() throws Exception {
+		orderId = signInAndOrder("+380501112206");
+		MapPendingOrder screen = openPending();
+		await("confirmed", () -> text(screen, R.id.namedriver).equals("Andrii Melnyk"), screen);
+		java.lang.reflect.Field field = MapPendingOrder.class.getDeclaredField("presenterMapsWaiting");
+		field.setAccessible(true);
+		PresenterMPO presenter = (PresenterMPO) field.get(screen);
+		await("road to the car", () -> presenter.polyline_toCar != null && presenter.driverInfoLocation != null, screen);
+		DriverInfoLocation.Location car = presenter.driverInfoLocation.getGetDriverLocationByOrder().getData().getLocation();
+		assertEquals(46.9727, car.getLat(), 0.02); // near the pickup
 	}
 }
