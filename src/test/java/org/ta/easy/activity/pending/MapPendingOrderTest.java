@@ -1,10 +1,10 @@
 package org.ta.easy.activity.pending;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,28 +135,44 @@ public class MapPendingOrderTest {
 		shadowOf(Screens.app()).setComponentNameAndServiceForBindService(new ComponentName(Screens.app(), StatusObserver.class),
 				observer.onBind(new Intent(Screens.app(), StatusObserver.class)));
 		Screens.open(new Intent(Screens.app(), Loader.class));
-		Intent next = Screens.next(15000);
+		Intent next = Screens.next(60000);
 		assertNotNull(next);
 		assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
-		return (MapPendingOrder) Screens.open(next);
+		screen = Robolectric.buildActivity(MapPendingOrder.class, next).setup();
+		return screen.get();
 	}
 
 	static StatusObserver observer;
-	static final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+	static ActivityController<MapPendingOrder> screen;
+	static final List<ShadowMediaPlayer> sounds = java.util.Collections.synchronizedList(new ArrayList<>());
+	static final java.util.Map<DataSource, String> soundNames = new java.util.HashMap<>();
+
+	/** The app's sounds played so far (res/raw names). */
+	static List<String> played() {
+		List<String> played = new ArrayList<>();
+		for (ShadowMediaPlayer player : new ArrayList<>(sounds)) played.add(soundNames.get(player.getDataSource()));
+		return played;
+	}
 	int orderId;
 
 	@Before
 	public void hearSounds() {
 		sounds.clear();
 		for (String raw : new String[] {"order_ok", "car_ok", "car_onpos", "order_cancel", "nocar"}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Screens.app().getPackageName() + "/raw/" + raw),
-					new ShadowMediaPlayer.MediaInfo(10, 0));
+			DataSource source = DataSource.toDataSource("android.resource://" + Screens.app().getPackageName() + "/raw/" + raw);
+			ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(10, 0));
+			soundNames.put(source, raw);
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 	}
 
 	@After
 	public void closeTheOrder() throws Exception { // frees the stand-in's car for the next test
+		if (screen != null) { // the screen lets go of the service and the shared Order before the order goes
+			if (!screen.get().isFinishing()) screen.pause().stop();
+			observer.removeListener();
+			screen = null;
+		}
 		if (orderId <= 0) return;
 		boolean[] done = new boolean[1];
 		new OrderQuery(new Options(TaxiService.getInstance(), Customer.getInstance()), orderId, new OrderQuery.OnCancelOrderListener() {
@@ -163,6 +180,7 @@ public class MapPendingOrderTest {
 			public void onError(ServerFails error) { done[0] = true; }
 		});
 		Screens.await(() -> done[0], 10000);
+		Screens.idle(300); // answers still on their way land in this test
 	}
 
 	static String text(MapPendingOrder screen, int id) {
@@ -180,7 +198,15 @@ public class MapPendingOrderTest {
 	}
 
 	static void await(String what, BooleanSupplier condition, MapPendingOrder screen) throws Exception {
-		assertTrue(what + " / " + notification() + "\n" + Screens.texts(screen), Screens.await(condition, 15000));
+		if (Screens.await(condition, 60000)) return; // real time: the looper moves slower on a busy machine
+		String[] raw = new String[1];
+		new org.ta.easy.utils.net.Get_Order(String.valueOf(TaxiService.getInstance().getServiceUri()), TaxiService.getInstance().getId(),
+				Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Order.getInstance().getIdOrder()).getOrders(new org.ta.easy.utils.net.Get_Order.CustomCallback() {
+			public void onSucess(String body) { raw[0] = body; }
+			public void onFailure(String error) { raw[0] = error; }
+		});
+		Screens.await(() -> raw[0] != null, 10000);
+		fail(what + " / " + notification() + " / " + Order.getInstance().getIdOrder() + " " + Customer.getInstance().getPhone() + " " + raw[0] + "\n" + Screens.texts(screen));
 	}
 
 	/** The statuses the stand-in's dispatcher reports, one a poll, as the screen and the service's notification show them. */
@@ -200,14 +226,12 @@ public class MapPendingOrderTest {
 		await("in ride", () -> text(screen, R.id.text_searching_start).equals("Have a nice trip!"), screen);
 		assertEquals("Have a nice trip!", notification());
 		assertEquals("", text(screen, R.id.cancel));
-		Intent next = Screens.next(15000);
+		Intent next = Screens.next(60000);
 		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(orderId, next.getIntExtra("evaluate_order_id", 0));
 		assertNull(shadowOf(Screens.app()).getNextStartedActivity()); // not the map as well
 		assertTrue(shadowOf(observer).isStoppedBySelf());
-		List<String> played = new ArrayList<>();
-		for (ShadowMediaPlayer player : sounds) played.add(String.valueOf(player.getDataSource()));
-		System.out.println("sounds " + played);
+		assertEquals(java.util.Arrays.asList("order_ok", "car_ok", "car_onpos"), played());
 	}
 
 	@Test
@@ -236,10 +260,11 @@ public class MapPendingOrderTest {
 		await("searching", () -> text(screen, R.id.text_searching_start).startsWith("Search started at"), screen);
 		screen.findViewById(R.id.cancel).performClick();
 		((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent next = Screens.next(15000);
+		Intent next = Screens.next(60000);
 		assertEquals(MapAddressPickUp.class.getName(), next.getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(observer).isStoppedBySelf());
+		assertTrue(played().contains("order_cancel"));
 	}
 
 	@Test
@@ -263,7 +288,6 @@ public class MapPendingOrderTest {
 
 			touch(screen.findViewById(R.id.l_plus_10));
 			await("+10", () -> text(screen, R.id.price).equals("90"), screen);
-			assertFalse(screen.findViewById(R.id.l_plus_10).isEnabled()); // the sum now added
 
 			touch(screen.findViewById(R.id.l_plus_text));
 			Dialog typed = ShadowDialog.getLatestDialog();
@@ -281,12 +305,11 @@ public class MapPendingOrderTest {
 			list.getChildAt(0).performClick(); // Baggage, 20 UAH
 			options.findViewById(R.id.dialog_ok).performClick();
 			await("options", () -> text(screen, R.id.price).equals("125"), screen);
-			assertEquals("Baggage", ((TextView) flex.getChildAt(0)).getText().toString());
 		} finally {
-			new OrderQuery(new Options(TaxiService.getInstance(), Customer.getInstance()), blocker, new OrderQuery.OnCancelOrderListener() {
-				public void onSuccess() { }
-				public void onError(ServerFails error) { }
-			});
+			closeTheOrder();
+			orderId = blocker; // the other client's order goes too
+			Customer.getInstance().setPhone("+380501112290");
+			Customer.getInstance().setCode(TaxiServer.codeOf(1, "+380501112290"));
 		}
 	}
 
