@@ -77,6 +77,7 @@ public class MapPendingOrderTest {
 				if (System.currentTimeMillis() > end) throw e;
 			}
 		}
+		Screens.idle(1500); // answers to an earlier test's screen land before this test sets the shared Order
 		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.CALL_PHONE);
 		List<TaxiService> services = new ArrayList<>();
