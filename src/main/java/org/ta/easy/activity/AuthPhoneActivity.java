@@ -98,10 +98,12 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         }
 
         mTaxiService = service;
-        final String finalBundlePhone = bundlePhone;
+        finalBundlePhone = bundlePhone;
 
         findViewById(R.id.container02).setVisibility(View.INVISIBLE);
         findViewById(R.id.social_auth).setVisibility(View.INVISIBLE);
+
+        initSocialSignIn(this);
 
         findViewById(R.id.auth_google).setOnClickListener(new View.OnClickListener() {
             @Override
