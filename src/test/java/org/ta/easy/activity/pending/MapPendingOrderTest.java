@@ -181,6 +181,10 @@ public class MapPendingOrderTest {
 			public void onError(ServerFails error) { done[0] = true; }
 		});
 		Screens.await(() -> done[0], 10000);
+		if (observer != null) { // the service left running by this test stops its poll timer itself once it sees the cancelled order
+			assertTrue(Screens.await(() -> shadowOf(observer).isStoppedBySelf(), 20000));
+			observer = null;
+		}
 		Screens.idle(300); // answers still on their way land in this test
 	}
 
@@ -190,7 +194,8 @@ public class MapPendingOrderTest {
 	}
 
 	static String notification() {
-		return String.valueOf(shadowOf(observer).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+		Notification shown = shadowOf(observer).getLastForegroundNotification(); // none once the service has stopped
+		return shown == null ? "(none)" : String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	static void touch(View view) {
