@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,10 +45,12 @@ import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.pending.clas.driverinfoloc.DriverInfoLocation;
 import org.ta.easy.activity.pending.clas.orderinfo.OrderInfo;
 import org.ta.easy.activity.Loader;
+import org.ta.easy.activity.PaymentActivity;
 import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.OrderStatus;
+import org.ta.easy.instances.PaymentType;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CheckCode;
 import org.ta.easy.queries.api.CheckStatusOrder;
@@ -65,10 +68,10 @@ public class MapPendingOrderTest {
 
 	/** A client signed in to the Mykolaiv service through the app's own queries, with an order made by OrderQuery; returns its id. */
 	static int signInAndOrder(String phone) throws Exception {
-		return signInAndOrder(phone, "3");
+		return signInAndOrder(phone, "3", PaymentType.CASH);
 	}
 
-	static int signInAndOrder(String phone, String tariff) throws Exception {
+	static int signInAndOrder(String phone, String tariff, PaymentType pay) throws Exception {
 		for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(2000)) {
 			try {
 				TaxiServer.start();
@@ -118,6 +121,7 @@ public class MapPendingOrderTest {
 		road.add(new AddressPush("Mykolaiv", "Pushkinska", "70", "", 46.9652, 32.0085));
 		order.setRoad(road);
 		order.setTariffCar(tariff); // one car of each type on the stand-in
+		order.setPaymentType(pay);
 		int[] id = new int[1];
 		android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get(); // the order screen in the app
 		new OrderQuery(caller, new Options(TaxiService.getInstance(), Customer.getInstance(), order), 0, order, false,
@@ -158,6 +162,7 @@ public class MapPendingOrderTest {
 
 	@Before
 	public void hearSounds() {
+		ShadowChoreographer.setPaused(true); // frames wait for the clock: the searching animations would otherwise run it far ahead of the polls
 		sounds.clear();
 		for (String raw : new String[] {"order_ok", "car_ok", "car_onpos", "order_cancel", "nocar"}) {
 			DataSource source = DataSource.toDataSource("android.resource://" + Screens.app().getPackageName() + "/raw/" + raw);
@@ -260,6 +265,19 @@ public class MapPendingOrderTest {
 	}
 
 	@Test
+	public void aCashlessRideLeftUnpaidOpensThePayment() throws Exception {
+		orderId = signInAndOrder("+380501112207", "3", PaymentType.CASHLESS);
+		MapPendingOrder screen = openPending();
+		await("in ride", () -> text(screen, R.id.text_searching_start).equals("Have a nice trip!"), screen);
+		Intent next = Screens.next(60000);
+		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(shadowOf(observer).isStoppedBySelf());
+		PaymentActivity payment = (PaymentActivity) Screens.open(next);
+		String texts = Screens.texts(payment); // the price as the service last had it
+		assertTrue(texts, texts.contains("price: 110,00"));
+	}
+
+	@Test
 	public void cancellingLeavesTheScreenWhenThePollSaysCancelled() throws Exception {
 		orderId = signInAndOrder("+380501112203");
 		MapPendingOrder screen = openPending();
@@ -276,7 +294,7 @@ public class MapPendingOrderTest {
 	@Test
 	public void addCostByButtonAndByTypedSumAndChangeOptionsWhileSearching() throws Exception {
 		// another client's order holds the Comfort car, so this Comfort order stays searching
-		int blocker = signInAndOrder("+380501112290", "2");
+		int blocker = signInAndOrder("+380501112290", "2", PaymentType.CASH);
 		Order held = new Order();
 		held.setIdOrder(blocker);
 		boolean[] polled = new boolean[1];
@@ -287,20 +305,20 @@ public class MapPendingOrderTest {
 		});
 		assertTrue(Screens.await(() -> polled[0], 10000));
 		try {
-			orderId = signInAndOrder("+380501112204", "2");
+			orderId = signInAndOrder("+380501112204", "2", PaymentType.CASH);
 			MapPendingOrder screen = openPending();
 			await("searching", () -> text(screen, R.id.price).equals("80"), screen);
 			assertEquals("+10", text(screen, R.id.text10));
 
 			touch(screen.findViewById(R.id.l_plus_10));
-			await("+10", () -> text(screen, R.id.price).equals("90"), screen);
+			await("+10", () -> text(screen, R.id.price).equals("90") && screen.findViewById(R.id.l_plus_text).isEnabled(), screen);
 
 			touch(screen.findViewById(R.id.l_plus_text));
 			Dialog typed = ShadowDialog.getLatestDialog();
 			assertEquals("10", ((EditText) typed.findViewById(R.id.add_cost_value)).getText().toString());
 			((EditText) typed.findViewById(R.id.add_cost_value)).setText("25");
 			typed.findViewById(R.id.dialog_ok).performClick();
-			await("typed 25", () -> text(screen, R.id.price).equals("105"), screen);
+			await("typed 25", () -> text(screen, R.id.price).equals("105") && screen.findViewById(R.id.l_plus_text).isEnabled(), screen);
 
 			FlexboxLayout flex = screen.findViewById(R.id.flex);
 			touch(flex.getChildAt(flex.getChildCount() - 1)); // "Change options"
