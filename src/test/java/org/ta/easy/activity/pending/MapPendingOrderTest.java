@@ -52,11 +52,8 @@ import org.ta.easy.instances.Order;
 import org.ta.easy.instances.OrderStatus;
 import org.ta.easy.instances.PaymentType;
 import org.ta.easy.instances.TaxiService;
-import org.ta.easy.queries.api.CheckCode;
 import org.ta.easy.queries.api.CheckStatusOrder;
-import org.ta.easy.queries.api.CodeAuthorization;
 import org.ta.easy.queries.api.OrderQuery;
-import org.ta.easy.queries.api.TaxiServices;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.service.StatusObserver;
@@ -72,47 +69,15 @@ public class MapPendingOrderTest {
 	}
 
 	static int signInAndOrder(String phone, String tariff, PaymentType pay) throws Exception {
-		for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(2000)) {
-			try {
-				TaxiServer.start();
-				break;
-			} catch (java.net.BindException e) { // another build on this machine holds port 443 for a while
-				if (System.currentTimeMillis() > end) throw e;
-			}
-		}
+		TaxiServer.start();
 		Screens.idle(1500); // answers to an earlier test's screen land before this test sets the shared Order
 		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.CALL_PHONE);
-		List<TaxiService> services = new ArrayList<>();
-		new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
-			public void onSuccess(List<TaxiService> list) { services.addAll(list); }
-			public void onError(ServerFails error) { }
-			public void onCacheRead() { }
-		});
-		assertTrue(Screens.await(() -> !services.isEmpty(), 10000));
-		TaxiService service = services.get(0);
-		TaxiService.getInstance().changeTaxi(service);
-		String[] sent = new String[1];
-		new CodeAuthorization(new CodeAuthorization.Message(service, phone, false), new CodeAuthorization.OnGetSMSTaskListener() {
-			public void onSuccess(String p, String code) { sent[0] = p; }
-			public void onServerException(String message) { }
-			public void onError(ServerFails fail) { }
-		});
-		assertTrue(Screens.await(() -> sent[0] != null, 10000));
-		Customer.getInstance().setPhone(phone);
-		Customer.getInstance().setCode("");
-		Customer[] client = new Customer[1];
-		new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance()), TaxiServer.codeOf(service.getId(), phone),
-				new CheckCode.OnCheckCodeTaskListener() {
-					public void onSuccess(Customer customer) { client[0] = customer; }
-					public void onServerError(int error) { }
-					public void onError(ServerFails error) { }
-				});
-		assertTrue(Screens.await(() -> client[0] != null, 10000));
-		Customer.getInstance().setCode(TaxiServer.codeOf(service.getId(), phone));
+		TaxiService service = Screens.service(1);
+		Customer client = Screens.signIn(phone);
 		// what the sign-in screens keep: the chosen service and the client
 		Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", service.getId()).putString("ip", service.getIp()).commit();
-		new BaseHelper(Screens.app()).addUser(service.getId(), Customer.getInstance());
+		new BaseHelper(Screens.app()).addUser(service.getId(), client);
 
 		Order order = Order.getInstance();
 		order.cleanAll();
@@ -272,8 +237,9 @@ public class MapPendingOrderTest {
 		Intent next = Screens.next(60000);
 		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(shadowOf(observer).isStoppedBySelf());
-		PaymentActivity payment = (PaymentActivity) Screens.open(next);
-		String texts = Screens.texts(payment); // the price as the service last had it
+		ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, next).setup();
+		String texts = Screens.texts(payment.get()); // the price as the service last had it
+		payment.pause().stop().destroy(); // its status checker stops: it would poll the next test's order
 		assertTrue(texts, texts.contains("price: 110,00"));
 	}
 
