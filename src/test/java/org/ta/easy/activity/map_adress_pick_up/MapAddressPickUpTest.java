@@ -162,6 +162,18 @@ public class MapAddressPickUpTest {
 		return map[0];
 	}
 
+	// the map settles: the pick-up keeps one address for two seconds (a late geocode would replace it)
+	static void settle() throws InterruptedException {
+		Object[] pickUp = new Object[1];
+		long[] since = new long[1];
+		Screens.await(() -> {
+			Object now = Order.getInstance().getRoad().isEmpty() ? null : Order.getInstance().getRoad(0);
+			if (now != pickUp[0]) since[0] = System.currentTimeMillis();
+			pickUp[0] = now;
+			return now != null && System.currentTimeMillis() - since[0] > 2000;
+		}, 20000);
+	}
+
 	String text(int id) {
 		View view = screen.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "(hidden)";
@@ -208,7 +220,7 @@ public class MapAddressPickUpTest {
 		assertEquals(HERE, Order.getInstance().get_route().get(0));
 		assertEquals("Soborna 12", Order.getInstance().getRoad(0).getAddressNew().getMapReverseGeocodeV2().getMain());
 
-		Screens.idle(1000); // the map settles
+		settle();
 		// the user moves the map: its new centre, 50 m from Velyka Morska 45
 		LatLng centre = new LatLng(46.9694, 31.9960);
 		map().moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
@@ -235,7 +247,7 @@ public class MapAddressPickUpTest {
 	@Test
 	public void addressDetailsGoIntoThePickUp() throws Exception {
 		assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
-		Screens.idle(1000); // the map settles
+		settle();
 		screen.findViewById(R.id.but_add_adress_info2).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AdressInfoDialog);
