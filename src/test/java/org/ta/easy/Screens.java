@@ -220,7 +220,7 @@ public final class Screens {
 		Customer.getInstance().changeClient(new Customer());
 		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		Robolectric.buildActivity(Loader.class).setup();
-		return next(10000);
+		return next(20000);
 	}
 
 	/** Sends a command with these fields (JSON body) to the stand-in's service 1 as the signed-in client; the whole answer. */
@@ -238,17 +238,9 @@ public final class Screens {
 	/** Starts the stand-in, signs this phone in at its service 1 (code by "SMS") and sets the service and client singletons. */
 	public static void signInToService1(String phone) throws Exception {
 		TaxiServer.start();
-		TaxiService service = TaxiService.getInstance();
-		service.setId(1);
-		service.setIp("mykolaiv.taxi.example:443");
-		service.setProtocol("https://");
-		service.setCurrency("UAH");
-		service.setMeasure(R.string.measure_km);
-		Customer.getInstance().setPhone(phone);
-		Customer.getInstance().setCode("");
-		ask("register_phone");
-		Customer.getInstance().setCode(TaxiServer.codeOf(1, phone));
-		ask("check_code");
+		service(1);
+		TaxiService.getInstance().setMeasure(R.string.measure_km);
+		signIn(phone);
 	}
 
 	/** An order of the signed-in client from Soborna 12 to Pushkinska 70, paid so (0 cash, 1 cashless), driven on to its end. */

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.activity.FavoritesActivity;
-import org.ta.easy.activity.Loader;
 import org.ta.easy.activity.lng.LangActivity;
 import org.ta.easy.activity.menu.ActivityPromo;
 import org.ta.easy.activity.menu.ActivityTaxiServiceList;
@@ -56,17 +55,10 @@ import org.ta.easy.activity.menu.TripsListActivity1;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.activity.order_activity.dialogs.AdressInfoDialog;
 import org.ta.easy.instances.AddressPush;
-import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.map.CanvasTileProviderTest;
-import org.ta.easy.queries.api.CheckCode;
-import org.ta.easy.queries.api.CodeAuthorization;
-import org.ta.easy.queries.api.TaxiServices;
-import org.ta.easy.queries.api.utils.Options;
-import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.stubs.TaxiServer;
-import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapAddressPickUpTest {
@@ -96,50 +88,9 @@ public class MapAddressPickUpTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
 
-		// the service from the brand's list, a code by SMS, as the sign-in screens do
-		TaxiService[] service = new TaxiService[1];
-		new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
-			public void onCacheRead() {}
-
-			public void onSuccess(List<TaxiService> list) {
-				service[0] = list.get(0);
-			}
-
-			public void onError(ServerFails error) {}
-		});
-		assertTrue(Screens.await(() -> service[0] != null, 10000));
-		TaxiService.getInstance().changeTaxi(service[0]);
-		String[] sent = new String[1];
-		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), PHONE, false), new CodeAuthorization.OnGetSMSTaskListener() {
-			public void onSuccess(String phone, String code) {
-				sent[0] = phone;
-			}
-
-			public void onServerException(String message) {}
-
-			public void onError(ServerFails fail) {}
-		});
-		assertTrue(Screens.await(() -> sent[0] != null, 10000));
-		Customer.getInstance().setPhone(PHONE);
-		Customer[] client = new Customer[1];
-		new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance()), TaxiServer.codeOf(service[0].getId(), PHONE),
-				new CheckCode.OnCheckCodeTaskListener() {
-					public void onSuccess(Customer customer) {
-						client[0] = customer;
-					}
-
-					public void onServerError(int error) {}
-
-					public void onError(ServerFails error) {}
-				});
-		assertTrue(Screens.await(() -> client[0] != null, 10000));
-		Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).edit().putInt("id", service[0].getId())
-				.putString("protocol", service[0].getProtocol()).putString("ip", service[0].getIp()).commit();
-		new BaseHelper(Screens.app()).addUser(service[0].getId(), client[0]);
-
-		// the launcher signs in (login) and opens the map
-		Screens.open(new Intent(Screens.app(), Loader.class));
-		Intent next = Screens.next(20000);
+		// the service from the brand's list, a code by SMS, as the sign-in screens do; the launcher signs in (login) and opens the map
+		Screens.service(1);
+		Intent next = Screens.restart(Screens.signIn(PHONE));
 		assertNotNull(next);
 		assertEquals(MapAddressPickUp.class.getName(), next.getComponent().getClassName());
 		controller = Robolectric.buildActivity(MapAddressPickUp.class, next).setup();

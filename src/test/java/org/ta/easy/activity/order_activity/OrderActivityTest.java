@@ -50,9 +50,6 @@ import org.ta.easy.instances.TaxiServiceSettings;
 import org.ta.easy.instances.TaxiServiceTariffs;
 import org.ta.easy.queries.api.Authorization;
 import org.ta.easy.queries.api.BonusesByPromo;
-import org.ta.easy.queries.api.CheckCode;
-import org.ta.easy.queries.api.CodeAuthorization;
-import org.ta.easy.queries.api.TaxiServices;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.stubs.TaxiServer;
@@ -68,34 +65,10 @@ public class OrderActivityTest {
 	@Before
 	public void signIn() throws Exception {
 		TaxiServer.start();
-		List<TaxiService> list = new ArrayList<>();
-		new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
-			public void onSuccess(List<TaxiService> services) { list.addAll(services); }
-			public void onError(ServerFails error) { }
-			public void onCacheRead() { }
-		});
-		assertTrue(Screens.await(() -> !list.isEmpty(), 10000));
-		TaxiService.getInstance().changeTaxi(list.get(0));
-		Customer.getInstance().setPhone(PHONE);
-		Customer.getInstance().setCode(null);
+		Screens.service(1);
+		Screens.signIn(PHONE);
 		boolean[] done = new boolean[1];
-		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), PHONE, false), new CodeAuthorization.OnGetSMSTaskListener() {
-			public void onSuccess(String phone, String code) { done[0] = true; }
-			public void onServerException(String message) { }
-			public void onError(ServerFails fail) { }
-		});
-		assertTrue(Screens.await(() -> done[0], 10000));
-		String code = TaxiServer.codeOf(1, PHONE);
-		done[0] = false;
-		new CheckCode(new Options(TaxiService.getInstance(), Customer.getInstance(), null), code, new CheckCode.OnCheckCodeTaskListener() {
-			public void onSuccess(Customer customer) { done[0] = true; }
-			public void onServerError(int error) { }
-			public void onError(ServerFails error) { }
-		});
-		assertTrue(Screens.await(() -> done[0], 10000));
-		Customer.getInstance().setCode(code);
 		Activity host = Robolectric.buildActivity(Activity.class).get();
-		done[0] = false;
 		new Authorization(Screens.app(), "", new Authorization.OnAuthorizeTaskListener() {
 			public void onSuccess(Order order, boolean haveOrder) { done[0] = true; }
 			public void onUnPaid(Order order) { }
