@@ -175,14 +175,7 @@ public class MapPendingOrderTest {
 
 	static void await(String what, BooleanSupplier condition, MapPendingOrder screen) throws Exception {
 		if (Screens.await(condition, 60000)) return; // real time: the looper moves slower on a busy machine
-		String[] raw = new String[1];
-		new org.ta.easy.utils.net.Get_Order(String.valueOf(TaxiService.getInstance().getServiceUri()), TaxiService.getInstance().getId(),
-				Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Order.getInstance().getIdOrder()).getOrders(new org.ta.easy.utils.net.Get_Order.CustomCallback() {
-			public void onSucess(String body) { raw[0] = body; }
-			public void onFailure(String error) { raw[0] = error; }
-		});
-		Screens.await(() -> raw[0] != null, 10000);
-		fail(what + " / " + notification() + " / " + Order.getInstance().getIdOrder() + " " + Customer.getInstance().getPhone() + " " + raw[0] + "\n" + Screens.texts(screen));
+		fail(what + " / " + notification() + " / stand-in: " + TaxiServer.orderOf(Order.getInstance().getIdOrder()) + "\n" + Screens.texts(screen));
 	}
 
 	/** The statuses the stand-in's dispatcher reports, one a poll, as the screen and the service's notification show them. */
