@@ -22,8 +22,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.ta.easy.activity.Loader;
+import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.CheckCode;
 import org.ta.easy.queries.api.CodeAuthorization;
@@ -54,23 +56,19 @@ public final class Screens {
 	 * the service, the client and the service's settings (the login "setup" fields given) where the app keeps them.
 	 */
 	public static void signIn(String phone, String setupJson) throws Exception {
-		TaxiServer.start();
-		String uri = "https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php?id_taxi=1&phone=" + phone.replace("+", "%2B");
-		OkHttpClient http = new OkHttpClient();
-		http.newCall(new Request.Builder().url(uri + "&command=register_phone").build()).execute().close();
-		String code = TaxiServer.codeOf(1, phone);
-		http.newCall(new Request.Builder().url(uri + "&command=check_code&code=" + code).build()).execute().close();
-		TaxiService service = TaxiService.getInstance();
-		service.setId(1);
-		service.setIp("mykolaiv.taxi.example:443");
-		service.setProtocol("https://");
-		service.setCity("Mykolaiv");
-		service.setLatLng(new com.google.android.gms.maps.model.LatLng(46.975484, 31.99387));
-		TaxiServiceSettings settings = new TaxiServiceSettings(new JSONObject(setupJson));
-		service.setSettings(settings, Robolectric.buildActivity(Activity.class).get());
-		Customer.getInstance().setPhone(phone);
-		Customer.getInstance().setCode(code);
+		signInToService1(phone);
+		TaxiService.getInstance().setSettings(new TaxiServiceSettings(new JSONObject(setupJson)), Robolectric.buildActivity(Activity.class).get());
 		app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).commit();
+	}
+
+	/** Signs the phone in with the service's default settings and opens the pick-up map as a new process would, once it has its pick-up. */
+	public static Activity openPickUpMap(String phone) throws Exception {
+		signIn(phone, "{}");
+		Order.getInstance().cleanAll();
+		TaxiService.getInstance().setUpdateMap(true); // as in a new process: an earlier screen's result turns it off
+		Activity map = open(new Intent(app(), MapAddressPickUp.class));
+		if (!await(() -> Order.getInstance().getRoad().size() == 1, 5000)) throw new AssertionError("no pick-up on the map");
+		return map;
 	}
 
 	/** Creates, starts and resumes the activity that the intent names. */

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
-import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 
@@ -37,11 +36,7 @@ public class AddFindNewActivityTest {
 
 	@Test
 	public void anUnknownDestinationIsSavedAtTheMapPoint() throws Exception {
-		Screens.signIn("+380501110005", "{}");
-		Order.getInstance().cleanAll();
-		TaxiService.getInstance().setUpdateMap(true); // as in a new process: an earlier screen's result turns it off
-		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
-		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
+		Activity map = Screens.openPickUpMap("+380501110005");
 		map.findViewById(R.id.search_lin).performClick();
 		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
 		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, notFound(map, search));

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
-import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
@@ -28,11 +27,7 @@ public class AutoCompleteAddressTest {
 
 	@Test
 	public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
-		Screens.signIn("+380501110001", "{}");
-		Order.getInstance().cleanAll();
-		TaxiService.getInstance().setUpdateMap(true); // as in a new process: an earlier screen's result turns it off
-		Activity map = Screens.open(new Intent(Screens.app(), MapAddressPickUp.class));
-		assertTrue(Screens.await(() -> Order.getInstance().getRoad().size() == 1, 5000));
+		Activity map = Screens.openPickUpMap("+380501110001");
 
 		map.findViewById(R.id.search_lin).performClick();
 		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
