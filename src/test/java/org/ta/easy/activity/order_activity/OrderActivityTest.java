@@ -160,7 +160,7 @@ public class OrderActivityTest {
 				throw new AssertionError(e);
 			}
 		}, 10000));
-		assertTrue(mapObjects(screen).get(0) instanceof Polyline);
+		assertTrue(mapObjects(screen).stream().anyMatch(o -> o instanceof Polyline)); // the route comes before or after the first cars
 		assertTrue(Order.getInstance().get_route().size() >= 2);
 	}
 
