@@ -2,18 +2,18 @@
 package com.facebook;
 
 public class AccessToken {
-	private final String token, userId;
+    private final String token, userId;
 
-	public AccessToken(String token, String userId) {
-		this.token = token;
-		this.userId = userId;
-	}
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
 
-	public String getToken() {
-		return token;
-	}
+    public String getToken() {
+        return token;
+    }
 
-	public String getUserId() {
-		return userId;
-	}
+    public String getUserId() {
+        return userId;
+    }
 }

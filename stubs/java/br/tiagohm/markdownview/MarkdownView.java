@@ -8,16 +8,16 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 public class MarkdownView extends FrameLayout {
-	private final WebView webView;
+    private final WebView webView;
 
-	public MarkdownView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		webView = new WebView(context);
-		addView(webView);
-	}
+    public MarkdownView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        webView = new WebView(context);
+        addView(webView);
+    }
 
-	public void loadMarkdown(String text) {
-		webView.loadDataWithBaseURL(null, "<pre style=\"white-space:pre-wrap\">" + TextUtils.htmlEncode(text) + "</pre>",
-				"text/html", "UTF-8", null);
-	}
+    public void loadMarkdown(String text) {
+        webView.loadDataWithBaseURL(null, "<pre style=\"white-space:pre-wrap\">" + TextUtils.htmlEncode(text) + "</pre>",
+                "text/html", "UTF-8", null);
+    }
 }

@@ -9,19 +9,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CallbackManagerImpl implements CallbackManager {
-	public interface Callback {
-		boolean onActivityResult(int resultCode, Intent data);
-	}
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
 
-	private final Map<Integer, Callback> callbacks = new HashMap<>();
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
 
-	public void registerCallback(int requestCode, Callback callback) {
-		callbacks.put(requestCode, callback);
-	}
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
 
-	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		Callback callback = callbacks.get(requestCode);
-		return callback != null && callback.onActivityResult(resultCode, data);
-	}
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
 }

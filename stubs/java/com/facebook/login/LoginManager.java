@@ -15,25 +15,25 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
-	public static final String ACTION = "com.facebook.LOGIN";
-	public static final int REQUEST_CODE = 64206; // the SDK's log-in request code
-	private static final LoginManager INSTANCE = new LoginManager();
+    public static final String ACTION = "com.facebook.LOGIN";
+    public static final int REQUEST_CODE = 64206; // the SDK's log-in request code
+    private static final LoginManager INSTANCE = new LoginManager();
 
-	public static LoginManager getInstance() {
-		return INSTANCE;
-	}
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
 
-	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-		((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
-			if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("user_id") != null)
-				callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"))));
-			else if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
-			else callback.onError(new FacebookException("Facebook log-in failed"));
-			return true;
-		});
-	}
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("user_id") != null)
+                callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"))));
+            else if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
+            else callback.onError(new FacebookException("Facebook log-in failed"));
+            return true;
+        });
+    }
 
-	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		activity.startActivityForResult(new Intent(ACTION).putStringArrayListExtra("permissions", new ArrayList<>(permissions)), REQUEST_CODE);
-	}
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        activity.startActivityForResult(new Intent(ACTION).putStringArrayListExtra("permissions", new ArrayList<>(permissions)), REQUEST_CODE);
+    }
 }

@@ -4,7 +4,7 @@ package com.gun0912.tedpermission;
 import java.util.List;
 
 public interface PermissionListener {
-	void onPermissionGranted();
+    void onPermissionGranted();
 
-	void onPermissionDenied(List<String> deniedPermissions);
+    void onPermissionDenied(List<String> deniedPermissions);
 }

@@ -6,35 +6,35 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class EasyFlipView extends FrameLayout {
-	private boolean frontSide = true;
-	private int flipDuration = 400;
+    private boolean frontSide = true;
+    private int flipDuration = 400;
 
-	public EasyFlipView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public EasyFlipView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
-		showSide();
-	}
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        showSide();
+    }
 
-	public void setFlipDuration(int flipDuration) {
-		this.flipDuration = flipDuration;
-	}
+    public void setFlipDuration(int flipDuration) {
+        this.flipDuration = flipDuration;
+    }
 
-	public boolean isFrontSide() {
-		return frontSide;
-	}
+    public boolean isFrontSide() {
+        return frontSide;
+    }
 
-	public void flipTheView(boolean withAnimation) {
-		frontSide = !frontSide;
-		showSide();
-	}
+    public void flipTheView(boolean withAnimation) {
+        frontSide = !frontSide;
+        showSide();
+    }
 
-	private void showSide() {
-		if (getChildCount() < 2) return;
-		getChildAt(0).setVisibility(frontSide ? GONE : VISIBLE);
-		getChildAt(1).setVisibility(frontSide ? VISIBLE : GONE);
-	}
+    private void showSide() {
+        if (getChildCount() < 2) return;
+        getChildAt(0).setVisibility(frontSide ? GONE : VISIBLE);
+        getChildAt(1).setVisibility(frontSide ? VISIBLE : GONE);
+    }
 }

@@ -5,16 +5,16 @@ import com.yandex.mapkit.map.MapWindow;
 import com.yandex.mapkit.user_location.UserLocationLayer;
 
 public class MapKit {
-	MapKit() {
-	}
+    MapKit() {
+    }
 
-	public void onStart() {
-	}
+    public void onStart() {
+    }
 
-	public void onStop() {
-	}
+    public void onStop() {
+    }
 
-	public UserLocationLayer createUserLocationLayer(MapWindow mapWindow) {
-		return new UserLocationLayer();
-	}
+    public UserLocationLayer createUserLocationLayer(MapWindow mapWindow) {
+        return new UserLocationLayer();
+    }
 }

@@ -4,15 +4,15 @@ package com.yandex.mapkit;
 import android.content.Context;
 
 public class MapKitFactory {
-	private static final MapKit INSTANCE = new MapKit();
+    private static final MapKit INSTANCE = new MapKit();
 
-	public static void setApiKey(String apiKey) {
-	}
+    public static void setApiKey(String apiKey) {
+    }
 
-	public static void initialize(Context context) {
-	}
+    public static void initialize(Context context) {
+    }
 
-	public static MapKit getInstance() {
-		return INSTANCE;
-	}
+    public static MapKit getInstance() {
+        return INSTANCE;
+    }
 }

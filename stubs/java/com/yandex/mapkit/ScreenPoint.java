@@ -2,19 +2,19 @@
 package com.yandex.mapkit;
 
 public class ScreenPoint {
-	private final float x;
-	private final float y;
+    private final float x;
+    private final float y;
 
-	public ScreenPoint(float x, float y) {
-		this.x = x;
-		this.y = y;
-	}
+    public ScreenPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
 
-	public float getX() {
-		return x;
-	}
+    public float getX() {
+        return x;
+    }
 
-	public float getY() {
-		return y;
-	}
+    public float getY() {
+        return y;
+    }
 }

@@ -37,42 +37,42 @@ import org.ta.easy.stubs.TaxiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
-	static final String PHONE = "501234567";
+    static final String PHONE = "501234567";
 
-	@Test
-	public void start() throws Exception {
-		TaxiServer.start();
-		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Intent intent = new Intent(Screens.app(), Loader.class);
-		for (int i = 1; intent != null && i <= 10; i++) {
-			Activity screen = Screens.open(intent);
-			Intent next = Screens.next(screen instanceof AuthPhoneActivity ? 3000 : 10000);
-			String name = screen.getClass().getSimpleName();
-			System.out.println("=== " + i + ". " + name + "\n" + Screens.texts(screen));
-			Screens.png(screen, new File("target/screens/" + i + "-" + name + ".png"));
-			intent = next != null ? next : act(screen) ? Screens.next(10000) : null;
-		}
-	}
+    @Test
+    public void start() throws Exception {
+        TaxiServer.start();
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = new Intent(Screens.app(), Loader.class);
+        for (int i = 1; intent != null && i <= 10; i++) {
+            Activity screen = Screens.open(intent);
+            Intent next = Screens.next(screen instanceof AuthPhoneActivity ? 3000 : 10000);
+            String name = screen.getClass().getSimpleName();
+            System.out.println("=== " + i + ". " + name + "\n" + Screens.texts(screen));
+            Screens.png(screen, new File("target/screens/" + i + "-" + name + ".png"));
+            intent = next != null ? next : act(screen) ? Screens.next(10000) : null;
+        }
+    }
 
-	// the user's step on a screen that waits for one; false if there is none
-	private static boolean act(Activity screen) {
-		if (screen instanceof ActivityTaxiServiceList) {
-			RecyclerView list = screen.findViewById(R.id.list);
-			list.getChildAt(0).performClick();
-		} else if (screen instanceof AuthPhoneActivity) {
-			((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
-			((EditText) screen.findViewById(R.id.numberField)).setText(PHONE);
-			((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
-			screen.findViewById(R.id.action).performClick();
-		} else if (screen instanceof AuthSmsActivity) {
-			((EditText) screen.findViewById(R.id.smsField)).setText(TaxiServer.codeOf(TaxiService.getInstance().getId(), "+380" + PHONE));
-			screen.findViewById(R.id.btnAction).performClick();
-		} else if (screen instanceof ProfileEdit) {
-			((EditText) screen.findViewById(R.id.first_name)).setText("Olena");
-			((EditText) screen.findViewById(R.id.last_name)).setText("Bondar");
-			screen.findViewById(R.id.btnAction).performClick();
-		} else return false;
-		return true;
-	}
+    // the user's step on a screen that waits for one; false if there is none
+    private static boolean act(Activity screen) {
+        if (screen instanceof ActivityTaxiServiceList) {
+            RecyclerView list = screen.findViewById(R.id.list);
+            list.getChildAt(0).performClick();
+        } else if (screen instanceof AuthPhoneActivity) {
+            ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
+            ((EditText) screen.findViewById(R.id.numberField)).setText(PHONE);
+            ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
+            screen.findViewById(R.id.action).performClick();
+        } else if (screen instanceof AuthSmsActivity) {
+            ((EditText) screen.findViewById(R.id.smsField)).setText(TaxiServer.codeOf(TaxiService.getInstance().getId(), "+380" + PHONE));
+            screen.findViewById(R.id.btnAction).performClick();
+        } else if (screen instanceof ProfileEdit) {
+            ((EditText) screen.findViewById(R.id.first_name)).setText("Olena");
+            ((EditText) screen.findViewById(R.id.last_name)).setText("Bondar");
+            screen.findViewById(R.id.btnAction).performClick();
+        } else return false;
+        return true;
+    }
 }

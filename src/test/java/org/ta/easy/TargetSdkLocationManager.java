@@ -19,20 +19,20 @@ import org.robolectric.shadows.ShadowLocationManager;
  */
 @Implements(LocationManager.class)
 public class TargetSdkLocationManager extends ShadowLocationManager {
-	private final Set<GpsStatus.Listener> listeners = new HashSet<>();
+    private final Set<GpsStatus.Listener> listeners = new HashSet<>();
 
-	@Implementation
-	@Override
-	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.R)
-			return super.addGpsStatusListener(listener);
-		listeners.add(listener);
-		return true;
-	}
+    @Implementation
+    @Override
+    protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.R)
+            return super.addGpsStatusListener(listener);
+        listeners.add(listener);
+        return true;
+    }
 
-	@Implementation
-	@Override
-	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		listeners.remove(listener);
-	}
+    @Implementation
+    @Override
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class AutoFitEditText extends AppCompatEditText {
-	private float minTextSize;
+    private float minTextSize;
 
-	public AutoFitEditText(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public AutoFitEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setMinTextSize(float minTextSize) {
-		this.minTextSize = minTextSize;
-	}
+    public void setMinTextSize(float minTextSize) {
+        this.minTextSize = minTextSize;
+    }
 }

@@ -7,20 +7,20 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-	private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-	private String token;
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private String token;
 
-	public static FirebaseInstanceId getInstance() {
-		return INSTANCE;
-	}
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
 
-	public synchronized Task<InstanceIdResult> getInstanceId() {
-		if (token == null) token = UUID.randomUUID().toString();
-		String t = token;
-		return new Task<>(() -> t, null);
-	}
+    public synchronized Task<InstanceIdResult> getInstanceId() {
+        if (token == null) token = UUID.randomUUID().toString();
+        String t = token;
+        return new Task<>(() -> t, null);
+    }
 
-	public synchronized void deleteInstanceId() throws IOException {
-		token = null;
-	}
+    public synchronized void deleteInstanceId() throws IOException {
+        token = null;
+    }
 }

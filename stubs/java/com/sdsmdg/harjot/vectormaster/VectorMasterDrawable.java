@@ -7,11 +7,11 @@ import android.graphics.drawable.DrawableWrapper;
 import com.sdsmdg.harjot.vectormaster.models.PathModel;
 
 public class VectorMasterDrawable extends DrawableWrapper {
-	public VectorMasterDrawable(Context context, int resId) {
-		super(context.getDrawable(resId).mutate());
-	}
+    public VectorMasterDrawable(Context context, int resId) {
+        super(context.getDrawable(resId).mutate());
+    }
 
-	public PathModel getPathModelByName(String name) {
-		return new PathModel(getDrawable());
-	}
+    public PathModel getPathModelByName(String name) {
+        return new PathModel(getDrawable());
+    }
 }

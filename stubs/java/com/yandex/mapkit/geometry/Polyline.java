@@ -4,9 +4,9 @@ package com.yandex.mapkit.geometry;
 import java.util.List;
 
 public class Polyline {
-	private List<Point> points;
+    private List<Point> points;
 
-	public Polyline(List<Point> points) {
-		this.points = points;
-	}
+    public Polyline(List<Point> points) {
+        this.points = points;
+    }
 }

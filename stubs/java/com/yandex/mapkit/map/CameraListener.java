@@ -2,5 +2,5 @@
 package com.yandex.mapkit.map;
 
 public interface CameraListener {
-	void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished);
+    void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished);
 }

@@ -2,5 +2,5 @@
 package com.yandex.mapkit.map;
 
 public enum CameraUpdateSource {
-	GESTURES, APPLICATION
+    GESTURES, APPLICATION
 }

@@ -4,22 +4,22 @@ package com.yandex.mapkit.map;
 import android.graphics.PointF;
 
 public class IconStyle {
-	private PointF anchor;
-	private Float scale;
-	private RotationType rotationType;
+    private PointF anchor;
+    private Float scale;
+    private RotationType rotationType;
 
-	public IconStyle setAnchor(PointF anchor) {
-		this.anchor = anchor;
-		return this;
-	}
+    public IconStyle setAnchor(PointF anchor) {
+        this.anchor = anchor;
+        return this;
+    }
 
-	public IconStyle setScale(Float scale) {
-		this.scale = scale;
-		return this;
-	}
+    public IconStyle setScale(Float scale) {
+        this.scale = scale;
+        return this;
+    }
 
-	public IconStyle setRotationType(RotationType rotationType) {
-		this.rotationType = rotationType;
-		return this;
-	}
+    public IconStyle setRotationType(RotationType rotationType) {
+        this.rotationType = rotationType;
+        return this;
+    }
 }

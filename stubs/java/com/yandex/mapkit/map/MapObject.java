@@ -5,20 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapObject {
-	transient MapObjectCollection parent;
-	private transient List<MapObjectTapListener> tapListeners;
-	private float zIndex;
+    transient MapObjectCollection parent;
+    private transient List<MapObjectTapListener> tapListeners;
+    private float zIndex;
 
-	public MapObjectCollection getParent() {
-		return parent;
-	}
+    public MapObjectCollection getParent() {
+        return parent;
+    }
 
-	public void setZIndex(float zIndex) {
-		this.zIndex = zIndex;
-	}
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+    }
 
-	public void addTapListener(MapObjectTapListener listener) {
-		if (tapListeners == null) tapListeners = new ArrayList<>();
-		tapListeners.add(listener);
-	}
+    public void addTapListener(MapObjectTapListener listener) {
+        if (tapListeners == null) tapListeners = new ArrayList<>();
+        tapListeners.add(listener);
+    }
 }

@@ -9,34 +9,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapObjectCollection extends MapObject {
-	private final List<MapObject> objects = new ArrayList<>();
+    private final List<MapObject> objects = new ArrayList<>();
 
-	MapObjectCollection() {
-	}
+    MapObjectCollection() {
+    }
 
-	public PlacemarkMapObject addPlacemark(Point point, ImageProvider image, IconStyle style) {
-		return add(new PlacemarkMapObject(point, image, style));
-	}
+    public PlacemarkMapObject addPlacemark(Point point, ImageProvider image, IconStyle style) {
+        return add(new PlacemarkMapObject(point, image, style));
+    }
 
-	public PolylineMapObject addPolyline(Polyline polyline) {
-		return add(new PolylineMapObject(polyline));
-	}
+    public PolylineMapObject addPolyline(Polyline polyline) {
+        return add(new PolylineMapObject(polyline));
+    }
 
-	public MapObjectCollection addCollection() {
-		return add(new MapObjectCollection());
-	}
+    public MapObjectCollection addCollection() {
+        return add(new MapObjectCollection());
+    }
 
-	public void remove(MapObject mapObject) {
-		objects.remove(mapObject);
-	}
+    public void remove(MapObject mapObject) {
+        objects.remove(mapObject);
+    }
 
-	public void clear() {
-		objects.clear();
-	}
+    public void clear() {
+        objects.clear();
+    }
 
-	private <T extends MapObject> T add(T mapObject) {
-		mapObject.parent = this;
-		objects.add(mapObject);
-		return mapObject;
-	}
+    private <T extends MapObject> T add(T mapObject) {
+        mapObject.parent = this;
+        objects.add(mapObject);
+        return mapObject;
+    }
 }

@@ -4,5 +4,5 @@ package com.yandex.mapkit.map;
 import com.yandex.mapkit.geometry.Point;
 
 public interface MapObjectTapListener {
-	boolean onMapObjectTap(MapObject mapObject, Point point);
+    boolean onMapObjectTap(MapObject mapObject, Point point);
 }

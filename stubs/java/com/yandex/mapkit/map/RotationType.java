@@ -2,5 +2,5 @@
 package com.yandex.mapkit.map;
 
 public enum RotationType {
-	NO_ROTATION, ROTATE
+    NO_ROTATION, ROTATE
 }

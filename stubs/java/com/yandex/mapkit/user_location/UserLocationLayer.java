@@ -2,13 +2,13 @@
 package com.yandex.mapkit.user_location;
 
 public class UserLocationLayer {
-	private boolean visible, headingEnabled;
+    private boolean visible, headingEnabled;
 
-	public void setVisible(boolean on) {
-		visible = on;
-	}
+    public void setVisible(boolean on) {
+        visible = on;
+    }
 
-	public void setHeadingEnabled(boolean on) {
-		headingEnabled = on;
-	}
+    public void setHeadingEnabled(boolean on) {
+        headingEnabled = on;
+    }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class ImageProvider {
-	private ImageProvider() {
-	}
+    private ImageProvider() {
+    }
 
-	public static ImageProvider fromResource(Context context, int resourceId) {
-		return new ImageProvider();
-	}
+    public static ImageProvider fromResource(Context context, int resourceId) {
+        return new ImageProvider();
+    }
 
-	public static ImageProvider fromBitmap(Bitmap image) {
-		return new ImageProvider();
-	}
+    public static ImageProvider fromBitmap(Bitmap image) {
+        return new ImageProvider();
+    }
 }

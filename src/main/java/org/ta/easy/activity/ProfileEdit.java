@@ -15,98 +15,98 @@ import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.UIUtil;
 
 public class ProfileEdit extends BaseAuthorizationActivity {
-	private Requirements mRequirements;
-	private EditText mName, mLastName, mMiddleName, mEmail;
+    private Requirements mRequirements;
+    private EditText mName, mLastName, mMiddleName, mEmail;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_profile_edit);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_edit);
 
-		mRequirements = getIntent().getParcelableExtra("USER_PROFILE_FIELDS");
-		if (mRequirements == null) {
-			mRequirements = new Requirements(null);
-		}
-		Customer customer = getIntent().getParcelableExtra("USER_PROFILE_DATA");
-		if (customer == null) {
-			customer = Customer.getInstance();
-		}
+        mRequirements = getIntent().getParcelableExtra("USER_PROFILE_FIELDS");
+        if (mRequirements == null) {
+            mRequirements = new Requirements(null);
+        }
+        Customer customer = getIntent().getParcelableExtra("USER_PROFILE_DATA");
+        if (customer == null) {
+            customer = Customer.getInstance();
+        }
 
-		mName = initField(R.id.first_name, mRequirements.isFirstNameVisible(), customer.getName());
-		mLastName = initField(R.id.last_name, mRequirements.isLastNameVisible(), customer.getLastName());
-		mMiddleName = initField(R.id.middle_name, mRequirements.isMiddleNameVisible(), customer.getMiddleName());
-		mEmail = initField(R.id.email, mRequirements.isEmailVisible(), customer.getEmail());
+        mName = initField(R.id.first_name, mRequirements.isFirstNameVisible(), customer.getName());
+        mLastName = initField(R.id.last_name, mRequirements.isLastNameVisible(), customer.getLastName());
+        mMiddleName = initField(R.id.middle_name, mRequirements.isMiddleNameVisible(), customer.getMiddleName());
+        mEmail = initField(R.id.email, mRequirements.isEmailVisible(), customer.getEmail());
 
-		findViewById(R.id.btnAction).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				save();
-			}
-		});
-		set_buttons((Button) findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
-	}
+        findViewById(R.id.btnAction).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        set_buttons((Button) findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
+    }
 
-	private EditText initField(int id, int visibility, String value) {
-		EditText field = findViewById(id);
-		field.setVisibility(visibility);
-		field.setText(value);
-		return field;
-	}
+    private EditText initField(int id, int visibility, String value) {
+        EditText field = findViewById(id);
+        field.setVisibility(visibility);
+        field.setText(value);
+        return field;
+    }
 
-	// A visible required field must be filled
-	private boolean isMissing(EditText field, boolean required) {
-		if (required && field.getVisibility() == View.VISIBLE && field.getText().toString().trim().isEmpty()) {
-			field.setError(getString(R.string.required_field));
-			return true;
-		}
-		return false;
-	}
+    // A visible required field must be filled
+    private boolean isMissing(EditText field, boolean required) {
+        if (required && field.getVisibility() == View.VISIBLE && field.getText().toString().trim().isEmpty()) {
+            field.setError(getString(R.string.required_field));
+            return true;
+        }
+        return false;
+    }
 
-	private void save() {
-		if (isMissing(mName, mRequirements.isFirstNameRequired()) | isMissing(mLastName, mRequirements.isLastNameRequired())
-				| isMissing(mMiddleName, mRequirements.isMiddleNameRequired()) | isMissing(mEmail, mRequirements.isEmailRequired())) {
-			return;
-		}
-		String email = mEmail.getText().toString().trim();
-		if (!email.isEmpty() && !UIUtil.isValidEmail(email)) {
-			mEmail.setError(getString(R.string.invalid_email));
-			return;
-		}
-		final View action = findViewById(R.id.btnAction);
-		action.setEnabled(false);
-		// Phone and code of the signed-in client are the credentials
-		new PersonalInfo(new PersonalInfo.Profile(TaxiService.getInstance(),
-				Customer.getInstance().getPhone(), Customer.getInstance().getCode(),
-				mName.getText().toString().trim(), mMiddleName.getText().toString().trim(),
-				mLastName.getText().toString().trim(), email),
-				new PersonalInfo.OnUpdatePersonalInfoListener() {
-					@Override
-					public void onSuccess() {
-						Authorization();
-					}
+    private void save() {
+        if (isMissing(mName, mRequirements.isFirstNameRequired()) | isMissing(mLastName, mRequirements.isLastNameRequired())
+                | isMissing(mMiddleName, mRequirements.isMiddleNameRequired()) | isMissing(mEmail, mRequirements.isEmailRequired())) {
+            return;
+        }
+        String email = mEmail.getText().toString().trim();
+        if (!email.isEmpty() && !UIUtil.isValidEmail(email)) {
+            mEmail.setError(getString(R.string.invalid_email));
+            return;
+        }
+        final View action = findViewById(R.id.btnAction);
+        action.setEnabled(false);
+        // Phone and code of the signed-in client are the credentials
+        new PersonalInfo(new PersonalInfo.Profile(TaxiService.getInstance(),
+                Customer.getInstance().getPhone(), Customer.getInstance().getCode(),
+                mName.getText().toString().trim(), mMiddleName.getText().toString().trim(),
+                mLastName.getText().toString().trim(), email),
+                new PersonalInfo.OnUpdatePersonalInfoListener() {
+                    @Override
+                    public void onSuccess() {
+                        Authorization();
+                    }
 
-					@Override
-					public void onError(ServerFails error) {
-						error.getWhichOne(getBaseContext());
-						action.setEnabled(true);
-					}
-				});
-	}
+                    @Override
+                    public void onError(ServerFails error) {
+                        error.getWhichOne(getBaseContext());
+                        action.setEnabled(true);
+                    }
+                });
+    }
 
-	@Override
-	public void baseAuthorized() {
-	}
+    @Override
+    public void baseAuthorized() {
+    }
 
-	@Override
-	public void baseRegistrationLoad() {
-		Intent intent = new Intent(this, AuthPhoneActivity.class);
-		intent.putExtra("NUMBER_PARAMS", TaxiService.getInstance());
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent);
-	}
+    @Override
+    public void baseRegistrationLoad() {
+        Intent intent = new Intent(this, AuthPhoneActivity.class);
+        intent.putExtra("NUMBER_PARAMS", TaxiService.getInstance());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
 
-	@Override
-	public boolean setDisplayHomeAsUpEnabled() {
-		return false;
-	}
+    @Override
+    public boolean setDisplayHomeAsUpEnabled() {
+        return false;
+    }
 }

@@ -7,11 +7,11 @@ import java.util.List;
 
 // The service list: {"taxi_list": [Taxi, ...]}
 public class CompanyService {
-	@SerializedName("taxi_list")
-	@Expose
-	private List<Taxi> taxiList;
+    @SerializedName("taxi_list")
+    @Expose
+    private List<Taxi> taxiList;
 
-	public List<Taxi> getTaxiList() {
-		return taxiList;
-	}
+    public List<Taxi> getTaxiList() {
+        return taxiList;
+    }
 }

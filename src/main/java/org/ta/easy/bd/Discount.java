@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 // get_price "discount": type 1 = value in percent
 public class Discount {
-	@SerializedName("type")
-	@Expose
-	private Integer type;
+    @SerializedName("type")
+    @Expose
+    private Integer type;
 
-	@SerializedName("value")
-	@Expose
-	private Double value;
+    @SerializedName("value")
+    @Expose
+    private Double value;
 }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EventNotifications {
-	@SerializedName("eventNotifications")
-	@Expose
-	private List<EventNotification> eventNotifications = new ArrayList<>();
+    @SerializedName("eventNotifications")
+    @Expose
+    private List<EventNotification> eventNotifications = new ArrayList<>();
 
-	public List<EventNotification> getEventNotifications() {
-		return eventNotifications;
-	}
+    public List<EventNotification> getEventNotifications() {
+        return eventNotifications;
+    }
 }

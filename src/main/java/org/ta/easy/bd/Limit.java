@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 // get_price "bonus.limit"
 public class Limit {
-	@SerializedName("min")
-	@Expose
-	private Double min;
+    @SerializedName("min")
+    @Expose
+    private Double min;
 
-	@SerializedName("max")
-	@Expose
-	private Double max;
+    @SerializedName("max")
+    @Expose
+    private Double max;
 }

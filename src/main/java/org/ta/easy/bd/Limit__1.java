@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 // get_price "propose_price.limit"
 public class Limit__1 {
-	@SerializedName("min")
-	@Expose
-	private Double min;
+    @SerializedName("min")
+    @Expose
+    private Double min;
 
-	@SerializedName("max")
-	@Expose
-	private Double max;
+    @SerializedName("max")
+    @Expose
+    private Double max;
 }

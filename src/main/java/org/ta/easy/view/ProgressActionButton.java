@@ -7,7 +7,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 public class ProgressActionButton extends FloatingActionButton {
 
-	public ProgressActionButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ProgressActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

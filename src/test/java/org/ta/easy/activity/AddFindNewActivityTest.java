@@ -24,58 +24,58 @@ import org.ta.easy.instances.TaxiService;
 @RunWith(RobolectricTestRunner.class)
 public class AddFindNewActivityTest {
 
-	// types an address the stand-in does not know and picks "Nothing found"; returns the search's answer
-	private static Intent notFound(Activity caller, ShadowActivity.IntentForResult search) throws Exception {
-		Activity screen = Screens.open(search.intent);
-		((EditText) screen.findViewById(R.id.autoCompleteTextView1)).setText("Shevchenka 7");
-		assertTrue(Screens.await(() -> Screens.texts(screen).contains("Nothing found"), 5000));
-		assertTrue(Screens.click(screen, "Nothing found"));
-		assertTrue(screen.isFinishing());
-		return shadowOf(screen).getResultIntent();
-	}
+    // types an address the stand-in does not know and picks "Nothing found"; returns the search's answer
+    private static Intent notFound(Activity caller, ShadowActivity.IntentForResult search) throws Exception {
+        Activity screen = Screens.open(search.intent);
+        ((EditText) screen.findViewById(R.id.autoCompleteTextView1)).setText("Shevchenka 7");
+        assertTrue(Screens.await(() -> Screens.texts(screen).contains("Nothing found"), 5000));
+        assertTrue(Screens.click(screen, "Nothing found"));
+        assertTrue(screen.isFinishing());
+        return shadowOf(screen).getResultIntent();
+    }
 
-	@Test
-	public void anUnknownDestinationIsSavedAtTheMapPoint() throws Exception {
-		Activity map = Screens.openPickUpMap("+380501110005");
-		map.findViewById(R.id.search_lin).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
-		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, notFound(map, search));
+    @Test
+    public void anUnknownDestinationIsSavedAtTheMapPoint() throws Exception {
+        Activity map = Screens.openPickUpMap("+380501110005");
+        map.findViewById(R.id.search_lin).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+        shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, notFound(map, search));
 
-		ShadowActivity.IntentForResult add = shadowOf(map).getNextStartedActivityForResult();
-		assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
-		Activity screen = Screens.open(add.intent);
-		Screens.idle(1000);
-		MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
-		Screens.idle(200);
-		screen.findViewById(R.id.butt2).performClick();
-		assertTrue(Screens.await(screen::isFinishing, 5000));
+        ShadowActivity.IntentForResult add = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
+        Activity screen = Screens.open(add.intent);
+        Screens.idle(1000);
+        MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
+        Screens.idle(200);
+        screen.findViewById(R.id.butt2).performClick();
+        assertTrue(Screens.await(screen::isFinishing, 5000));
 
-		shadowOf(map).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		Intent order = Screens.next(2000);
-		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
-		assertEquals("Shevchenka 7", sent.getRoad(1).getAddressNew().getMapReverseGeocodeV2().getGeocode().getPlaceName());
-		assertEquals(2, sent.get_route().size());
-		assertEquals(46.9650, sent.get_route().get(1).latitude, 1e-6);
-	}
+        shadowOf(map).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Intent order = Screens.next(2000);
+        Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+        assertEquals("Shevchenka 7", sent.getRoad(1).getAddressNew().getMapReverseGeocodeV2().getGeocode().getPlaceName());
+        assertEquals(2, sent.get_route().size());
+        assertEquals(46.9650, sent.get_route().get(1).latitude, 1e-6);
+    }
 
-	@Test
-	public void anUnknownFavouriteIsSavedWithoutAPointOnTheYandexMap() throws Exception {
-		Screens.signIn("+380501110006", "{\"map_tiles_type\":5}");
-		assertEquals("YANDEX", TaxiService.getInstance().getSettings().getMapType().name());
-		TaxiService.getInstance().setJson_favorite(null);
-		Activity favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class));
-		favourites.findViewById(R.id.addfavor).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(favourites).getNextStartedActivityForResult();
-		shadowOf(favourites).receiveResult(search.intent, Activity.RESULT_OK, notFound(favourites, search));
+    @Test
+    public void anUnknownFavouriteIsSavedWithoutAPointOnTheYandexMap() throws Exception {
+        Screens.signIn("+380501110006", "{\"map_tiles_type\":5}");
+        assertEquals("YANDEX", TaxiService.getInstance().getSettings().getMapType().name());
+        TaxiService.getInstance().setJson_favorite(null);
+        Activity favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class));
+        favourites.findViewById(R.id.addfavor).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(favourites).getNextStartedActivityForResult();
+        shadowOf(favourites).receiveResult(search.intent, Activity.RESULT_OK, notFound(favourites, search));
 
-		ShadowActivity.IntentForResult add = shadowOf(favourites).getNextStartedActivityForResult();
-		Activity screen = Screens.open(add.intent);
-		assertTrue(Screens.texts(screen).contains("Shevchenka 7"));
-		MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16)); // the map's first idle
-		Screens.idle(200);
-		screen.findViewById(R.id.butt1).performClick();
-		assertTrue(Screens.await(screen::isFinishing, 5000));
-		shadowOf(favourites).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		assertTrue(Screens.await(() -> Screens.texts(favourites).contains("textstart: Shevchenka 7"), 5000));
-	}
+        ShadowActivity.IntentForResult add = shadowOf(favourites).getNextStartedActivityForResult();
+        Activity screen = Screens.open(add.intent);
+        assertTrue(Screens.texts(screen).contains("Shevchenka 7"));
+        MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16)); // the map's first idle
+        Screens.idle(200);
+        screen.findViewById(R.id.butt1).performClick();
+        assertTrue(Screens.await(screen::isFinishing, 5000));
+        shadowOf(favourites).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue(Screens.await(() -> Screens.texts(favourites).contains("textstart: Shevchenka 7"), 5000));
+    }
 }

@@ -25,58 +25,58 @@ import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthPhoneActivityTest {
-	private AuthPhoneActivity screen;
+    private AuthPhoneActivity screen;
 
-	@Before
-	public void start() throws Exception {
-		TaxiServer.start();
-		Screens.service(1);
-	}
+    @Before
+    public void start() throws Exception {
+        TaxiServer.start();
+        Screens.service(1);
+    }
 
-	// the screen as Loader and the service chooser open it, once the service's info arrived
-	private void open(String errorPhone) throws Exception {
-		Intent intent = new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance());
-		if (errorPhone != null) intent.putExtra("ERROR_PHONE", errorPhone);
-		screen = (AuthPhoneActivity) Screens.open(intent);
-		assertTrue(Screens.await(() -> screen.findViewById(R.id.container02).getVisibility() == View.VISIBLE, 10000));
-		((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
-	}
+    // the screen as Loader and the service chooser open it, once the service's info arrived
+    private void open(String errorPhone) throws Exception {
+        Intent intent = new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance());
+        if (errorPhone != null) intent.putExtra("ERROR_PHONE", errorPhone);
+        screen = (AuthPhoneActivity) Screens.open(intent);
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.container02).getVisibility() == View.VISIBLE, 10000));
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
+    }
 
-	@Test
-	public void afterAgreeingToThePrivacyPolicyTheCodeIsSentToThePhone() throws Exception {
-		open(null);
-		assertTrue(Screens.texts(screen).contains("privacy: I agree with the privacy policy"));
-		assertFalse(screen.findViewById(R.id.action).isEnabled());
-		((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
-		((EditText) screen.findViewById(R.id.numberField)).setText("0501234567");
-		screen.findViewById(R.id.action).performClick();
+    @Test
+    public void afterAgreeingToThePrivacyPolicyTheCodeIsSentToThePhone() throws Exception {
+        open(null);
+        assertTrue(Screens.texts(screen).contains("privacy: I agree with the privacy policy"));
+        assertFalse(screen.findViewById(R.id.action).isEnabled());
+        ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.numberField)).setText("0501234567");
+        screen.findViewById(R.id.action).performClick();
 
-		Intent next = Screens.next(10000);
-		assertEquals(AuthSmsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("+380501234567", next.getStringExtra("PHONE_NUMBER"));
-		assertNotNull(TaxiServer.codeOf(1, "+380501234567"));
-	}
+        Intent next = Screens.next(10000);
+        assertEquals(AuthSmsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("+380501234567", next.getStringExtra("PHONE_NUMBER"));
+        assertNotNull(TaxiServer.codeOf(1, "+380501234567"));
+    }
 
-	@Test
-	public void anEmptyOrTooShortNumberIsRefused() throws Exception {
-		open(null);
-		((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
-		screen.findViewById(R.id.action).performClick();
-		assertEquals(screen.getString(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
+    @Test
+    public void anEmptyOrTooShortNumberIsRefused() throws Exception {
+        open(null);
+        ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
+        screen.findViewById(R.id.action).performClick();
+        assertEquals(screen.getString(R.string.phone_empty), ShadowToast.getTextOfLatestToast());
 
-		((EditText) screen.findViewById(R.id.numberField)).setText("1234");
-		screen.findViewById(R.id.action).performClick();
-		assertEquals("The number +3801234 is not valid", ShadowToast.getTextOfLatestToast());
-		assertNull(Screens.next(1000));
-	}
+        ((EditText) screen.findViewById(R.id.numberField)).setText("1234");
+        screen.findViewById(R.id.action).performClick();
+        assertEquals("The number +3801234 is not valid", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.next(1000));
+    }
 
-	@Test
-	public void aPhoneTheServiceNamedIsUsedAsGiven() throws Exception {
-		open("+380671112233");
-		assertFalse(screen.findViewById(R.id.numberField).isEnabled());
-		((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
-		screen.findViewById(R.id.action).performClick();
+    @Test
+    public void aPhoneTheServiceNamedIsUsedAsGiven() throws Exception {
+        open("+380671112233");
+        assertFalse(screen.findViewById(R.id.numberField).isEnabled());
+        ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
+        screen.findViewById(R.id.action).performClick();
 
-		assertEquals("+380671112233", Screens.next(10000).getStringExtra("PHONE_NUMBER"));
-	}
+        assertEquals("+380671112233", Screens.next(10000).getStringExtra("PHONE_NUMBER"));
+    }
 }

@@ -31,73 +31,73 @@ import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthSmsActivityTest {
-	private static final String PHONE = "+380509876543";
-	private AuthSmsActivity screen;
+    private static final String PHONE = "+380509876543";
+    private AuthSmsActivity screen;
 
-	// the code screen as the phone screen opens it once the service sent the code
-	@Before
-	public void open() throws Exception {
-		TaxiServer.start();
-		Screens.service(1);
-		Customer.getInstance().changeClient(new Customer());
-		boolean[] sent = new boolean[1];
-		new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), PHONE, false),
-				new CodeAuthorization.OnGetSMSTaskListener() {
-					@Override
-					public void onSuccess(String phone, String code) {
-						Customer.getInstance().setPhone(phone);
-						sent[0] = true;
-					}
+    // the code screen as the phone screen opens it once the service sent the code
+    @Before
+    public void open() throws Exception {
+        TaxiServer.start();
+        Screens.service(1);
+        Customer.getInstance().changeClient(new Customer());
+        boolean[] sent = new boolean[1];
+        new CodeAuthorization(new CodeAuthorization.Message(TaxiService.getInstance(), PHONE, false),
+                new CodeAuthorization.OnGetSMSTaskListener() {
+                    @Override
+                    public void onSuccess(String phone, String code) {
+                        Customer.getInstance().setPhone(phone);
+                        sent[0] = true;
+                    }
 
-					@Override
-					public void onServerException(String message) {
-					}
+                    @Override
+                    public void onServerException(String message) {
+                    }
 
-					@Override
-					public void onError(ServerFails fail) {
-					}
-				});
-		assertTrue(Screens.await(() -> sent[0], 10000));
-		Requirements requirements = new Requirements(new JSONObject("{\"auth\":{\"sms\":true,\"call\":true}}"));
-		screen = (AuthSmsActivity) Screens.open(new Intent(Screens.app(), AuthSmsActivity.class).putExtra("PHONE_NUMBER", PHONE)
-				.putExtra("AUTH_SMS", "").putExtra("REQUIRED_PROFILE_FIELDS", requirements));
-	}
+                    @Override
+                    public void onError(ServerFails fail) {
+                    }
+                });
+        assertTrue(Screens.await(() -> sent[0], 10000));
+        Requirements requirements = new Requirements(new JSONObject("{\"auth\":{\"sms\":true,\"call\":true}}"));
+        screen = (AuthSmsActivity) Screens.open(new Intent(Screens.app(), AuthSmsActivity.class).putExtra("PHONE_NUMBER", PHONE)
+                .putExtra("AUTH_SMS", "").putExtra("REQUIRED_PROFILE_FIELDS", requirements));
+    }
 
-	private void enter(String code) {
-		((EditText) screen.findViewById(R.id.smsField)).setText(code);
-		screen.findViewById(R.id.btnAction).performClick();
-	}
+    private void enter(String code) {
+        ((EditText) screen.findViewById(R.id.smsField)).setText(code);
+        screen.findViewById(R.id.btnAction).performClick();
+    }
 
-	@Test
-	public void theCodeFromTheSmsSignsInAndTheProfileFormFollows() throws Exception {
-		enter(TaxiServer.codeOf(1, PHONE));
+    @Test
+    public void theCodeFromTheSmsSignsInAndTheProfileFormFollows() throws Exception {
+        enter(TaxiServer.codeOf(1, PHONE));
 
-		Intent next = Screens.next(10000);
-		assertEquals(ProfileEdit.class.getName(), next.getComponent().getClassName());
-		assertEquals(PHONE, next.<Customer>getParcelableExtra("USER_PROFILE_DATA").getPhone());
-		assertEquals(TaxiServer.codeOf(1, PHONE), Customer.getInstance().getCode());
-	}
+        Intent next = Screens.next(10000);
+        assertEquals(ProfileEdit.class.getName(), next.getComponent().getClassName());
+        assertEquals(PHONE, next.<Customer>getParcelableExtra("USER_PROFILE_DATA").getPhone());
+        assertEquals(TaxiServer.codeOf(1, PHONE), Customer.getInstance().getCode());
+    }
 
-	@Test
-	public void aWrongCodeIsRefused() throws Exception {
-		String code = TaxiServer.codeOf(1, PHONE);
-		enter(code.equals("1111") ? "2222" : "1111");
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        String code = TaxiServer.codeOf(1, PHONE);
+        enter(code.equals("1111") ? "2222" : "1111");
 
-		assertTrue(Screens.await(() -> screen.findViewById(R.id.btnAction).isEnabled(), 10000));
-		assertEquals(screen.getString(R.string.error_params), ShadowToast.getTextOfLatestToast());
-		assertNull(Screens.next(500));
-	}
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.btnAction).isEnabled(), 10000));
+        assertEquals(screen.getString(R.string.error_params), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.next(500));
+    }
 
-	@Test
-	public void theCodeCanComeByACall() throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
-		View call = screen.findViewById(R.id.fab);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.web_request).getVisibility());
+    @Test
+    public void theCodeCanComeByACall() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        View call = screen.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.web_request).getVisibility());
 
-		call.performClick();
+        call.performClick();
 
-		assertFalse(call.isEnabled());
-		assertTrue(((TextView) screen.findViewById(R.id.helper)).getHint().toString().startsWith(screen.getString(R.string.wait_for_call)));
-		assertEquals(ProfileEdit.class.getName(), Screens.next(10000).getComponent().getClassName());
-	}
+        assertFalse(call.isEnabled());
+        assertTrue(((TextView) screen.findViewById(R.id.helper)).getHint().toString().startsWith(screen.getString(R.string.wait_for_call)));
+        assertEquals(ProfileEdit.class.getName(), Screens.next(10000).getComponent().getClassName());
+    }
 }

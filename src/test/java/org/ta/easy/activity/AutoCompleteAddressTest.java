@@ -25,44 +25,44 @@ import org.ta.easy.instances.TaxiService;
 @RunWith(RobolectricTestRunner.class)
 public class AutoCompleteAddressTest {
 
-	@Test
-	public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
-		Activity map = Screens.openPickUpMap("+380501110001");
+    @Test
+    public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
+        Activity map = Screens.openPickUpMap("+380501110001");
 
-		map.findViewById(R.id.search_lin).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
-		assertEquals(AutoCompleteAddress.REQUEST_CODE_OK, search.requestCode);
-		Activity screen = Screens.open(search.intent);
-		EditText text = screen.findViewById(R.id.autoCompleteTextView1);
+        map.findViewById(R.id.search_lin).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(AutoCompleteAddress.REQUEST_CODE_OK, search.requestCode);
+        Activity screen = Screens.open(search.intent);
+        EditText text = screen.findViewById(R.id.autoCompleteTextView1);
 
-		text.setText("Ve"); // two letters: the server is not asked
-		Screens.idle(500);
-		assertFalse(Screens.texts(screen).contains("Velyka Morska 45"));
-		text.setText("Velyka");
-		assertTrue(Screens.await(() -> Screens.click(screen, "Velyka Morska 45"), 5000)); // the row, once the search lists it
-		assertTrue(Screens.await(screen::isFinishing, 5000));
+        text.setText("Ve"); // two letters: the server is not asked
+        Screens.idle(500);
+        assertFalse(Screens.texts(screen).contains("Velyka Morska 45"));
+        text.setText("Velyka");
+        assertTrue(Screens.await(() -> Screens.click(screen, "Velyka Morska 45"), 5000)); // the row, once the search lists it
+        assertTrue(Screens.await(screen::isFinishing, 5000));
 
-		Intent result = shadowOf(screen).getResultIntent();
-		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, result);
-		Intent order = Screens.next(2000);
-		assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
-		assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
-		assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
-	}
+        Intent result = shadowOf(screen).getResultIntent();
+        shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, result);
+        Intent order = Screens.next(2000);
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+        assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
+        assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+    }
 
-	@Test
-	public void aStreetWithoutAHouseStaysInTheFieldForTheNumber() throws Exception {
-		Screens.signIn("+380501110007", "{}");
-		TaxiService.getInstance().setAutoC_roads(1);
-		Activity screen = Screens.open(new Intent(Screens.app(), AutoCompleteAddress.class));
-		EditText text = screen.findViewById(R.id.autoCompleteTextView1);
-		text.setText("Velyka");
-		assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska\n"), 5000));
-		assertTrue(Screens.click(screen, "Velyka Morska"));
+    @Test
+    public void aStreetWithoutAHouseStaysInTheFieldForTheNumber() throws Exception {
+        Screens.signIn("+380501110007", "{}");
+        TaxiService.getInstance().setAutoC_roads(1);
+        Activity screen = Screens.open(new Intent(Screens.app(), AutoCompleteAddress.class));
+        EditText text = screen.findViewById(R.id.autoCompleteTextView1);
+        text.setText("Velyka");
+        assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska\n"), 5000));
+        assertTrue(Screens.click(screen, "Velyka Morska"));
 
-		assertTrue(Screens.await(() -> screen.findViewById(R.id.ready).getVisibility() == View.VISIBLE, 5000));
-		assertEquals("Velyka Morska ", text.getText().toString());
-		assertFalse(screen.isFinishing());
-	}
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.ready).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("Velyka Morska ", text.getText().toString());
+        assertFalse(screen.isFinishing());
+    }
 }

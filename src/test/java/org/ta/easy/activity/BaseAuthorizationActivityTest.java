@@ -38,102 +38,102 @@ import okhttp3.RequestBody;
 /** Where login sends a signed-in client when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAuthorizationActivityTest {
-	private LocationManager location;
+    private LocationManager location;
 
-	@Before
-	public void start() throws Exception {
-		TaxiServer.start();
-		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		location = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Screens.service(1);
-	}
+    @Before
+    public void start() throws Exception {
+        TaxiServer.start();
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        location = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Screens.service(1);
+    }
 
-	// a request of the client's other device to the stand-in server
-	private static JSONObject command(Customer client, String command, String json) throws Exception {
-		JSONObject body = new JSONObject(json).put("command", command).put("id_taxi", 1).put("phone", client.getPhone()).put("code", client.getCode());
-		Request request = new Request.Builder().url("https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php")
-				.post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
-		return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject(command);
-	}
+    // a request of the client's other device to the stand-in server
+    private static JSONObject command(Customer client, String command, String json) throws Exception {
+        JSONObject body = new JSONObject(json).put("command", command).put("id_taxi", 1).put("phone", client.getPhone()).put("code", client.getCode());
+        Request request = new Request.Builder().url("https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php")
+                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject(command);
+    }
 
-	private static int order(Customer client, int payType) throws Exception {
-		return command(client, "create_order", "{\"tariff\":\"3\",\"pay_type\":" + payType + ",\"route_details\":[{\"city\":\"Mykolaiv\",\"street\":\"Soborna\","
-				+ "\"home\":\"1\",\"lat\":46.9717,\"lng\":31.9946},{\"city\":\"Mykolaiv\",\"street\":\"Central Avenue\",\"home\":\"90\",\"lat\":46.9591,"
-				+ "\"lng\":32.0217}]}").getInt("id_order");
-	}
+    private static int order(Customer client, int payType) throws Exception {
+        return command(client, "create_order", "{\"tariff\":\"3\",\"pay_type\":" + payType + ",\"route_details\":[{\"city\":\"Mykolaiv\",\"street\":\"Soborna\","
+                + "\"home\":\"1\",\"lat\":46.9717,\"lng\":31.9946},{\"city\":\"Mykolaiv\",\"street\":\"Central Avenue\",\"home\":\"90\",\"lat\":46.9591,"
+                + "\"lng\":32.0217}]}").getInt("id_order");
+    }
 
-	@Test
-	public void withoutAnOrderTheMapOpens() throws Exception {
-		assertEquals(MapAddressPickUp.class.getName(), Screens.restart(Screens.signIn("+380631000001")).getComponent().getClassName());
-		assertFalse(Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).getBoolean("inorder", true));
-		// kept for the screens that follow (BaseActivity.getCurrentInfo/Tariffs)
-		BaseHelper kept = new BaseHelper(Screens.app());
-		assertEquals("WaySmart Mykolaiv", kept.getInfo().getName());
-		assertEquals(3, kept.getTariffs().getTariffList().size());
-	}
+    @Test
+    public void withoutAnOrderTheMapOpens() throws Exception {
+        assertEquals(MapAddressPickUp.class.getName(), Screens.restart(Screens.signIn("+380631000001")).getComponent().getClassName());
+        assertFalse(Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).getBoolean("inorder", true));
+        // kept for the screens that follow (BaseActivity.getCurrentInfo/Tariffs)
+        BaseHelper kept = new BaseHelper(Screens.app());
+        assertEquals("WaySmart Mykolaiv", kept.getInfo().getName());
+        assertEquals(3, kept.getTariffs().getTariffList().size());
+    }
 
-	@Test
-	public void withLocationOffGpsControlAsksForItAndThenOpensTheMap() throws Exception {
-		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		Intent next = Screens.restart(Screens.signIn("+380631000002"));
-		assertEquals(GPSControl.class.getName(), next.getComponent().getClassName());
-		Screens.open(next);
-		assertEquals(null, Screens.next(1000));
+    @Test
+    public void withLocationOffGpsControlAsksForItAndThenOpensTheMap() throws Exception {
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Intent next = Screens.restart(Screens.signIn("+380631000002"));
+        assertEquals(GPSControl.class.getName(), next.getComponent().getClassName());
+        Screens.open(next);
+        assertEquals(null, Screens.next(1000));
 
-		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-		assertEquals(MapAddressPickUp.class.getName(), Screens.next(2000).getComponent().getClassName());
-	}
+        assertEquals(MapAddressPickUp.class.getName(), Screens.next(2000).getComponent().getClassName());
+    }
 
-	@Test
-	public void anOpenOrderOpensThePendingOrderScreen() throws Exception {
-		Customer client = Screens.signIn("+380631000003");
-		int id = order(client, 0);
+    @Test
+    public void anOpenOrderOpensThePendingOrderScreen() throws Exception {
+        Customer client = Screens.signIn("+380631000003");
+        int id = order(client, 0);
 
-		Intent next = Screens.restart(client);
-		assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
-		assertEquals(id, next.<Order>getParcelableExtra("THIS_IS_WHOLE_ORDER").getIdOrder());
-		assertTrue(Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).getBoolean("inorder", false));
-	}
+        Intent next = Screens.restart(client);
+        assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.<Order>getParcelableExtra("THIS_IS_WHOLE_ORDER").getIdOrder());
+        assertTrue(Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).getBoolean("inorder", false));
+    }
 
-	@Test
-	public void aDoneOrderNotRatedYetOpensTheEvaluation() throws Exception {
-		Customer client = Screens.signIn("+380631000004");
-		int id = order(client, 0);
-		for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
+    @Test
+    public void aDoneOrderNotRatedYetOpensTheEvaluation() throws Exception {
+        Customer client = Screens.signIn("+380631000004");
+        int id = order(client, 0);
+        for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
 
-		Intent next = Screens.restart(client);
-		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
-	}
+        Intent next = Screens.restart(client);
+        assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
+    }
 
-	@Test
-	public void aCardOrderNotPaidOpensThePayment() throws Exception {
-		Customer client = Screens.signIn("+380631000005");
-		int id = order(client, 2);
+    @Test
+    public void aCardOrderNotPaidOpensThePayment() throws Exception {
+        Customer client = Screens.signIn("+380631000005");
+        int id = order(client, 2);
 
-		Intent next = Screens.restart(client);
-		assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(id, next.<Order>getParcelableExtra("ORDER_UNPAID").getIdOrder());
-	}
+        Intent next = Screens.restart(client);
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.<Order>getParcelableExtra("ORDER_UNPAID").getIdOrder());
+    }
 
-	@Test
-	public void theServiceChooserRoutesAnUnratedOrderToTheEvaluationToo() throws Exception {
-		Customer client = Screens.signIn("+380631000006");
-		int id = order(client, 0);
-		for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
-		new BaseHelper(Screens.app()).addUser(1, client);
-		TaxiService.getInstance().setServiceList(null);
-		Activity chooser = Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class));
-		RecyclerView list = chooser.findViewById(R.id.list);
-		assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 2, 10000));
+    @Test
+    public void theServiceChooserRoutesAnUnratedOrderToTheEvaluationToo() throws Exception {
+        Customer client = Screens.signIn("+380631000006");
+        int id = order(client, 0);
+        for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
+        new BaseHelper(Screens.app()).addUser(1, client);
+        TaxiService.getInstance().setServiceList(null);
+        Activity chooser = Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class));
+        RecyclerView list = chooser.findViewById(R.id.list);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 2, 10000));
 
-		list.getChildAt(0).performClick(); // Mykolaiv
+        list.getChildAt(0).performClick(); // Mykolaiv
 
-		Intent next = Screens.next(10000);
-		assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
-	}
+        Intent next = Screens.next(10000);
+        assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getIntExtra("evaluate_order_id", 0));
+    }
 }

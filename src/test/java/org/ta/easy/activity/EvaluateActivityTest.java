@@ -24,62 +24,62 @@ import org.ta.easy.stubs.TaxiServer;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
 
-	// as MapPendingOrder opens it when the ride is over
-	private static EvaluateActivity open(int orderId) throws Exception {
-		Intent intent = new Intent(Screens.app(), EvaluateActivity.class).putExtra("evaluate_order_id", orderId)
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		EvaluateActivity screen = (EvaluateActivity) Screens.open(intent);
-		assertTrue(Screens.await(() -> screen.findViewById(R.id.ride_content).getVisibility() == View.VISIBLE, 10000));
-		return screen;
-	}
+    // as MapPendingOrder opens it when the ride is over
+    private static EvaluateActivity open(int orderId) throws Exception {
+        Intent intent = new Intent(Screens.app(), EvaluateActivity.class).putExtra("evaluate_order_id", orderId)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        EvaluateActivity screen = (EvaluateActivity) Screens.open(intent);
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.ride_content).getVisibility() == View.VISIBLE, 10000));
+        return screen;
+    }
 
-	private static void star(EvaluateActivity screen, int value) {
-		((ViewGroup) screen.findViewById(R.id.evaluate)).getChildAt(value - 1).performClick();
-	}
+    private static void star(EvaluateActivity screen, int value) {
+        ((ViewGroup) screen.findViewById(R.id.evaluate)).getChildAt(value - 1).performClick();
+    }
 
-	@Test
-	public void theTripIsShownAndTheRatingGoesToTheServerThenTheMap() throws Exception {
-		Screens.signInToService1("+380501119001");
-		int id = Screens.ride(0);
-		EvaluateActivity screen = open(id);
+    @Test
+    public void theTripIsShownAndTheRatingGoesToTheServerThenTheMap() throws Exception {
+        Screens.signInToService1("+380501119001");
+        int id = Screens.ride(0);
+        EvaluateActivity screen = open(id);
 
-		String texts = Screens.texts(screen);
-		assertTrue(texts, texts.contains("driver_title: VW Touran, BE 1456 AA"));
-		assertTrue(texts, texts.contains("history_address_start: soborna 12"));
-		assertTrue(texts, texts.contains("history_address_finish: pushkinska 70"));
-		assertTrue(texts, texts.contains("history_address_cost_currency: UAH"));
+        String texts = Screens.texts(screen);
+        assertTrue(texts, texts.contains("driver_title: VW Touran, BE 1456 AA"));
+        assertTrue(texts, texts.contains("history_address_start: soborna 12"));
+        assertTrue(texts, texts.contains("history_address_finish: pushkinska 70"));
+        assertTrue(texts, texts.contains("history_address_cost_currency: UAH"));
 
-		star(screen, 5);
-		((EditText) screen.findViewById(R.id.comment)).setText("Careful driver");
-		screen.findViewById(R.id.btnAction).performClick();
+        star(screen, 5);
+        ((EditText) screen.findViewById(R.id.comment)).setText("Careful driver");
+        screen.findViewById(R.id.btnAction).performClick();
 
-		assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
-		Map<String, Object> order = TaxiServer.orderOf(id);
-		assertEquals(5, order.get("rate"));
-		assertEquals("Careful driver", order.get("comment"));
-		assertEquals(false, order.get("blacklist"));
-	}
+        assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
+        Map<String, Object> order = TaxiServer.orderOf(id);
+        assertEquals(5, order.get("rate"));
+        assertEquals("Careful driver", order.get("comment"));
+        assertEquals(false, order.get("blacklist"));
+    }
 
-	@Test
-	public void aLowOrEmptyRatingNeedsACommentAndALowOneMayBlacklistTheDriver() throws Exception {
-		Screens.signInToService1("+380501119002");
-		int id = Screens.ride(0);
-		EvaluateActivity screen = open(id);
+    @Test
+    public void aLowOrEmptyRatingNeedsACommentAndALowOneMayBlacklistTheDriver() throws Exception {
+        Screens.signInToService1("+380501119002");
+        int id = Screens.ride(0);
+        EvaluateActivity screen = open(id);
 
-		screen.findViewById(R.id.btnAction).performClick();
-		assertEquals(screen.getString(R.string.leave_your_comment), ShadowToast.getTextOfLatestToast());
-		assertNull(Screens.next(1000));
-		assertEquals(-1, TaxiServer.orderOf(id).get("rate"));
+        screen.findViewById(R.id.btnAction).performClick();
+        assertEquals(screen.getString(R.string.leave_your_comment), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.next(1000));
+        assertEquals(-1, TaxiServer.orderOf(id).get("rate"));
 
-		star(screen, 2);
-		CheckBox blacklist = screen.findViewById(R.id.checkBox2);
-		assertEquals(View.VISIBLE, blacklist.getVisibility());
-		blacklist.setChecked(true);
-		((EditText) screen.findViewById(R.id.comment)).setText("Rude");
-		screen.findViewById(R.id.btnAction).performClick();
+        star(screen, 2);
+        CheckBox blacklist = screen.findViewById(R.id.checkBox2);
+        assertEquals(View.VISIBLE, blacklist.getVisibility());
+        blacklist.setChecked(true);
+        ((EditText) screen.findViewById(R.id.comment)).setText("Rude");
+        screen.findViewById(R.id.btnAction).performClick();
 
-		assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
-		assertEquals(2, TaxiServer.orderOf(id).get("rate"));
-		assertEquals(true, TaxiServer.orderOf(id).get("blacklist"));
-	}
+        assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
+        assertEquals(2, TaxiServer.orderOf(id).get("rate"));
+        assertEquals(true, TaxiServer.orderOf(id).get("blacklist"));
+    }
 }

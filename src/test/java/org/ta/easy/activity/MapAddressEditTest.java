@@ -26,37 +26,37 @@ import org.ta.easy.instances.Order;
 @RunWith(RobolectricTestRunner.class)
 public class MapAddressEditTest {
 
-	// the map of a screen, as a user's finger would move it
-	static GoogleMap mapOf(Activity screen) throws InterruptedException {
-		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-		Screens.await(() -> map[0] != null, 2000);
-		return map[0];
-	}
+    // the map of a screen, as a user's finger would move it
+    static GoogleMap mapOf(Activity screen) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Screens.await(() -> map[0] != null, 2000);
+        return map[0];
+    }
 
-	@Test
-	public void theMapCentreBecomesTheDestination() throws Exception {
-		Activity map = Screens.openPickUpMap("+380501110002");
-		map.findViewById(R.id.search_lin).performClick();
-		ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
-		Activity searchScreen = Screens.open(search.intent);
-		searchScreen.findViewById(R.id.chose_in_map).performClick();
-		shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
+    @Test
+    public void theMapCentreBecomesTheDestination() throws Exception {
+        Activity map = Screens.openPickUpMap("+380501110002");
+        map.findViewById(R.id.search_lin).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
+        Activity searchScreen = Screens.open(search.intent);
+        searchScreen.findViewById(R.id.chose_in_map).performClick();
+        shadowOf(map).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
 
-		ShadowActivity.IntentForResult edit = shadowOf(map).getNextStartedActivityForResult();
-		assertEquals(MapAddressEdit.class.getName(), edit.intent.getComponent().getClassName());
-		Activity screen = Screens.open(edit.intent);
-		Screens.idle(1000);
-		mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9690, 31.9963), 16));
-		assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska 45"), 5000));
-		screen.findViewById(R.id.btnAction).performClick();
-		assertTrue(screen.isFinishing());
+        ShadowActivity.IntentForResult edit = shadowOf(map).getNextStartedActivityForResult();
+        assertEquals(MapAddressEdit.class.getName(), edit.intent.getComponent().getClassName());
+        Activity screen = Screens.open(edit.intent);
+        Screens.idle(1000);
+        mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9690, 31.9963), 16));
+        assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska 45"), 5000));
+        screen.findViewById(R.id.btnAction).performClick();
+        assertTrue(screen.isFinishing());
 
-		shadowOf(map).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-		Intent order = Screens.next(2000);
-		Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
-		assertEquals("Velyka Morska 45", sent.getRoad(1).get_PlaceName()); // the server's point there
-		assertEquals(2, sent.get_route().size());
-		assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
-	}
+        shadowOf(map).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        Intent order = Screens.next(2000);
+        Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+        assertEquals("Velyka Morska 45", sent.getRoad(1).get_PlaceName()); // the server's point there
+        assertEquals(2, sent.get_route().size());
+        assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+    }
 }

@@ -25,56 +25,56 @@ import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
-	@Test
-	public void theLogInOpensTheUnpaidRideWhichIsPaidOnTheCardPageThenRated() throws Exception {
-		Screens.signInToService1("+380501119004");
-		int id = Screens.ride(1); // cashless: charged after the ride, and the card stand-in answers unpaid
-		// the app as it starts again: the chosen service and the known client
-		Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).putString("ip", "mykolaiv.taxi.example:443").commit();
-		new BaseHelper(Screens.app()).addUser(1, Customer.getInstance());
-		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Screens.open(new Intent(Screens.app(), Loader.class));
-		Intent intent = Screens.next(20000);
-		assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
+    @Test
+    public void theLogInOpensTheUnpaidRideWhichIsPaidOnTheCardPageThenRated() throws Exception {
+        Screens.signInToService1("+380501119004");
+        int id = Screens.ride(1); // cashless: charged after the ride, and the card stand-in answers unpaid
+        // the app as it starts again: the chosen service and the known client
+        Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).putString("ip", "mykolaiv.taxi.example:443").commit();
+        new BaseHelper(Screens.app()).addUser(1, Customer.getInstance());
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Screens.open(new Intent(Screens.app(), Loader.class));
+        Intent intent = Screens.next(20000);
+        assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
 
-		PaymentActivity screen = (PaymentActivity) Screens.open(intent);
-		String texts = Screens.texts(screen).replace('\u00a0', ' ');
-		assertTrue(texts, texts.contains("price: 110,00 UAH"));
-		assertTrue(texts, texts.contains(": Soborna 12\n") && texts.contains(": Pushkinska 70\n"));
-		assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
+        PaymentActivity screen = (PaymentActivity) Screens.open(intent);
+        String texts = Screens.texts(screen).replace('\u00a0', ' ');
+        assertTrue(texts, texts.contains("price: 110,00 UAH"));
+        assertTrue(texts, texts.contains(": Soborna 12\n") && texts.contains(": Pushkinska 70\n"));
+        assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
 
-		screen.findViewById(R.id.pay).performClick();
-		Intent page = Screens.next(5000);
-		assertEquals(Cr_WebActivity.class.getName(), page.getComponent().getClassName());
-		String url = "https://mykolaiv.taxi.example:443/taxi/client_app/pay_card.php?id_order=" + id;
-		assertEquals(url, shadowOf((WebView) Screens.open(page).findViewById(R.id.wfp)).getLastLoadedUrl());
-		Screens.idle(4000);
-		assertEquals(false, TaxiServer.orderOf(id).get("paid"));
-		assertTrue(screen.findViewById(R.id.pay).isShown());
+        screen.findViewById(R.id.pay).performClick();
+        Intent page = Screens.next(5000);
+        assertEquals(Cr_WebActivity.class.getName(), page.getComponent().getClassName());
+        String url = "https://mykolaiv.taxi.example:443/taxi/client_app/pay_card.php?id_order=" + id;
+        assertEquals(url, shadowOf((WebView) Screens.open(page).findViewById(R.id.wfp)).getLastLoadedUrl());
+        Screens.idle(4000);
+        assertEquals(false, TaxiServer.orderOf(id).get("paid"));
+        assertTrue(screen.findViewById(R.id.pay).isShown());
 
-		TaxiServer.markPaid(id);
-		Intent evaluate = Screens.next(10000); // the last one started, over the map of the notice
-		assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
-		assertEquals(id, evaluate.getIntExtra("evaluate_order_id", 0));
-		assertEquals(MapAddressPickUp.class.getName(), Screens.next(1000).getComponent().getClassName());
-		assertEquals(screen.getString(R.string.payment_received), ShadowToast.getTextOfLatestToast());
-	}
+        TaxiServer.markPaid(id);
+        Intent evaluate = Screens.next(10000); // the last one started, over the map of the notice
+        assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
+        assertEquals(id, evaluate.getIntExtra("evaluate_order_id", 0));
+        assertEquals(MapAddressPickUp.class.getName(), Screens.next(1000).getComponent().getClassName());
+        assertEquals(screen.getString(R.string.payment_received), ShadowToast.getTextOfLatestToast());
+    }
 
-	@Test
-	public void theStatusServiceOpensItWithTheOrderInfoOfTheCurrentOrder() throws Exception {
-		Screens.signInToService1("+380501119006");
-		int id = Screens.ride(1);
-		Order.getInstance().setIdOrder(id);
-		// as StatusObserver.getPayment sends it: the last OrderInfo of check_status_order as JSON text
-		String status = Screens.ask("check_status_order", "id_order", id).toString();
-		Intent intent = new Intent(Screens.app(), PaymentActivity.class)
-				.putExtra("ORDER_UNPAID", new Gson().toJson(new Gson().fromJson(status, OrderInfo.class)))
-				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    @Test
+    public void theStatusServiceOpensItWithTheOrderInfoOfTheCurrentOrder() throws Exception {
+        Screens.signInToService1("+380501119006");
+        int id = Screens.ride(1);
+        Order.getInstance().setIdOrder(id);
+        // as StatusObserver.getPayment sends it: the last OrderInfo of check_status_order as JSON text
+        String status = Screens.ask("check_status_order", "id_order", id).toString();
+        Intent intent = new Intent(Screens.app(), PaymentActivity.class)
+                .putExtra("ORDER_UNPAID", new Gson().toJson(new Gson().fromJson(status, OrderInfo.class)))
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		PaymentActivity screen = (PaymentActivity) Screens.open(intent);
-		String texts = Screens.texts(screen).replace('\u00a0', ' ');
-		assertTrue(texts, texts.contains("price: 110,00 UAH"));
-		assertTrue(texts, texts.contains("length: 1.345km"));
-		assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
-	}
+        PaymentActivity screen = (PaymentActivity) Screens.open(intent);
+        String texts = Screens.texts(screen).replace('\u00a0', ' ');
+        assertTrue(texts, texts.contains("price: 110,00 UAH"));
+        assertTrue(texts, texts.contains("length: 1.345km"));
+        assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
+    }
 }

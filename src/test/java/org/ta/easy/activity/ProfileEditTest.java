@@ -22,26 +22,26 @@ import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
-	@Test
-	public void theFieldsLoginAsksForAreFilledSavedAndTheMapFollows() throws Exception {
-		TaxiServer.start();
-		shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Screens.service(2); // asks for the first name
-		Intent form = Screens.restart(Screens.signIn("+37369123456"));
-		assertEquals(ProfileEdit.class.getName(), form.getComponent().getClassName());
+    @Test
+    public void theFieldsLoginAsksForAreFilledSavedAndTheMapFollows() throws Exception {
+        TaxiServer.start();
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Screens.service(2); // asks for the first name
+        Intent form = Screens.restart(Screens.signIn("+37369123456"));
+        assertEquals(ProfileEdit.class.getName(), form.getComponent().getClassName());
 
-		ProfileEdit screen = (ProfileEdit) Screens.open(form);
-		EditText name = screen.findViewById(R.id.first_name);
-		assertEquals(View.VISIBLE, name.getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility());
-		screen.findViewById(R.id.btnAction).performClick();
-		assertNotNull(name.getError());
-		assertNull(Screens.next(500));
+        ProfileEdit screen = (ProfileEdit) Screens.open(form);
+        EditText name = screen.findViewById(R.id.first_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility());
+        screen.findViewById(R.id.btnAction).performClick();
+        assertNotNull(name.getError());
+        assertNull(Screens.next(500));
 
-		name.setText("Ion");
-		screen.findViewById(R.id.btnAction).performClick();
+        name.setText("Ion");
+        screen.findViewById(R.id.btnAction).performClick();
 
-		assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
-	}
+        assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
+    }
 }

@@ -2,5 +2,5 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-	public static final int SUCCESS = 0;
+    public static final int SUCCESS = 0;
 }

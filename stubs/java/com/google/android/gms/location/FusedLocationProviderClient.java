@@ -8,24 +8,24 @@ import android.location.LocationManager;
 import com.google.android.gms.tasks.Task;
 
 public class FusedLocationProviderClient {
-	private final Context context;
+    private final Context context;
 
-	FusedLocationProviderClient(Context context) {
-		this.context = context;
-	}
+    FusedLocationProviderClient(Context context) {
+        this.context = context;
+    }
 
-	// the newest last known location of all providers
-	public Task<Location> getLastLocation() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location last = null;
-		try {
-			for (String provider : manager.getAllProviders()) {
-				Location l = manager.getLastKnownLocation(provider);
-				if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
-			}
-		} catch (SecurityException e) {
-			return new Task<>(null, e);
-		}
-		return new Task<>(last, null);
-	}
+    // the newest last known location of all providers
+    public Task<Location> getLastLocation() {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        try {
+            for (String provider : manager.getAllProviders()) {
+                Location l = manager.getLastKnownLocation(provider);
+                if (l != null && (last == null || l.getTime() > last.getTime())) last = l;
+            }
+        } catch (SecurityException e) {
+            return new Task<>(null, e);
+        }
+        return new Task<>(last, null);
+    }
 }

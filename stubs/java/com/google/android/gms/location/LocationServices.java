@@ -6,9 +6,9 @@ import android.content.Context;
 import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
-	public static final Api<?> API = new Api<>();
+    public static final Api<?> API = new Api<>();
 
-	public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-		return new FusedLocationProviderClient(context);
-	}
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
 }

@@ -21,146 +21,146 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-	public static final int MAP_TYPE_NONE = 0;
-	public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_NONE = 0;
+    public static final int MAP_TYPE_NORMAL = 1;
 
-	private final Context context;
-	private final UiSettings uiSettings = new UiSettings();
-	private final List<Object> objects = new ArrayList<>();
-	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
-	private float minZoom = 2, maxZoom = 21;
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private OnCameraMoveStartedListener moveStartedListener;
-	private OnCameraMoveListener moveListener;
-	private OnCameraIdleListener idleListener;
+    private final Context context;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Object> objects = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private float minZoom = 2, maxZoom = 21;
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private OnCameraMoveStartedListener moveStartedListener;
+    private OnCameraMoveListener moveListener;
+    private OnCameraIdleListener idleListener;
 
-	GoogleMap(Context context) {
-		this.context = context;
-	}
+    GoogleMap(Context context) {
+        this.context = context;
+    }
 
-	public interface OnCameraMoveStartedListener {
-		int REASON_DEVELOPER_ANIMATION = 3;
+    public interface OnCameraMoveStartedListener {
+        int REASON_DEVELOPER_ANIMATION = 3;
 
-		void onCameraMoveStarted(int reason);
-	}
+        void onCameraMoveStarted(int reason);
+    }
 
-	public interface OnCameraMoveListener {
-		void onCameraMove();
-	}
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
 
-	public interface OnCameraIdleListener {
-		void onCameraIdle();
-	}
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
 
-	public interface CancelableCallback {
-		void onFinish();
+    public interface CancelableCallback {
+        void onFinish();
 
-		void onCancel();
-	}
+        void onCancel();
+    }
 
-	public void setMapType(int type) {
-		mapType = type;
-	}
+    public void setMapType(int type) {
+        mapType = type;
+    }
 
-	public int getMapType() {
-		return mapType;
-	}
+    public int getMapType() {
+        return mapType;
+    }
 
-	// what the map holds (tile overlays, markers, lines, ground overlays), for a test to look at as a user looks at the map
-	public List<Object> getObjects() {
-		return new ArrayList<>(objects);
-	}
+    // what the map holds (tile overlays, markers, lines, ground overlays), for a test to look at as a user looks at the map
+    public List<Object> getObjects() {
+        return new ArrayList<>(objects);
+    }
 
-	public void addTileOverlay(TileOverlayOptions options) {
-		objects.add(options);
-	}
+    public void addTileOverlay(TileOverlayOptions options) {
+        objects.add(options);
+    }
 
-	public UiSettings getUiSettings() {
-		return uiSettings;
-	}
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
 
-	public void setBuildingsEnabled(boolean enabled) {
-	}
+    public void setBuildingsEnabled(boolean enabled) {
+    }
 
-	public void setMinZoomPreference(float zoom) {
-		minZoom = zoom;
-	}
+    public void setMinZoomPreference(float zoom) {
+        minZoom = zoom;
+    }
 
-	public void setMaxZoomPreference(float zoom) {
-		maxZoom = zoom;
-	}
+    public void setMaxZoomPreference(float zoom) {
+        maxZoom = zoom;
+    }
 
-	public void setPadding(int left, int top, int right, int bottom) {
-	}
+    public void setPadding(int left, int top, int right, int bottom) {
+    }
 
-	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
 
-	public Location getMyLocation() {
-		return myLocationEnabled ? LocationServices.getFusedLocationProviderClient(context).getLastLocation().getResult() : null;
-	}
+    public Location getMyLocation() {
+        return myLocationEnabled ? LocationServices.getFusedLocationProviderClient(context).getLastLocation().getResult() : null;
+    }
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
 
-	public Projection getProjection() {
-		return new Projection(camera);
-	}
+    public Projection getProjection() {
+        return new Projection(camera);
+    }
 
-	public void moveCamera(CameraUpdate update) {
-		animateCamera(update, 0, null);
-	}
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
 
-	public void animateCamera(CameraUpdate update) {
-		animateCamera(update, 0, null);
-	}
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
 
-	// the camera jumps at once; the listeners hear of it from the main loop as from a real map
-	public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		CameraPosition c = update.apply(camera);
-		camera = new CameraPosition(c.target, Math.max(minZoom, Math.min(maxZoom, c.zoom)), c.tilt, c.bearing);
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-			if (moveListener != null) moveListener.onCameraMove();
-			if (idleListener != null) idleListener.onCameraIdle();
-			if (callback != null) callback.onFinish();
-		});
-	}
+    // the camera jumps at once; the listeners hear of it from the main loop as from a real map
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        CameraPosition c = update.apply(camera);
+        camera = new CameraPosition(c.target, Math.max(minZoom, Math.min(maxZoom, c.zoom)), c.tilt, c.bearing);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (moveStartedListener != null) moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+            if (moveListener != null) moveListener.onCameraMove();
+            if (idleListener != null) idleListener.onCameraIdle();
+            if (callback != null) callback.onFinish();
+        });
+    }
 
-	public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
-		moveStartedListener = listener;
-	}
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        moveStartedListener = listener;
+    }
 
-	public void setOnCameraMoveListener(OnCameraMoveListener listener) {
-		moveListener = listener;
-	}
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        moveListener = listener;
+    }
 
-	public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-		idleListener = listener;
-	}
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        idleListener = listener;
+    }
 
-	public Marker addMarker(MarkerOptions options) {
-		Marker m = new Marker(objects, options);
-		objects.add(m);
-		return m;
-	}
+    public Marker addMarker(MarkerOptions options) {
+        Marker m = new Marker(objects, options);
+        objects.add(m);
+        return m;
+    }
 
-	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(objects, options);
-		objects.add(p);
-		return p;
-	}
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline p = new Polyline(objects, options);
+        objects.add(p);
+        return p;
+    }
 
-	public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-		GroundOverlay o = new GroundOverlay(objects, options);
-		objects.add(o);
-		return o;
-	}
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay o = new GroundOverlay(objects, options);
+        objects.add(o);
+        return o;
+    }
 
-	public void clear() {
-		objects.clear();
-	}
+    public void clear() {
+        objects.clear();
+    }
 }

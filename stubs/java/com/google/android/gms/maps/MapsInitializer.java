@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 
 public final class MapsInitializer {
-	public static int initialize(Context context) {
-		return ConnectionResult.SUCCESS;
-	}
+    public static int initialize(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
 }

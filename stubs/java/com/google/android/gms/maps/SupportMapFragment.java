@@ -13,21 +13,21 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
-	private GoogleMap map;
+    private GoogleMap map;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout view = new FrameLayout(inflater.getContext());
-		RelativeLayout logo = new RelativeLayout(inflater.getContext());
-		View watermark = new View(inflater.getContext());
-		watermark.setTag("GoogleWatermark");
-		logo.addView(watermark, new RelativeLayout.LayoutParams(0, 0));
-		view.addView(logo);
-		return view;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        RelativeLayout logo = new RelativeLayout(inflater.getContext());
+        View watermark = new View(inflater.getContext());
+        watermark.setTag("GoogleWatermark");
+        logo.addView(watermark, new RelativeLayout.LayoutParams(0, 0));
+        view.addView(logo);
+        return view;
+    }
 
-	public void getMapAsync(OnMapReadyCallback callback) {
-		if (map == null) map = new GoogleMap(requireContext().getApplicationContext());
-		new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
-	}
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) map = new GoogleMap(requireContext().getApplicationContext());
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
 }

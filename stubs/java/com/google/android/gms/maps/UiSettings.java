@@ -2,24 +2,24 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	UiSettings() {
-	}
+    UiSettings() {
+    }
 
-	public void setCompassEnabled(boolean enabled) {
-	}
+    public void setCompassEnabled(boolean enabled) {
+    }
 
-	public void setRotateGesturesEnabled(boolean enabled) {
-	}
+    public void setRotateGesturesEnabled(boolean enabled) {
+    }
 
-	public void setZoomControlsEnabled(boolean enabled) {
-	}
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
 
-	public void setTiltGesturesEnabled(boolean enabled) {
-	}
+    public void setTiltGesturesEnabled(boolean enabled) {
+    }
 
-	public void setMyLocationButtonEnabled(boolean enabled) {
-	}
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
 
-	public void setMapToolbarEnabled(boolean enabled) {
-	}
+    public void setMapToolbarEnabled(boolean enabled) {
+    }
 }

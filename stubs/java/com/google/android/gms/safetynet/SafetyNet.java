@@ -4,7 +4,7 @@ package com.google.android.gms.safetynet;
 import android.app.Activity;
 
 public class SafetyNet {
-	public static SafetyNetClient getClient(Activity activity) {
-		return new SafetyNetClient();
-	}
+    public static SafetyNetClient getClient(Activity activity) {
+        return new SafetyNetClient();
+    }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.safetynet;
 
 public interface SafetyNetApi {
-	interface RecaptchaTokenResponse {
-		String getTokenResult();
-	}
+    interface RecaptchaTokenResponse {
+        String getTokenResult();
+    }
 }

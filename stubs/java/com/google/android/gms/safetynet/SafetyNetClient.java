@@ -4,10 +4,10 @@ package com.google.android.gms.safetynet;
 import com.google.android.gms.tasks.Task;
 
 public class SafetyNetClient {
-	SafetyNetClient() {
-	}
+    SafetyNetClient() {
+    }
 
-	public Task<SafetyNetApi.RecaptchaTokenResponse> verifyWithRecaptcha(String siteKey) {
-		return new Task<>(null, new IllegalStateException("reCAPTCHA needs Google Play services"));
-	}
+    public Task<SafetyNetApi.RecaptchaTokenResponse> verifyWithRecaptcha(String siteKey) {
+        return new Task<>(null, new IllegalStateException("reCAPTCHA needs Google Play services"));
+    }
 }

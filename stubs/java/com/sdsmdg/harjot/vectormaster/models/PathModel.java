@@ -4,13 +4,13 @@ package com.sdsmdg.harjot.vectormaster.models;
 import android.graphics.drawable.Drawable;
 
 public class PathModel {
-	private final Drawable drawable;
+    private final Drawable drawable;
 
-	public PathModel(Drawable drawable) {
-		this.drawable = drawable;
-	}
+    public PathModel(Drawable drawable) {
+        this.drawable = drawable;
+    }
 
-	public void setFillColor(int fillColor) {
-		drawable.setTint(fillColor);
-	}
+    public void setFillColor(int fillColor) {
+        drawable.setTint(fillColor);
+    }
 }

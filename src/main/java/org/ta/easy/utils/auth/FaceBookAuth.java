@@ -13,32 +13,32 @@ import java.util.Arrays;
 
 // Facebook log-in: the SDK's log-in screen, then the user id and token to the listener
 public class FaceBookAuth {
-	private final CallbackManager mCallbackManager = CallbackManager.Factory.create();
+    private final CallbackManager mCallbackManager = CallbackManager.Factory.create();
 
-	public FaceBookAuth(Activity activity, final OnSocialAuthListener listener) {
-		LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
-			@Override
-			public void onSuccess(LoginResult result) {
-				listener.onSuccess(Social.FACEBOOK, new Social.User(result.getAccessToken().getUserId(), null, null, null,
-						result.getAccessToken().getToken()));
-			}
+    public FaceBookAuth(Activity activity, final OnSocialAuthListener listener) {
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                listener.onSuccess(Social.FACEBOOK, new Social.User(result.getAccessToken().getUserId(), null, null, null,
+                        result.getAccessToken().getToken()));
+            }
 
-			@Override
-			public void onCancel() {
-			}
+            @Override
+            public void onCancel() {
+            }
 
-			@Override
-			public void onError(FacebookException error) {
-				listener.onError(error);
-			}
-		});
-	}
+            @Override
+            public void onError(FacebookException error) {
+                listener.onError(error);
+            }
+        });
+    }
 
-	public void getSignIn(Activity activity) {
-		LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
-	}
+    public void getSignIn(Activity activity) {
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
+    }
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		mCallbackManager.onActivityResult(requestCode, resultCode, data);
-	}
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -12,27 +12,27 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 // Google sign-in: the account chooser, then the account to the listener
 public class GoogleAuth {
-	private static final int REQUEST_CODE = 9001;
-	private final Activity mActivity;
-	private final OnSocialAuthListener mListener;
-	private final GoogleSignInClient mClient;
+    private static final int REQUEST_CODE = 9001;
+    private final Activity mActivity;
+    private final OnSocialAuthListener mListener;
+    private final GoogleSignInClient mClient;
 
-	public GoogleAuth(Activity activity, OnSocialAuthListener listener) {
-		mActivity = activity;
-		mListener = listener;
-		mClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
-	}
+    public GoogleAuth(Activity activity, OnSocialAuthListener listener) {
+        mActivity = activity;
+        mListener = listener;
+        mClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build());
+    }
 
-	public void getSignIn(Activity activity) {
-		activity.startActivityForResult(mClient.getSignInIntent(), REQUEST_CODE);
-	}
+    public void getSignIn(Activity activity) {
+        activity.startActivityForResult(mClient.getSignInIntent(), REQUEST_CODE);
+    }
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CODE) return;
-		GoogleSignIn.getSignedInAccountFromIntent(data)
-				.addOnSuccessListener(mActivity, (GoogleSignInAccount account) -> mListener.onSuccess(Social.GOOGLE,
-						new Social.User(account.getId(), account.getDisplayName(), account.getEmail(),
-								account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString(), account.getIdToken())))
-				.addOnFailureListener(ContextCompat.getMainExecutor(mActivity), mListener::onError);
-	}
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE) return;
+        GoogleSignIn.getSignedInAccountFromIntent(data)
+                .addOnSuccessListener(mActivity, (GoogleSignInAccount account) -> mListener.onSuccess(Social.GOOGLE,
+                        new Social.User(account.getId(), account.getDisplayName(), account.getEmail(),
+                                account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString(), account.getIdToken())))
+                .addOnFailureListener(ContextCompat.getMainExecutor(mActivity), mListener::onError);
+    }
 }

@@ -1,7 +1,7 @@
 package org.ta.easy.utils.auth;
 
 public interface OnSocialAuthListener {
-	void onSuccess(String social, Social.User user);
+    void onSuccess(String social, Social.User user);
 
-	void onError(Exception e);
+    void onError(Exception e);
 }

@@ -3,5 +3,5 @@ package org.ta.easy.view.recycler;
 import android.view.View;
 
 public interface OnRecyclerViewCheckListener {
-	void onCheck(View v, int position, boolean isChecked);
+    void onCheck(View v, int position, boolean isChecked);
 }

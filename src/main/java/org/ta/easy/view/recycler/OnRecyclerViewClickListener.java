@@ -3,5 +3,5 @@ package org.ta.easy.view.recycler;
 import android.view.View;
 
 public interface OnRecyclerViewClickListener {
-	void onClick(View v, int position);
+    void onClick(View v, int position);
 }

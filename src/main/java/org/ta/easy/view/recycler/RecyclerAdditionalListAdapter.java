@@ -19,63 +19,63 @@ import org.ta.easy.instances.TaxiServiceTariffs;
 // Check list of additional options; keeps the check state of each row
 public class RecyclerAdditionalListAdapter extends RecyclerView.Adapter<ViewAdditionalItemHolder> {
 
-	private final LayoutInflater mInflater;
-	private final LinearLayoutManager mLayoutManager;
-	private final List<TaxiServiceTariffs.Additional> mList = new ArrayList<>();
-	private LinkedHashMap<TaxiServiceTariffs.Additional, Boolean> mChecked = new LinkedHashMap<>();
-	private String mCurrency = "";
-	private OnRecyclerViewCheckListener mListener;
+    private final LayoutInflater mInflater;
+    private final LinearLayoutManager mLayoutManager;
+    private final List<TaxiServiceTariffs.Additional> mList = new ArrayList<>();
+    private LinkedHashMap<TaxiServiceTariffs.Additional, Boolean> mChecked = new LinkedHashMap<>();
+    private String mCurrency = "";
+    private OnRecyclerViewCheckListener mListener;
 
-	// rows report here: the state is kept, then passed on
-	private final OnRecyclerViewCheckListener mRowListener = new OnRecyclerViewCheckListener() {
-		@Override
-		public void onCheck(View v, int position, boolean isChecked) {
-			mChecked.put(mList.get(position), isChecked);
-			if (mListener != null) {
-				mListener.onCheck(v, position, isChecked);
-			}
-		}
-	};
+    // rows report here: the state is kept, then passed on
+    private final OnRecyclerViewCheckListener mRowListener = new OnRecyclerViewCheckListener() {
+        @Override
+        public void onCheck(View v, int position, boolean isChecked) {
+            mChecked.put(mList.get(position), isChecked);
+            if (mListener != null) {
+                mListener.onCheck(v, position, isChecked);
+            }
+        }
+    };
 
-	public RecyclerAdditionalListAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-		mLayoutManager = new LinearLayoutManager(context);
-	}
+    public RecyclerAdditionalListAdapter(Context context) {
+        mInflater = LayoutInflater.from(context);
+        mLayoutManager = new LinearLayoutManager(context);
+    }
 
-	public RecyclerView.LayoutManager getLayoutManager() {
-		return mLayoutManager;
-	}
+    public RecyclerView.LayoutManager getLayoutManager() {
+        return mLayoutManager;
+    }
 
-	public void setCurrencyName(String currency) {
-		mCurrency = currency;
-		notifyDataSetChanged();
-	}
+    public void setCurrencyName(String currency) {
+        mCurrency = currency;
+        notifyDataSetChanged();
+    }
 
-	public void setDataChanged(LinkedHashMap<TaxiServiceTariffs.Additional, Boolean> checked) {
-		mChecked = checked;
-		mList.clear();
-		mList.addAll(checked.keySet());
-		notifyDataSetChanged();
-	}
+    public void setDataChanged(LinkedHashMap<TaxiServiceTariffs.Additional, Boolean> checked) {
+        mChecked = checked;
+        mList.clear();
+        mList.addAll(checked.keySet());
+        notifyDataSetChanged();
+    }
 
-	public void setOnRecyclerViewCheckListener(OnRecyclerViewCheckListener listener) {
-		mListener = listener;
-	}
+    public void setOnRecyclerViewCheckListener(OnRecyclerViewCheckListener listener) {
+        mListener = listener;
+    }
 
-	@NonNull
-	@Override
-	public ViewAdditionalItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		return new ViewAdditionalItemHolder(mInflater.inflate(R.layout.item_additional_service, parent, false), mRowListener);
-	}
+    @NonNull
+    @Override
+    public ViewAdditionalItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewAdditionalItemHolder(mInflater.inflate(R.layout.item_additional_service, parent, false), mRowListener);
+    }
 
-	@Override
-	public void onBindViewHolder(@NonNull ViewAdditionalItemHolder holder, int position) {
-		TaxiServiceTariffs.Additional additional = mList.get(position);
-		holder.bind(additional, Boolean.TRUE.equals(mChecked.get(additional)), mCurrency);
-	}
+    @Override
+    public void onBindViewHolder(@NonNull ViewAdditionalItemHolder holder, int position) {
+        TaxiServiceTariffs.Additional additional = mList.get(position);
+        holder.bind(additional, Boolean.TRUE.equals(mChecked.get(additional)), mCurrency);
+    }
 
-	@Override
-	public int getItemCount() {
-		return mList.size();
-	}
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
 }

@@ -20,40 +20,40 @@ import org.ta.easy.activity.menu.Messages;
 
 @RunWith(RobolectricTestRunner.class)
 public class LangActivityTest {
-	private final Locale before = Locale.getDefault();
+    private final Locale before = Locale.getDefault();
 
-	@After
-	public void restoreLocale() {
-		Locale.setDefault(before); // BaseActivity sets the JVM's default locale
-	}
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before); // BaseActivity sets the JVM's default locale
+    }
 
-	@Test
-	public void theLanguageChosenFromTheDrawerComesBackOnTheScreens() throws Exception {
-		Activity lang = Screens.open(new Intent(Screens.app(), LangActivity.class).putExtra("activity", "MapAddressPickUp"));
-		ListView list = lang.findViewById(R.id.list);
-		assertEquals("русский", list.getItemAtPosition(1));
-		shadowOf(list).performItemClick(1);
+    @Test
+    public void theLanguageChosenFromTheDrawerComesBackOnTheScreens() throws Exception {
+        Activity lang = Screens.open(new Intent(Screens.app(), LangActivity.class).putExtra("activity", "MapAddressPickUp"));
+        ListView list = lang.findViewById(R.id.list);
+        assertEquals("русский", list.getItemAtPosition(1));
+        shadowOf(list).performItemClick(1);
 
-		Intent back = Screens.next(2000);
-		assertEquals(MapAddressPickUp.class.getName(), back.getComponent().getClassName());
-		assertEquals("ru", Screens.app().getSharedPreferences("prefs", 0).getString("lang_app", ""));
-		Activity messages = Screens.open(new Intent(Screens.app(), Messages.class));
-		assertEquals("Сообщения", messages.getTitle().toString());
-		assertEquals("Сообщений нет", ((android.widget.TextView) messages.findViewById(R.id.empty)).getText().toString());
-	}
+        Intent back = Screens.next(2000);
+        assertEquals(MapAddressPickUp.class.getName(), back.getComponent().getClassName());
+        assertEquals("ru", Screens.app().getSharedPreferences("prefs", 0).getString("lang_app", ""));
+        Activity messages = Screens.open(new Intent(Screens.app(), Messages.class));
+        assertEquals("Сообщения", messages.getTitle().toString());
+        assertEquals("Сообщений нет", ((android.widget.TextView) messages.findViewById(R.id.empty)).getText().toString());
+    }
 
-	@Test
-	public void theLanguagePickedIsStoredForEveryScreenAndTheAppGoesBackToLoader() throws Exception {
-		// as Loader opens it on the first run
-		LangActivity screen = (LangActivity) Screens.open(new Intent(Screens.app(), LangActivity.class).putExtra("activity", "Loader"));
-		ListView list = screen.findViewById(R.id.list);
-		assertEquals("українська", list.getAdapter().getItem(2));
+    @Test
+    public void theLanguagePickedIsStoredForEveryScreenAndTheAppGoesBackToLoader() throws Exception {
+        // as Loader opens it on the first run
+        LangActivity screen = (LangActivity) Screens.open(new Intent(Screens.app(), LangActivity.class).putExtra("activity", "Loader"));
+        ListView list = screen.findViewById(R.id.list);
+        assertEquals("українська", list.getAdapter().getItem(2));
 
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 
-		assertEquals("uk", Screens.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lang_app", ""));
-		Intent next = Screens.next(1000);
-		assertEquals(Loader.class.getName(), next.getComponent().getClassName());
-		assertEquals("uk", Screens.open(next).getResources().getConfiguration().getLocales().get(0).getLanguage());
-	}
+        assertEquals("uk", Screens.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lang_app", ""));
+        Intent next = Screens.next(1000);
+        assertEquals(Loader.class.getName(), next.getComponent().getClassName());
+        assertEquals("uk", Screens.open(next).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
 }

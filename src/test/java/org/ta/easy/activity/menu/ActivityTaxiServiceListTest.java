@@ -21,35 +21,35 @@ import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTaxiServiceListTest {
-	@Test
-	public void countryAndCityFilterTheServicesAndPickingOneSignsInToIt() throws Exception {
-		TaxiServer.start();
-		TaxiService.getInstance().setServiceList(null);
-		Customer.getInstance().changeClient(new Customer());
-		ActivityTaxiServiceList screen = (ActivityTaxiServiceList) Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class)
-				.putExtra("initialize_toolbar_back_arrow", false));
-		RecyclerView list = screen.findViewById(R.id.list);
-		Spinner country = screen.findViewById(R.id.spinner_country), city = screen.findViewById(R.id.spinner_city);
-		assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 2, 10000));
-		assertEquals(3, country.getCount()); // Moldova, Ukraine, "Country"
+    @Test
+    public void countryAndCityFilterTheServicesAndPickingOneSignsInToIt() throws Exception {
+        TaxiServer.start();
+        TaxiService.getInstance().setServiceList(null);
+        Customer.getInstance().changeClient(new Customer());
+        ActivityTaxiServiceList screen = (ActivityTaxiServiceList) Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class)
+                .putExtra("initialize_toolbar_back_arrow", false));
+        RecyclerView list = screen.findViewById(R.id.list);
+        Spinner country = screen.findViewById(R.id.spinner_country), city = screen.findViewById(R.id.spinner_city);
+        assertTrue(Screens.await(() -> list.getAdapter().getItemCount() == 2, 10000));
+        assertEquals(3, country.getCount()); // Moldova, Ukraine, "Country"
 
-		country.setSelection(0);
-		Screens.idle(100);
-		String texts = Screens.texts(screen);
-		assertTrue(texts, texts.contains("WaySmart Chisinau"));
-		assertFalse(texts, texts.contains("WaySmart Mykolaiv"));
-		assertEquals(2, city.getCount()); // Chisinau, "City"
+        country.setSelection(0);
+        Screens.idle(100);
+        String texts = Screens.texts(screen);
+        assertTrue(texts, texts.contains("WaySmart Chisinau"));
+        assertFalse(texts, texts.contains("WaySmart Mykolaiv"));
+        assertEquals(2, city.getCount()); // Chisinau, "City"
 
-		country.setSelection(2); // all countries again
-		Screens.idle(100);
-		assertEquals(3, city.getCount());
-		city.setSelection(1); // Mykolaiv
-		Screens.idle(100);
-		assertEquals(1, list.getAdapter().getItemCount());
-		list.getChildAt(0).performClick();
+        country.setSelection(2); // all countries again
+        Screens.idle(100);
+        assertEquals(3, city.getCount());
+        city.setSelection(1); // Mykolaiv
+        Screens.idle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
 
-		Intent next = Screens.next(10000);
-		assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("WaySmart Mykolaiv", next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getName());
-	}
+        Intent next = Screens.next(10000);
+        assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("WaySmart Mykolaiv", next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getName());
+    }
 }

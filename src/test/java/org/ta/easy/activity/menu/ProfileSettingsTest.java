@@ -35,76 +35,76 @@ import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
-	@Before
-	public void startServer() throws Exception {
-		TaxiServer.start();
-	}
+    @Before
+    public void startServer() throws Exception {
+        TaxiServer.start();
+    }
 
-	private static EditText field(Activity screen, int id) {
-		return screen.findViewById(id);
-	}
+    private static EditText field(Activity screen, int id) {
+        return screen.findViewById(id);
+    }
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
 
-	@Test
-	public void theClientsDataIsSavedAndReadBackAndThePhotoUploaded() throws Exception {
-		String phone = "+380501110004";
-		Screens.service(1);
-		Screens.restart(Screens.signIn(phone));
-		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
-		Screens.idle(1000);
-		assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility()); // the service does not ask for it
-		field(screen, R.id.first_name).setText("Olena");
-		field(screen, R.id.last_name).setText("Bondar");
-		field(screen, R.id.email).setText("olena@example.com");
-		screen.findViewById(R.id.btnAction).performClick();
-		assertTrue(Screens.await(() -> "Olena".equals(TaxiServer.clientOf(1, phone).get("name")), 10000));
-		assertEquals("Bondar", TaxiServer.clientOf(1, phone).get("fam"));
-		assertTrue(Screens.await(() -> "Olena".equals(new BaseHelper(Screens.app()).getCustomer(1).getName()), 2000)); // the drawer's name
-		assertEquals("Olena", Customer.getInstance().getName());
+    @Test
+    public void theClientsDataIsSavedAndReadBackAndThePhotoUploaded() throws Exception {
+        String phone = "+380501110004";
+        Screens.service(1);
+        Screens.restart(Screens.signIn(phone));
+        Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+        Screens.idle(1000);
+        assertEquals(View.GONE, screen.findViewById(R.id.middle_name).getVisibility()); // the service does not ask for it
+        field(screen, R.id.first_name).setText("Olena");
+        field(screen, R.id.last_name).setText("Bondar");
+        field(screen, R.id.email).setText("olena@example.com");
+        screen.findViewById(R.id.btnAction).performClick();
+        assertTrue(Screens.await(() -> "Olena".equals(TaxiServer.clientOf(1, phone).get("name")), 10000));
+        assertEquals("Bondar", TaxiServer.clientOf(1, phone).get("fam"));
+        assertTrue(Screens.await(() -> "Olena".equals(new BaseHelper(Screens.app()).getCustomer(1).getName()), 2000)); // the drawer's name
+        assertEquals("Olena", Customer.getInstance().getName());
 
-		Activity again = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
-		assertTrue(Screens.await(() -> field(again, R.id.first_name).length() > 0, 10000));
-		assertEquals("Olena", field(again, R.id.first_name).getText().toString());
-		assertEquals("olena@example.com", field(again, R.id.email).getText().toString());
+        Activity again = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+        assertTrue(Screens.await(() -> field(again, R.id.first_name).length() > 0, 10000));
+        assertEquals("Olena", field(again, R.id.first_name).getText().toString());
+        assertEquals("olena@example.com", field(again, R.id.email).getText().toString());
 
-		File picked = new File(Screens.app().getCacheDir(), "picked.png");
-		Files.write(picked.toPath(), new byte[2048]);
-		again.findViewById(R.id.profile_image).performClick();
-		Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertTrue(Screens.await(() -> !((List<?>) TaxiServer.clientOf(1, phone).get("photos")).isEmpty(), 10000));
-		assertTrue((Integer) ((List<?>) TaxiServer.clientOf(1, phone).get("photos")).get(0) > 2048);
-		assertEquals(2048, new File(Screens.app().getFilesDir(), "taxiadmin").length()); // where the drawer shows it from
-	}
+        File picked = new File(Screens.app().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[2048]);
+        again.findViewById(R.id.profile_image).performClick();
+        Intent pick = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(Screens.await(() -> !((List<?>) TaxiServer.clientOf(1, phone).get("photos")).isEmpty(), 10000));
+        assertTrue((Integer) ((List<?>) TaxiServer.clientOf(1, phone).get("photos")).get(0) > 2048);
+        assertEquals(2048, new File(Screens.app().getFilesDir(), "taxiadmin").length()); // where the drawer shows it from
+    }
 
-	@Test
-	public void thePrivacyPolicyIsShownAgreedAndTheConsentWithdrawn() throws Exception {
-		String phone = "+380501110005";
-		Screens.service(1);
-		Screens.restart(Screens.signIn(phone));
-		Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+    @Test
+    public void thePrivacyPolicyIsShownAgreedAndTheConsentWithdrawn() throws Exception {
+        String phone = "+380501110005";
+        Screens.service(1);
+        Screens.restart(Screens.signIn(phone));
+        Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
 
-		screen.findViewById(R.id.privacy).performClick();
-		AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
-		WebView page = webView(policy.getWindow().getDecorView());
-		assertEquals("https://mykolaiv.taxi.example/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
-		policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Screens.await(() -> Boolean.TRUE.equals(TaxiServer.clientOf(1, phone).get("privacy")), 10000));
+        screen.findViewById(R.id.privacy).performClick();
+        AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView page = webView(policy.getWindow().getDecorView());
+        assertEquals("https://mykolaiv.taxi.example/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+        policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> Boolean.TRUE.equals(TaxiServer.clientOf(1, phone).get("privacy")), 10000));
 
-		screen.findViewById(R.id.privacy).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(Screens.await(() -> TaxiServer.clientOf(1, phone) == null, 10000)); // the server dropped the client's data
-		AlertDialog bye = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Your account has been deleted.", ((TextView) bye.findViewById(android.R.id.message)).getText().toString());
-		assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
-	}
+        screen.findViewById(R.id.privacy).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(Screens.await(() -> TaxiServer.clientOf(1, phone) == null, 10000)); // the server dropped the client's data
+        AlertDialog bye = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your account has been deleted.", ((TextView) bye.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
+    }
 }

@@ -16,28 +16,28 @@ import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaxiServicesTest {
-	@Test
-	public void theServiceListComesFromTheBrandServer() throws Exception {
-		TaxiServer.start();
-		List<TaxiService> list = new ArrayList<>();
-		new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
-			@Override
-			public void onSuccess(List<TaxiService> services) {
-				list.addAll(services);
-			}
+    @Test
+    public void theServiceListComesFromTheBrandServer() throws Exception {
+        TaxiServer.start();
+        List<TaxiService> list = new ArrayList<>();
+        new TaxiServices(Screens.app(), null, new TaxiServices.OnTaxiServiceTaskListener() {
+            @Override
+            public void onSuccess(List<TaxiService> services) {
+                list.addAll(services);
+            }
 
-			@Override
-			public void onError(ServerFails error) {
-			}
+            @Override
+            public void onError(ServerFails error) {
+            }
 
-			@Override
-			public void onCacheRead() {
-			}
-		});
+            @Override
+            public void onCacheRead() {
+            }
+        });
 
-		assertTrue(Screens.await(() -> !list.isEmpty(), 10000));
-		assertEquals(2, list.size());
-		assertEquals("WaySmart Mykolaiv", list.get(0).getName());
-		assertEquals("https://", list.get(0).getProtocol());
-	}
+        assertTrue(Screens.await(() -> !list.isEmpty(), 10000));
+        assertEquals(2, list.size());
+        assertEquals("WaySmart Mykolaiv", list.get(0).getName());
+        assertEquals("https://", list.get(0).getProtocol());
+    }
 }

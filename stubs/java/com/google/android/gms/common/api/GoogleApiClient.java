@@ -10,57 +10,57 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleApiClient {
-	private final List<ConnectionCallbacks> callbacks;
-	private boolean connected;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
-	private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
-		this.callbacks = callbacks;
-	}
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
+        this.callbacks = callbacks;
+    }
 
-	public interface ConnectionCallbacks {
-		void onConnected(Bundle bundle);
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle bundle);
 
-		void onConnectionSuspended(int cause);
-	}
+        void onConnectionSuspended(int cause);
+    }
 
-	public void connect() {
-		if (connected) return;
-		connected = true;
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (connected)
-				for (ConnectionCallbacks c : callbacks) c.onConnected(null);
-		});
-	}
+    public void connect() {
+        if (connected) return;
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected)
+                for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+        });
+    }
 
-	public void disconnect() {
-		connected = false;
-	}
+    public void disconnect() {
+        connected = false;
+    }
 
-	public boolean isConnected() {
-		return connected;
-	}
+    public boolean isConnected() {
+        return connected;
+    }
 
-	public boolean isConnecting() {
-		return false;
-	}
+    public boolean isConnecting() {
+        return false;
+    }
 
-	public static final class Builder {
-		private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+    public static final class Builder {
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
-		public Builder(Context context) {
-		}
+        public Builder(Context context) {
+        }
 
-		public Builder addApi(Api<?> api) {
-			return this;
-		}
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
 
-		public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
-			callbacks.add(listener);
-			return this;
-		}
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
+        }
 
-		public GoogleApiClient build() {
-			return new GoogleApiClient(callbacks);
-		}
-	}
+        public GoogleApiClient build() {
+            return new GoogleApiClient(callbacks);
+        }
+    }
 }

@@ -4,9 +4,9 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-	final Bitmap bitmap;
+    final Bitmap bitmap;
 
-	BitmapDescriptor(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
 }

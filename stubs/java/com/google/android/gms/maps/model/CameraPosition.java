@@ -2,44 +2,44 @@
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-	public final LatLng target;
-	public final float zoom;
-	public final float tilt;
-	public final float bearing;
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
 
-	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
-		this.target = target;
-		this.zoom = zoom;
-		this.tilt = tilt;
-		this.bearing = bearing;
-	}
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
 
-	public static final class Builder {
-		private LatLng target;
-		private float zoom, tilt, bearing;
+    public static final class Builder {
+        private LatLng target;
+        private float zoom, tilt, bearing;
 
-		public Builder target(LatLng location) {
-			target = location;
-			return this;
-		}
+        public Builder target(LatLng location) {
+            target = location;
+            return this;
+        }
 
-		public Builder zoom(float zoom) {
-			this.zoom = zoom;
-			return this;
-		}
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
 
-		public Builder tilt(float tilt) {
-			this.tilt = tilt;
-			return this;
-		}
+        public Builder tilt(float tilt) {
+            this.tilt = tilt;
+            return this;
+        }
 
-		public Builder bearing(float bearing) {
-			this.bearing = bearing;
-			return this;
-		}
+        public Builder bearing(float bearing) {
+            this.bearing = bearing;
+            return this;
+        }
 
-		public CameraPosition build() {
-			return new CameraPosition(target, zoom, tilt, bearing);
-		}
-	}
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt, bearing);
+        }
+    }
 }

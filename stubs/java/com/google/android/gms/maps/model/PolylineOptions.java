@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
-	final List<LatLng> points = new ArrayList<>();
+    final List<LatLng> points = new ArrayList<>();
 
-	public PolylineOptions add(LatLng point) {
-		points.add(point);
-		return this;
-	}
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
 }

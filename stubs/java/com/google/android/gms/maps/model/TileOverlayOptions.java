@@ -2,14 +2,14 @@
 package com.google.android.gms.maps.model;
 
 public final class TileOverlayOptions {
-	private TileProvider provider;
+    private TileProvider provider;
 
-	public TileOverlayOptions tileProvider(TileProvider provider) {
-		this.provider = provider;
-		return this;
-	}
+    public TileOverlayOptions tileProvider(TileProvider provider) {
+        this.provider = provider;
+        return this;
+    }
 
-	public TileProvider getTileProvider() {
-		return provider;
-	}
+    public TileProvider getTileProvider() {
+        return provider;
+    }
 }

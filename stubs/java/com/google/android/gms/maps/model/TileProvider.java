@@ -2,5 +2,5 @@
 package com.google.android.gms.maps.model;
 
 public interface TileProvider {
-	Tile getTile(int x, int y, int zoom);
+    Tile getTile(int x, int y, int zoom);
 }

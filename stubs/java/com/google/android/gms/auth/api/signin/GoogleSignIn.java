@@ -8,16 +8,16 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
-	private GoogleSignIn() {
-	}
+    private GoogleSignIn() {
+    }
 
-	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-		return new GoogleSignInClient(options);
-	}
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
+    }
 
-	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-		if (data == null || data.getStringExtra("id") == null) return new Task<>(null, new Exception("Google sign-in was cancelled"));
-		return new Task<>(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"), data.getStringExtra("email"),
-				data.getStringExtra("photoUrl"), data.getStringExtra("idToken")), null);
-	}
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        if (data == null || data.getStringExtra("id") == null) return new Task<>(null, new Exception("Google sign-in was cancelled"));
+        return new Task<>(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"), data.getStringExtra("email"),
+                data.getStringExtra("photoUrl"), data.getStringExtra("idToken")), null);
+    }
 }

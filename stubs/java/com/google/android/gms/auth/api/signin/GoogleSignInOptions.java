@@ -2,28 +2,28 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
 
-	final boolean email;
+    final boolean email;
 
-	private GoogleSignInOptions(boolean email) {
-		this.email = email;
-	}
+    private GoogleSignInOptions(boolean email) {
+        this.email = email;
+    }
 
-	public static final class Builder {
-		private boolean email;
+    public static final class Builder {
+        private boolean email;
 
-		public Builder(GoogleSignInOptions options) {
-			email = options.email;
-		}
+        public Builder(GoogleSignInOptions options) {
+            email = options.email;
+        }
 
-		public Builder requestEmail() {
-			email = true;
-			return this;
-		}
+        public Builder requestEmail() {
+            email = true;
+            return this;
+        }
 
-		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(email);
-		}
-	}
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(email);
+        }
+    }
 }
