@@ -67,11 +67,7 @@ public class SQLiteContentProvider extends ContentProvider {
         uriMatcher.addURI(AUTHORITY, MessagesTable.TABLE_NAME, MESSAGES);
         uriMatcher.addURI(AUTHORITY, "settings", SETTINGS);
         uriMatcher.addURI(AUTHORITY, "companies", COMPANIES);
-        uriMatcher.addURI(AUTHORITY, "services/#", SERVICES);
-        uriMatcher.addURI(AUTHORITY, "user/#", USER);
         uriMatcher.addURI(AUTHORITY, MessagesTable.TABLE_NAME + "/#", MESSAGES);
-        uriMatcher.addURI(AUTHORITY, "settings/#", SETTINGS);
-        uriMatcher.addURI(AUTHORITY, "companies/#", COMPANIES);
     }
 
     static final String GLOB_TABLES_ID = "_id";
@@ -162,7 +158,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'delete' is unacceptable on " + tname);
         if (hasID(uri)) {
             selectionArgs = new String[] {uri.getLastPathSegment()};
-            selection = GLOB_TABLES_ROWID + "=?";
+            selection = GLOB_TABLES_ID + "=?";
         }
 
         int res = tableProvider.delete(mHelper.getWritableDatabase(), selection, selectionArgs);
@@ -181,7 +177,7 @@ public class SQLiteContentProvider extends ContentProvider {
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'update' is unacceptable on " + tname);
         if (hasID(uri)) {
             selectionArgs = new String[] {uri.getLastPathSegment()};
-            selection = GLOB_TABLES_ROWID + "=?";
+            selection = GLOB_TABLES_ID + "=?";
         }
 
         int res = tableProvider.update(mHelper.getWritableDatabase(), values, selection, selectionArgs);
