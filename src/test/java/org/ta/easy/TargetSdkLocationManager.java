@@ -4,9 +4,6 @@ import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.os.Build;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,20 +16,16 @@ import org.robolectric.shadows.ShadowLocationManager;
  */
 @Implements(LocationManager.class)
 public class TargetSdkLocationManager extends ShadowLocationManager {
-    private final Set<GpsStatus.Listener> listeners = new HashSet<>();
-
     @Implementation
     @Override
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.R)
             return super.addGpsStatusListener(listener);
-        listeners.add(listener);
         return true;
     }
 
     @Implementation
     @Override
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        listeners.remove(listener);
     }
 }
