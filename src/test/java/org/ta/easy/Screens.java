@@ -11,6 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -78,6 +83,14 @@ public final class Screens {
     }
 
     /** Lets the main looper and the background requests run until an activity is started, or null after the time. */
+    // the stand-in map of a screen's map fragment
+    public static GoogleMap map(FragmentActivity screen) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null, 10000);
+        return map[0];
+    }
+
     public static Intent next(long millis) throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);

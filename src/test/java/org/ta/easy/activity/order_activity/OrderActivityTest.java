@@ -16,12 +16,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -106,17 +106,6 @@ public class OrderActivityTest {
         return Screens.open(intent);
     }
 
-    // what the stand-in map holds: route lines and markers
-    @SuppressWarnings("unchecked")
-    static List<Object> mapObjects(Activity screen) throws Exception {
-        Object fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map);
-        Field map = fragment.getClass().getDeclaredField("map");
-        map.setAccessible(true);
-        Field objects = map.get(fragment).getClass().getDeclaredField("objects");
-        objects.setAccessible(true);
-        return (List<Object>) objects.get(map.get(fragment));
-    }
-
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -153,14 +142,9 @@ public class OrderActivityTest {
         assertEquals("4.46 km", text(screen, R.id.order_distance));
         assertEquals("8 min", text(screen, R.id.order_duration));
         assertEquals("No bonuses", text(screen, R.id.order_bonus));
-        assertTrue(Screens.await(() -> {
-            try {
-                return mapObjects(screen).stream().filter(o -> o instanceof Marker).count() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
-        assertTrue(mapObjects(screen).stream().anyMatch(o -> o instanceof Polyline)); // the route comes before or after the first cars
+        GoogleMap map = Screens.map((FragmentActivity) screen);
+        assertTrue(Screens.await(() -> map.getObjects().stream().filter(o -> o instanceof Marker).count() == 3, 10000));
+        assertTrue(map.getObjects().stream().anyMatch(o -> o instanceof Polyline)); // the route comes before or after the first cars
         assertTrue(Order.getInstance().get_route().size() >= 2);
     }
 

@@ -21,6 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,11 +318,15 @@ public class MapPendingOrderTest {
         orderId = signInAndOrder("+380501112206");
         MapPendingOrder screen = openPending();
         await("confirmed", () -> text(screen, R.id.namedriver).equals("Andrii Melnyk"), screen);
-        java.lang.reflect.Field field = MapPendingOrder.class.getDeclaredField("presenterMapsWaiting");
-        field.setAccessible(true);
-        PresenterMPO presenter = (PresenterMPO) field.get(screen);
-        await("road to the car", () -> presenter.polyline_toCar != null && presenter.driverInfoLocation != null, screen);
-        DriverInfoLocation.Location car = presenter.driverInfoLocation.getGetDriverLocationByOrder().getData().getLocation();
-        assertEquals(46.9727, car.getLat(), 0.02); // near the pickup
+        GoogleMap map = Screens.map(screen);
+        // a line from the car, where the stand-in has it now, to the pick-up
+        await("road to the car", () -> map.getObjects().stream().anyMatch(o -> o instanceof Polyline && fromTheCar(((Polyline) o).getPoints())), screen);
+    }
+
+    boolean fromTheCar(List<LatLng> line) {
+        List<?> car = (List<?>) TaxiServer.orderOf(orderId).get("car");
+        LatLng end = line.get(line.size() - 1);
+        return !car.isEmpty() && Math.abs(line.get(0).latitude - (double) car.get(0)) < 1e-4 && Math.abs(line.get(0).longitude - (double) car.get(1)) < 1e-4
+                && Math.abs(end.latitude - 46.9727) < 1e-4 && Math.abs(end.longitude - 31.9946) < 1e-4;
     }
 }

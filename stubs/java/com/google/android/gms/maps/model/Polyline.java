@@ -18,6 +18,10 @@ public final class Polyline {
         map.remove(this);
     }
 
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
     public void setColor(int color) {
         this.color = color;
     }
