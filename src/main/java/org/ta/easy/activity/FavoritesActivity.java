@@ -160,6 +160,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 Intent intent=new Intent(FavoritesActivity.this,FavAvtocomActivity.class);
                 current_edit=0;
                 intent.putExtra("type",current_edit);
+                id_fav_query=-1;
                 if(homeadres!=null) {
                     intent.putExtra("puter",homeadres.getAddress().getMain());
                     id_fav_query=homeadres.getId();
@@ -174,6 +175,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 Intent intent=new Intent(FavoritesActivity.this,FavAvtocomActivity.class);
                 current_edit=1;
                 intent.putExtra("type",current_edit);
+                id_fav_query=-1;
                 if(workadres!=null) {
                     intent.putExtra("puter",workadres.getAddress().getMain());
                     id_fav_query=workadres.getId();

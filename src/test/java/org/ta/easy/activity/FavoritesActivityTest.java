@@ -98,6 +98,11 @@ public class FavoritesActivityTest {
         pick(shadowOf(favourites).getNextStartedActivityForResult(), "Nikolska", "Nikolska 25");
         assertTrue(Screens.await(() -> Screens.texts(favourites).contains("Nikolska 25"), 5000));
         assertFalse(server().contains("Pushkinska 70"));
+        favourites.findViewById(R.id.worklin).performClick(); // work set for the first time: added beside Nikolska 25
+        pick(shadowOf(favourites).getNextStartedActivityForResult(), "Admiralska", "Admiralska 4");
+        assertTrue(Screens.await(() -> Screens.texts(favourites).contains("textwork: Admiralska 4"), 5000));
+        assertTrue(Screens.texts(favourites).contains("Nikolska 25"));
+        assertTrue(server().contains("Nikolska 25"));
 
         RecyclerView list = favourites.findViewById(R.id.list);
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
