@@ -26,6 +26,11 @@ public class MapObjectCollection extends MapObject {
         return add(new MapObjectCollection());
     }
 
+    // what the collection holds, for a test to look at as a user looks at the map
+    public List<MapObject> getObjects() {
+        return new ArrayList<>(objects);
+    }
+
     public void remove(MapObject mapObject) {
         objects.remove(mapObject);
     }

@@ -650,11 +650,11 @@ public final class MarkerDrawer {
                         String[] splitter = currentActivity.split("\\.");
                         if (!splitter[splitter.length - 1].equals("ChoiceCar")) {
                             oldMarkers_yandex.clear();
-                            for (int id : list_PlaceMarker_yandex.keySet()) {
-                                PlacemarkMapObject markerPoint = list_PlaceMarker_yandex.get(id);
+                            for (int id : listMarker_yandex.keySet()) {
+                                PlacemarkMapObject markerPoint = listMarker_yandex.get(id);
                                 mapview.getMap().getMapObjects().getParent().remove(markerPoint);
                             }
-                            list_PlaceMarker_yandex.clear();
+                            listMarker_yandex.clear();
                         }
                     }
 

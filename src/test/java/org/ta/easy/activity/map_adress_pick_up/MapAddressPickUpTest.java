@@ -30,6 +30,8 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.yandex.mapkit.map.MapObject;
+import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 
 import java.util.List;
@@ -142,6 +144,13 @@ public class MapAddressPickUpTest {
         for (Object o : map().getObjects())
             if (o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - at.latitude) < 1e-6
                     && Math.abs(((Marker) o).getPosition().longitude - at.longitude) < 1e-6) return true;
+        return false;
+    }
+
+    boolean placemarkAt(LatLng at) {
+        for (MapObject o : ((MapView) screen.findViewById(R.id.mapview)).getMap().getMapObjects().getObjects())
+            if (o instanceof PlacemarkMapObject && Math.abs(((PlacemarkMapObject) o).getGeometry().getLatitude() - at.latitude) < 1e-6
+                    && Math.abs(((PlacemarkMapObject) o).getGeometry().getLongitude() - at.longitude) < 1e-6) return true;
         return false;
     }
 
@@ -298,5 +307,16 @@ public class MapAddressPickUpTest {
         assertTrue(yandexTiles);
         assertEquals(GoogleMap.MAP_TYPE_NONE, map().getMapType());
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
+
+        // once the first cars are drawn (car 1), each pick-up point the server lists (the Google map's markers) is on the Yandex map
+        assertTrue(Screens.await(() -> placemarkAt(new LatLng(46.972484, 31.99487)), 15000));
+        settle();
+        int points = 0;
+        for (Object o : map().getObjects())
+            if (o instanceof Marker) {
+                points++;
+                assertTrue(placemarkAt(((Marker) o).getPosition()));
+            }
+        assertTrue(points >= 4);
     }
 }
