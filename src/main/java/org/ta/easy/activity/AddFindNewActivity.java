@@ -30,7 +30,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.yandex.mapkit.MapKitFactory;
 import com.yandex.mapkit.geometry.Point;
+import com.yandex.mapkit.map.CameraListener;
 import com.yandex.mapkit.map.CameraPosition;
+import com.yandex.mapkit.map.CameraUpdateSource;
 import com.yandex.mapkit.mapview.MapView;
 
 import java.util.List;
@@ -46,7 +48,7 @@ import org.ta.easy.queries.api.GetAddNewAdress;
 import org.ta.easy.queries.newgeo.MapReverseGeocodeV2;
 import org.ta.easy.queries.newgeo.NewGeocode;
 
-public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallback{
+public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallback, CameraListener {
     Button butt1,butt2;
     private Toolbar mToolbar;
     private TextView placeMapTitlePoint;
@@ -304,6 +306,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap googleMap) {
         Map =googleMap;
+        if (Map_name.equals("YANDEX")) mapview.getMap().addCameraListener(this); // the user moves the Yandex map
         if (Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads() + 1) {
             LatLng coordinate_Update = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(),
                     Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
@@ -400,6 +403,13 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
 
         });
 
+    }
+
+    // the Yandex map's centre goes to the Google map, whose idle keeps it as the address
+    @Override
+    public void onCameraPositionChanged(com.yandex.mapkit.map.Map map, CameraPosition cameraPosition, CameraUpdateSource source, boolean finished) {
+        if (finished)
+            Map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraPosition.getTarget().getLatitude(), cameraPosition.getTarget().getLongitude()), cameraPosition.getZoom()));
     }
 
     @Override

@@ -11,6 +11,12 @@ import android.widget.EditText;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.yandex.mapkit.geometry.Point;
+import com.yandex.mapkit.map.CameraPosition;
+import com.yandex.mapkit.mapview.MapView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +64,8 @@ public class AddFindNewActivityTest {
         assertEquals(46.9650, sent.get_route().get(1).latitude, 1e-6);
     }
 
-    @Test
-    public void anUnknownFavouriteIsSavedWithoutAPointOnTheYandexMap() throws Exception {
-        Screens.signIn("+380501110006", "{\"map_tiles_type\":5}");
-        assertEquals("YANDEX", TaxiService.getInstance().getSettings().getMapType().name());
-        TaxiService.getInstance().setJson_favorite(null);
-        Activity favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class));
+    // the favourites screen adds an address the search does not know, by a button of AddFindNewActivity, once the user has moved the Yandex map there
+    private static void addOnTheYandexMap(Activity favourites, LatLng at, int button) throws Exception {
         favourites.findViewById(R.id.addfavor).performClick();
         ShadowActivity.IntentForResult search = shadowOf(favourites).getNextStartedActivityForResult();
         shadowOf(favourites).receiveResult(search.intent, Activity.RESULT_OK, notFound(favourites, search));
@@ -71,11 +73,28 @@ public class AddFindNewActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(favourites).getNextStartedActivityForResult();
         Activity screen = Screens.open(add.intent);
         assertTrue(Screens.texts(screen).contains("Shevchenka 7"));
-        MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16)); // the map's first idle
+        ((MapView) screen.findViewById(R.id.mapview)).getMap().move(new CameraPosition(new Point(at.latitude, at.longitude), 16, 0, 0));
         Screens.idle(200);
-        screen.findViewById(R.id.butt1).performClick();
+        screen.findViewById(button).performClick();
         assertTrue(Screens.await(screen::isFinishing, 5000));
         shadowOf(favourites).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void anUnknownFavouriteIsSavedWithoutAPointOrAtThePointOfTheYandexMap() throws Exception {
+        Screens.signIn("+380501110006", "{\"map_tiles_type\":5}");
+        assertEquals("YANDEX", TaxiService.getInstance().getSettings().getMapType().name());
+        TaxiService.getInstance().setJson_favorite(null);
+        Activity favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class));
+        addOnTheYandexMap(favourites, new LatLng(46.9650, 32.0000), R.id.butt1);
         assertTrue(Screens.await(() -> Screens.texts(favourites).contains("textstart: Shevchenka 7"), 5000));
+
+        addOnTheYandexMap(favourites, new LatLng(46.9640, 32.0010), R.id.butt2);
+        assertTrue(Screens.await(() -> Screens.texts(favourites).split("textstart: Shevchenka 7").length == 3, 5000)); // listed twice
+        JSONArray saved = Screens.ask("get_favorite_addresses").getJSONArray("get_favorite_addresses");
+        assertEquals(2, saved.length());
+        JSONObject at = saved.getJSONObject(1).getJSONObject("address").getJSONObject("geocode").getJSONObject("coords");
+        assertEquals(46.9640, at.getDouble("lat"), 1e-6);
+        assertEquals(32.0010, at.getDouble("lng"), 1e-6);
     }
 }
