@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -28,6 +29,16 @@ public class AutoCompleteAddressTest {
     @Test
     public void aDestinationFoundByTheSearchGoesToTheOrder() throws Exception {
         Activity map = Screens.openPickUpMap("+380501110001");
+        map.findViewById(R.id.satrtlin).performClick(); // the pick-up searched first: the map centres on it, and it stays the pick-up
+        ShadowActivity.IntentForResult pickUp = shadowOf(map).getNextStartedActivityForResult();
+        Activity pickUpSearch = Screens.open(pickUp.intent);
+        ((EditText) pickUpSearch.findViewById(R.id.autoCompleteTextView1)).setText("Nikolska");
+        assertTrue(Screens.await(() -> Screens.click(pickUpSearch, "Nikolska 25"), 5000));
+        assertTrue(Screens.await(pickUpSearch::isFinishing, 5000));
+        shadowOf(map).receiveResult(pickUp.intent, Activity.RESULT_OK, shadowOf(pickUpSearch).getResultIntent());
+        assertEquals(new LatLng(46.9708, 31.9917), MapAddressEditTest.mapOf(map).getCameraPosition().target);
+        Screens.idle(2000);
+        assertTrue(Screens.texts(map).contains("textstart: Nikolska 25"));
 
         map.findViewById(R.id.search_lin).performClick();
         ShadowActivity.IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
@@ -47,6 +58,7 @@ public class AutoCompleteAddressTest {
         Intent order = Screens.next(2000);
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
+        assertEquals("Nikolska", sent.getRoad(0).getStreet());
         assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
         assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
     }

@@ -693,6 +693,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                         Order.getInstance().setRoute(route1);
 
                         Order.getInstance().getRoad().set(0, addressPush);
+                        presenterMaps.doChooseAddress(addressPush); // the map centres on the chosen pick-up and keeps it
 
                     }
 
