@@ -181,9 +181,6 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                                     Order.getInstance().getRoad().get(Order.getInstance().getRoad().size() - 1).setLongitude(0);
 
                                 }
-                                List<LatLng> route = Order.getInstance().get_route();
-                                if (route.size() > TaxiService.getInstance().getAutoC_roads()) route.set(TaxiService.getInstance().getAutoC_roads(), new LatLng(0, 0));
-                                else route.add(new LatLng(0, 0));
                                 setResult(RESULT_OK, new Intent()
                                         .putExtra("MapsActivityEditableResult", gson.toJson(Order.getInstance())));
                                 finish();
@@ -249,9 +246,6 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                                     Order.getInstance().setRoad(road);
 
                                 }
-                                List<LatLng> route = Order.getInstance().get_route();
-                                if (route.size() > TaxiService.getInstance().getAutoC_roads()) route.set(TaxiService.getInstance().getAutoC_roads(), address.getLatitudeLongitude());
-                                else route.add(address.getLatitudeLongitude());
 
                                 setResult(RESULT_OK, new Intent()
                                         .putExtra("MapsActivityEditableResult", gson.toJson(Order.getInstance())));

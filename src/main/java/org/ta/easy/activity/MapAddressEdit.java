@@ -113,7 +113,6 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 
 				List<AddressPush> roads = Order.getInstance().getRoad();
 
-				List<LatLng> route = Order.getInstance().get_route();
 				if (roads.size() >= (TaxiService.getInstance().getAutoC_roads() + 1)) {
 					roads.set(TaxiService.getInstance().getAutoC_roads(), address);
 					Order.getInstance().setRoad(roads);
@@ -121,8 +120,6 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 					roads.add(address);
 					Order.getInstance().setRoad(roads);
 				}
-				if (route.size() > TaxiService.getInstance().getAutoC_roads()) route.set(TaxiService.getInstance().getAutoC_roads(), address.getLatitudeLongitude());
-				else route.add(address.getLatitudeLongitude());
 
 				Gson gson = new Gson();
 
