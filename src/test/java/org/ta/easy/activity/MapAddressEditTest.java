@@ -15,6 +15,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +58,7 @@ public class MapAddressEditTest {
         Intent order = Screens.next(2000);
         Order sent = new Gson().fromJson(order.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
         assertEquals("Velyka Morska 45", sent.getRoad(1).get_PlaceName()); // the server's point there
-        assertEquals(2, sent.get_route().size());
-        assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+        assertEquals(List.of(new LatLng(sent.getRoad(0).getLatitude(), sent.getRoad(0).getLongitude()), new LatLng(46.9690, 31.9963)),
+                sent.get_route()); // the route in step with the road
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
@@ -34,8 +33,6 @@ import com.yandex.mapkit.map.MapObject;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +53,6 @@ import org.ta.easy.activity.menu.ProfileSettings;
 import org.ta.easy.activity.menu.TripsListActivity1;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.activity.order_activity.dialogs.AdressInfoDialog;
-import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.map.CanvasTileProviderTest;
@@ -276,22 +272,6 @@ public class MapAddressPickUpTest {
         assertEquals(LangActivity.class.getName(), lang.getComponent().getClassName());
         assertEquals("MapAddressPickUp", lang.getStringExtra("activity"));
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void aDestinationChosenOnTheMapKeepsTheRouteInStepWithTheRoad() throws Exception {
-        assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
-        // the destination chosen on the map: MapAddressEdit puts it into the road and answers with the order
-        TaxiService.getInstance().setAutoC_roads(1);
-        AddressPush to = new AddressPush();
-        to.setLatitude(46.9599);
-        to.setLongitude(32.0268);
-        Order.getInstance().getRoad().add(to);
-        screen.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("MapsActivityEditableResult", new Gson().toJson(Order.getInstance())));
-        Intent next = Screens.next(1000);
-        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
-        Order order = new Gson().fromJson(next.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
-        assertEquals(List.of(HERE, new LatLng(46.9599, 32.0268)), order.get_route());
     }
 
     @Test
