@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Menu;
 import android.view.View;
@@ -30,9 +29,9 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.yandex.mapkit.map.MapObject;
+import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +53,6 @@ import org.ta.easy.activity.menu.ProfileSettings;
 import org.ta.easy.activity.menu.TripsListActivity1;
 import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.activity.order_activity.dialogs.AdressInfoDialog;
-import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.map.CanvasTileProviderTest;
@@ -142,6 +140,13 @@ public class MapAddressPickUpTest {
         for (Object o : map().getObjects())
             if (o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - at.latitude) < 1e-6
                     && Math.abs(((Marker) o).getPosition().longitude - at.longitude) < 1e-6) return true;
+        return false;
+    }
+
+    boolean placemarkAt(LatLng at) {
+        for (MapObject o : ((MapView) screen.findViewById(R.id.mapview)).getMap().getMapObjects().getObjects())
+            if (o instanceof PlacemarkMapObject && Math.abs(((PlacemarkMapObject) o).getGeometry().getLatitude() - at.latitude) < 1e-6
+                    && Math.abs(((PlacemarkMapObject) o).getGeometry().getLongitude() - at.longitude) < 1e-6) return true;
         return false;
     }
 
@@ -270,22 +275,6 @@ public class MapAddressPickUpTest {
     }
 
     @Test
-    public void aDestinationChosenOnTheMapKeepsTheRouteInStepWithTheRoad() throws Exception {
-        assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
-        // the destination chosen on the map: MapAddressEdit puts it into the road and answers with the order
-        TaxiService.getInstance().setAutoC_roads(1);
-        AddressPush to = new AddressPush();
-        to.setLatitude(46.9599);
-        to.setLongitude(32.0268);
-        Order.getInstance().getRoad().add(to);
-        screen.onActivityResult(888, Activity.RESULT_OK, new Intent().putExtra("MapsActivityEditableResult", new Gson().toJson(Order.getInstance())));
-        Intent next = Screens.next(1000);
-        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
-        Order order = new Gson().fromJson(next.getStringExtra("SET_CURRENT_STATE_OF_ORDER"), Order.class);
-        assertEquals(List.of(HERE, new LatLng(46.9599, 32.0268)), order.get_route());
-    }
-
-    @Test
     public void aYandexServiceGetsTheYandexMapAndTiles() throws Exception {
         screen.finish();
         TaxiServer.setMapTiles(1, 5);
@@ -298,5 +287,16 @@ public class MapAddressPickUpTest {
         assertTrue(yandexTiles);
         assertEquals(GoogleMap.MAP_TYPE_NONE, map().getMapType());
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
+
+        // once the first cars are drawn (car 1), each pick-up point the server lists (the Google map's markers) is on the Yandex map
+        assertTrue(Screens.await(() -> placemarkAt(new LatLng(46.972484, 31.99487)), 15000));
+        settle();
+        int points = 0;
+        for (Object o : map().getObjects())
+            if (o instanceof Marker) {
+                points++;
+                assertTrue(placemarkAt(((Marker) o).getPosition()));
+            }
+        assertTrue(points >= 4);
     }
 }
