@@ -138,6 +138,7 @@ public class Cr_WebActivity extends BaseActivity{
         @JavascriptInterface
         public void closeActivity()
         {
+            Cr_WebActivity.this.setResult(RESULT_OK);
             Cr_WebActivity.this.finish();
         }
     }

@@ -77,7 +77,14 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
         intent.putExtra("body", "");
         intent.putExtra("idOrder", String.valueOf(order.getIdOrder()));
         showProgressDialog();
-        startActivity(intent);
+        startActivityForResult(intent, Cr_WebActivity.REQUEST_CODE_OK);
+    }
+
+    // back from the card page: it closes itself once paid, otherwise the screen is usable again
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Cr_WebActivity.REQUEST_CODE_OK && resultCode != RESULT_OK) hideProgressDialog();
     }
 
     @Override

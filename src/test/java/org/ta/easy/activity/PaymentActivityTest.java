@@ -1,10 +1,13 @@
 package org.ta.easy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -13,6 +16,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
@@ -44,14 +48,25 @@ public class PaymentActivityTest {
         assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
 
         screen.findViewById(R.id.pay).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
         Intent page = Screens.next(5000);
         assertEquals(Cr_WebActivity.class.getName(), page.getComponent().getClassName());
         String url = "https://mykolaiv.taxi.example:443/taxi/client_app/pay_card.php?id_order=" + id;
-        assertEquals(url, shadowOf((WebView) Screens.open(page).findViewById(R.id.wfp)).getLastLoadedUrl());
+        Activity web = Screens.open(page);
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wfp)).getLastLoadedUrl());
         Screens.idle(4000);
         assertEquals(false, TaxiServer.orderOf(id).get("paid"));
+        web.onBackPressed(); // back without paying: the screen is usable again
+        shadowOf(screen).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertFalse(waiting.isShowing());
         assertTrue(screen.findViewById(R.id.pay).isShown());
 
+        // the page closes itself once paid (its script calls the app's hook): the wait goes on until the status check sees it
+        screen.findViewById(R.id.pay).performClick();
+        web = Screens.open(Screens.next(5000));
+        ((Cr_WebActivity.WebInterface) shadowOf((WebView) web.findViewById(R.id.wfp)).getJavascriptInterface("TaxiAdminWFP")).closeActivity();
+        shadowOf(screen).receiveResult(page, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertTrue(waiting.isShowing());
         TaxiServer.markPaid(id);
         Intent evaluate = Screens.next(10000); // the last one started, over the map of the notice
         assertEquals(EvaluateActivity.class.getName(), evaluate.getComponent().getClassName());
