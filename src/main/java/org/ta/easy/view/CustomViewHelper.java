@@ -135,7 +135,7 @@ public final class CustomViewHelper extends ContextWrapper {
         dialog_privacy.show();
     }
 
-    public void showMessageBeforeRemoveCard(final Activity activity) {
+    public void showMessageBeforeRemoveCard(final Activity activity, final Runnable onRemoved) {
 
         AlertDialog.Builder dialog_privacy = new AlertDialog.Builder(this);
         dialog_privacy.setTitle(R.string.pay_card);
@@ -150,6 +150,7 @@ public final class CustomViewHelper extends ContextWrapper {
                         Toasty
                                 .info(activity.getBaseContext(), R.string.card_removed_success)
                                 .show();
+                        onRemoved.run();
                     }
 
                     @Override

@@ -45,7 +45,12 @@ public class PaymentCards extends BaseActivity {
         findViewById(R.id.remove_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CustomViewHelper(PaymentCards.this).showMessageBeforeRemoveCard(PaymentCards.this);
+                new CustomViewHelper(PaymentCards.this).showMessageBeforeRemoveCard(PaymentCards.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCards();
+                    }
+                });
             }
         });
         findViewById(R.id.add_card).setOnClickListener(new View.OnClickListener() {
@@ -56,17 +61,11 @@ public class PaymentCards extends BaseActivity {
         });
     }
 
+    // on opening and back from the payment page
     @Override
     protected void onResume() {
         super.onResume();
         loadCards();
-    }
-
-    // back from the remove dialog or the payment page
-    @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) loadCards();
     }
 
     private void loadCards() {

@@ -54,6 +54,8 @@ public class PaymentCardsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.await(() -> TaxiServer.cardsOf(1, phone).size() == 1, 10000));
         assertEquals(List.of(cards.get(0)), TaxiServer.cardsOf(1, phone));
+        assertTrue(Screens.await(() -> list.getChildCount() == 1, 5000)); // listed again once the server confirms
+        assertTrue(Screens.texts(screen).contains("card_number: " + cards.get(0)));
         assertEquals(screen.getString(R.string.card_removed_success), ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.add_card).performClick();
