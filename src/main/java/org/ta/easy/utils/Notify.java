@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.Html;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -44,8 +45,9 @@ public class Notify {
     }
 
     public Notify addContent(Message message) {
-        mBuilder = builder().setContentTitle(message.getTitle()).setContentText(message.getMessage())
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getMessage()))
+        CharSequence text = Html.fromHtml(message.getMessage()); // as PushMessage shows it
+        mBuilder = builder().setContentTitle(message.getTitle()).setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(pending(message.getNotificationIntent(mContext)));
         if (message.getSound() != null && !message.getSound().isEmpty())
             mBuilder.setSound(message.getSound(mContext));
@@ -81,8 +83,9 @@ public class Notify {
         NotificationManagerCompat.from(mContext).cancel(mId);
     }
 
+    // none for a push that opens nothing (promo or unknown type)
     private PendingIntent pending(Intent intent) {
-        return PendingIntent.getActivity(mContext, mId, intent,
+        return intent == null ? null : PendingIntent.getActivity(mContext, mId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

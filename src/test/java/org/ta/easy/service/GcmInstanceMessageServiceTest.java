@@ -2,6 +2,7 @@ package org.ta.easy.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,10 @@ public class GcmInstanceMessageServiceTest {
         assertTrue(Screens.await(() -> "token-42".equals(TaxiServer.clientOf(1, PHONE).get("push_token"))
                 && !((List<?>) TaxiServer.clientOf(1, PHONE).get("pushes")).isEmpty(), 10000));
         assertEquals(0, ((Map<?, ?>) ((List<?>) TaxiServer.clientOf(1, PHONE).get("pushes")).get(0)).get("push_type"));
-        Notification shown = shadowOf((NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7878);
+        NotificationManager notifications = (NotificationManager) Screens.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(7878);
         assertEquals("WaySmart", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Night rides -20%: <a href=\"https://waysmart.example/night\">details</a>", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Night rides -20%: details", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString()); // as PushMessage shows it
 
         // a tap on the notification brings the running screen back, which opens the last push
         running.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
@@ -74,5 +76,11 @@ public class GcmInstanceMessageServiceTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://waysmart.example/night", link.getDataString());
         assertNotNull(push.findViewById(R.id.btnAction));
+
+        // a promo push is shown too, with nothing to open on a tap (Message gives it no intent)
+        service.onMessageReceived(new RemoteMessage(Map.of("type", "promo", "id", "1", "body", "Code <b>NIGHT20</b>")));
+        Notification promo = shadowOf(notifications).getNotification(7878);
+        assertNull(promo.contentIntent);
+        assertEquals("Code NIGHT20", promo.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
