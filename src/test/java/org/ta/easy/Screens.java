@@ -241,12 +241,17 @@ public final class Screens {
         signIn(phone);
     }
 
-    /** An order of the signed-in client from Soborna 12 to Pushkinska 70, paid so (0 cash, 1 cashless), driven on to its end. */
-    public static int ride(int payType) throws Exception {
+    /** An order of the signed-in client from Soborna 12 to Pushkinska 70, paid so (0 cash, 1 cashless); its id. */
+    public static int order(int payType) throws Exception {
         org.json.JSONArray route = new org.json.JSONArray()
                 .put(new JSONObject().put("city", "Mykolaiv").put("street", "Soborna").put("home", "12").put("lat", 46.9727).put("lng", 31.9946))
                 .put(new JSONObject().put("city", "Mykolaiv").put("street", "Pushkinska").put("home", "70").put("lat", 46.9652).put("lng", 32.0085));
-        int id = ask("create_order", "route_details", route, "tariff", "3", "pay_type", payType).getJSONObject("create_order").getInt("id_order");
+        return ask("create_order", "route_details", route, "tariff", "3", "pay_type", payType).getJSONObject("create_order").getInt("id_order");
+    }
+
+    /** Such an order, driven on to its end. */
+    public static int ride(int payType) throws Exception {
+        int id = order(payType);
         for (int i = 0; i < 10 && ask("check_status_order", "id_order", id).getJSONObject("check_status_order").getInt("status") < 6; i++) ;
         return id;
     }

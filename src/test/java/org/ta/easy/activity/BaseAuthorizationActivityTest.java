@@ -14,7 +14,6 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.stubs.TaxiServer;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** Where login sends a signed-in client when the app starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAuthorizationActivityTest {
@@ -47,20 +41,6 @@ public class BaseAuthorizationActivityTest {
         location = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Screens.service(1);
-    }
-
-    // a request of the client's other device to the stand-in server
-    private static JSONObject command(Customer client, String command, String json) throws Exception {
-        JSONObject body = new JSONObject(json).put("command", command).put("id_taxi", 1).put("phone", client.getPhone()).put("code", client.getCode());
-        Request request = new Request.Builder().url("https://mykolaiv.taxi.example/taxi/client_app/get_taxi_light.php")
-                .post(RequestBody.create(body.toString(), MediaType.parse("application/json"))).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject(command);
-    }
-
-    private static int order(Customer client, int payType) throws Exception {
-        return command(client, "create_order", "{\"tariff\":\"3\",\"pay_type\":" + payType + ",\"route_details\":[{\"city\":\"Mykolaiv\",\"street\":\"Soborna\","
-                + "\"home\":\"1\",\"lat\":46.9717,\"lng\":31.9946},{\"city\":\"Mykolaiv\",\"street\":\"Central Avenue\",\"home\":\"90\",\"lat\":46.9591,"
-                + "\"lng\":32.0217}]}").getInt("id_order");
     }
 
     @Test
@@ -90,7 +70,7 @@ public class BaseAuthorizationActivityTest {
     @Test
     public void anOpenOrderOpensThePendingOrderScreen() throws Exception {
         Customer client = Screens.signIn("+380631000003");
-        int id = order(client, 0);
+        int id = Screens.order(0);
 
         Intent next = Screens.restart(client);
         assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
@@ -101,8 +81,7 @@ public class BaseAuthorizationActivityTest {
     @Test
     public void aDoneOrderNotRatedYetOpensTheEvaluation() throws Exception {
         Customer client = Screens.signIn("+380631000004");
-        int id = order(client, 0);
-        for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
+        int id = Screens.ride(0);
 
         Intent next = Screens.restart(client);
         assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
@@ -110,20 +89,9 @@ public class BaseAuthorizationActivityTest {
     }
 
     @Test
-    public void aCardOrderNotPaidOpensThePayment() throws Exception {
-        Customer client = Screens.signIn("+380631000005");
-        int id = order(client, 2);
-
-        Intent next = Screens.restart(client);
-        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(id, next.<Order>getParcelableExtra("ORDER_UNPAID").getIdOrder());
-    }
-
-    @Test
     public void theServiceChooserRoutesAnUnratedOrderToTheEvaluationToo() throws Exception {
         Customer client = Screens.signIn("+380631000006");
-        int id = order(client, 0);
-        for (int i = 0; i < 5; i++) command(client, "check_status_order", "{\"id_order\":" + id + "}");
+        int id = Screens.ride(0);
         new BaseHelper(Screens.app()).addUser(1, client);
         TaxiService.getInstance().setServiceList(null);
         Activity chooser = Screens.open(new Intent(Screens.app(), ActivityTaxiServiceList.class));

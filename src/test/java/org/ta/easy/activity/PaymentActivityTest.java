@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
-import org.ta.easy.activity.pending.clas.orderinfo.OrderInfo;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.stubs.TaxiServer;
-import org.ta.easy.utils.base.BaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
@@ -33,13 +28,9 @@ public class PaymentActivityTest {
     public void theLogInOpensTheUnpaidRideWhichIsPaidOnTheCardPageThenRated() throws Exception {
         Screens.signInToService1("+380501119004");
         int id = Screens.ride(1); // cashless: charged after the ride, and the card stand-in answers unpaid
-        // the app as it starts again: the chosen service and the known client
-        Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).putString("ip", "mykolaiv.taxi.example:443").commit();
-        new BaseHelper(Screens.app()).addUser(1, Customer.getInstance());
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Screens.open(new Intent(Screens.app(), Loader.class));
-        Intent intent = Screens.next(20000);
+        Intent intent = Screens.restart(Customer.getInstance());
         assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.<Order>getParcelableExtra("ORDER_UNPAID").getIdOrder());
 
         PaymentActivity screen = (PaymentActivity) Screens.open(intent);
         String texts = Screens.texts(screen).replace('\u00a0', ' ');
@@ -73,23 +64,5 @@ public class PaymentActivityTest {
         assertEquals(id, evaluate.getIntExtra("evaluate_order_id", 0));
         assertEquals(MapAddressPickUp.class.getName(), Screens.next(1000).getComponent().getClassName());
         assertEquals(screen.getString(R.string.payment_received), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theStatusServiceOpensItWithTheOrderInfoOfTheCurrentOrder() throws Exception {
-        Screens.signInToService1("+380501119006");
-        int id = Screens.ride(1);
-        Order.getInstance().setIdOrder(id);
-        // as StatusObserver.getPayment sends it: the last OrderInfo of check_status_order as JSON text
-        String status = Screens.ask("check_status_order", "id_order", id).toString();
-        Intent intent = new Intent(Screens.app(), PaymentActivity.class)
-                .putExtra("ORDER_UNPAID", new Gson().toJson(new Gson().fromJson(status, OrderInfo.class)))
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-
-        PaymentActivity screen = (PaymentActivity) Screens.open(intent);
-        String texts = Screens.texts(screen).replace('\u00a0', ' ');
-        assertTrue(texts, texts.contains("price: 110,00 UAH"));
-        assertTrue(texts, texts.contains("length: 1.345km"));
-        assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 }

@@ -231,9 +231,11 @@ public class MapPendingOrderTest {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(shadowOf(observer).isStoppedBySelf());
         ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, next).setup();
-        String texts = Screens.texts(payment.get()); // the price as the service last had it
+        String texts = Screens.texts(payment.get()); // the price, distance and start as the service last had them
         payment.pause().stop().destroy(); // its status checker stops: it would poll the next test's order
         assertTrue(texts, texts.contains("price: 110,00"));
+        assertTrue(texts, texts.contains("length: 1.345km"));
+        assertTrue(texts, texts.matches("(?s).*date_time: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
     }
 
     @Test
