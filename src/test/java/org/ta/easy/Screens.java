@@ -83,10 +83,10 @@ public final class Screens {
     }
 
     /** Lets the main looper and the background requests run until an activity is started, or null after the time. */
-    // the stand-in map of a screen's map fragment
-    public static GoogleMap map(FragmentActivity screen) throws InterruptedException {
+    // the stand-in map of a screen's map fragment, as a user's finger would move it
+    public static GoogleMap map(Activity screen) throws InterruptedException {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         await(() -> map[0] != null, 10000);
         return map[0];
     }

@@ -51,7 +51,7 @@ public class AddFindNewActivityTest {
         assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
         Activity screen = Screens.open(add.intent);
         Screens.idle(1000);
-        MapAddressEditTest.mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
+        Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
         Screens.idle(200);
         screen.findViewById(R.id.butt2).performClick();
         assertTrue(Screens.await(screen::isFinishing, 5000));

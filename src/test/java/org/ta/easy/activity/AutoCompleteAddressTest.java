@@ -36,7 +36,7 @@ public class AutoCompleteAddressTest {
         assertTrue(Screens.await(() -> Screens.click(pickUpSearch, "Nikolska 25"), 5000));
         assertTrue(Screens.await(pickUpSearch::isFinishing, 5000));
         shadowOf(map).receiveResult(pickUp.intent, Activity.RESULT_OK, shadowOf(pickUpSearch).getResultIntent());
-        assertEquals(new LatLng(46.9708, 31.9917), MapAddressEditTest.mapOf(map).getCameraPosition().target);
+        assertEquals(new LatLng(46.9708, 31.9917), Screens.map(map).getCameraPosition().target);
         Screens.idle(2000);
         assertTrue(Screens.texts(map).contains("textstart: Nikolska 25"));
 

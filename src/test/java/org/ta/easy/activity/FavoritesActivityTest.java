@@ -129,7 +129,7 @@ public class FavoritesActivityTest {
         assertEquals(EditFavActivity.class.getName(), edit.intent.getComponent().getClassName());
         Activity map = Screens.open(edit.intent);
         Screens.idle(1000);
-        MapAddressEditTest.mapOf(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9712, 31.9920), 16)); // 50 m from Nikolska 25
+        Screens.map(map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9712, 31.9920), 16)); // 50 m from Nikolska 25
         assertTrue(Screens.await(() -> Screens.texts(map).contains("textstart: Nikolska 25"), 5000));
         map.findViewById(R.id.btnAction).performClick();
         shadowOf(favourites).receiveResult(edit.intent, Activity.RESULT_OK, answerOf(map));

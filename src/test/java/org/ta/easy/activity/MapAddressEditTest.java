@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -28,14 +25,6 @@ import org.ta.easy.instances.Order;
 @RunWith(RobolectricTestRunner.class)
 public class MapAddressEditTest {
 
-    // the map of a screen, as a user's finger would move it
-    static GoogleMap mapOf(Activity screen) throws InterruptedException {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        Screens.await(() -> map[0] != null, 2000);
-        return map[0];
-    }
-
     @Test
     public void theMapCentreBecomesTheDestination() throws Exception {
         Activity map = Screens.openPickUpMap("+380501110002");
@@ -49,7 +38,7 @@ public class MapAddressEditTest {
         assertEquals(MapAddressEdit.class.getName(), edit.intent.getComponent().getClassName());
         Activity screen = Screens.open(edit.intent);
         Screens.idle(1000);
-        mapOf(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9690, 31.9963), 16));
+        Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9690, 31.9963), 16));
         assertTrue(Screens.await(() -> Screens.texts(screen).contains("textstart: Velyka Morska 45"), 5000));
         screen.findViewById(R.id.btnAction).performClick();
         assertTrue(screen.isFinishing());

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -104,13 +103,6 @@ public class MapAddressPickUpTest {
     }
 
     // the map of the service's type, the stand-in's map as a user sees it
-    GoogleMap map() throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        Screens.idle(10);
-        return map[0];
-    }
-
     // the map settles: the pick-up keeps one address for two seconds (a late geocode would replace it)
     static void settle() throws InterruptedException {
         Object[] pickUp = new Object[1];
@@ -137,7 +129,7 @@ public class MapAddressPickUpTest {
     }
 
     boolean markerAt(LatLng at) throws Exception {
-        for (Object o : map().getObjects())
+        for (Object o : Screens.map(screen).getObjects())
             if (o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - at.latitude) < 1e-6
                     && Math.abs(((Marker) o).getPosition().longitude - at.longitude) < 1e-6) return true;
         return false;
@@ -153,9 +145,9 @@ public class MapAddressPickUpTest {
     @Test
     public void theScreenShowsTheServiceMapTilesCompanyAndShortcuts() throws Exception {
         // login's setup: map_tiles_type 2 = OSM, the OpenStreetMap tiles over an empty Google map
-        assertEquals(GoogleMap.MAP_TYPE_NONE, map().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NONE, Screens.map(screen).getMapType());
         String tile = null;
-        for (Object o : map().getObjects())
+        for (Object o : Screens.map(screen).getObjects())
             if (o instanceof TileOverlayOptions) tile = ((UrlTileProvider) ((TileOverlayOptions) o).getTileProvider()).getTileUrl(1, 2, 3).toString();
         assertEquals("https://tile.osmand.net/hd/3/1/2.png", tile);
         assertEquals("WaySmart Mykolaiv", text(R.id.company_name));
@@ -179,7 +171,7 @@ public class MapAddressPickUpTest {
         settle();
         // the user moves the map: its new centre, 50 m from Velyka Morska 45
         LatLng centre = new LatLng(46.9694, 31.9960);
-        map().moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
+        Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Velyka Morska 45"), 15000));
         assertEquals(centre, Order.getInstance().get_route().get(0));
         assertEquals(1, Order.getInstance().getRoad().size());
@@ -192,11 +184,11 @@ public class MapAddressPickUpTest {
         assertTrue(Screens.await(() -> { try { return markerAt(new LatLng(46.972484, 31.99487)); } catch (Exception e) { return false; } }, 15000));
         assertTrue(Screens.await(() -> { try { return markerAt(new LatLng(46.9727, 31.9946)); } catch (Exception e) { return false; } }, 15000));
 
-        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9599, 32.0268), 16));
+        Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9599, 32.0268), 16));
         Screens.idle(100);
         screen.findViewById(R.id.img_my_loc).performClick(); // @OnClick(2131362278)
         Screens.idle(100);
-        assertEquals(HERE, map().getCameraPosition().target);
+        assertEquals(HERE, Screens.map(screen).getCameraPosition().target);
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
     }
 
@@ -282,17 +274,17 @@ public class MapAddressPickUpTest {
         assertTrue(screen.findViewById(R.id.mapview) instanceof MapView);
         // Yandex's raster tiles (tilesYandexMaps) under the Yandex map
         boolean yandexTiles = false;
-        for (Object o : map().getObjects())
+        for (Object o : Screens.map(screen).getObjects())
             yandexTiles |= o instanceof TileOverlayOptions && ((TileOverlayOptions) o).getTileProvider() instanceof CanvasTileProviderTest;
         assertTrue(yandexTiles);
-        assertEquals(GoogleMap.MAP_TYPE_NONE, map().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NONE, Screens.map(screen).getMapType());
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
 
         // once the first cars are drawn (car 1), each pick-up point the server lists (the Google map's markers) is on the Yandex map
         assertTrue(Screens.await(() -> placemarkAt(new LatLng(46.972484, 31.99487)), 15000));
         settle();
         int points = 0;
-        for (Object o : map().getObjects())
+        for (Object o : Screens.map(screen).getObjects())
             if (o instanceof Marker) {
                 points++;
                 assertTrue(placemarkAt(((Marker) o).getPosition()));

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -142,7 +141,7 @@ public class OrderActivityTest {
         assertEquals("4.46 km", text(screen, R.id.order_distance));
         assertEquals("8 min", text(screen, R.id.order_duration));
         assertEquals("No bonuses", text(screen, R.id.order_bonus));
-        GoogleMap map = Screens.map((FragmentActivity) screen);
+        GoogleMap map = Screens.map(screen);
         assertTrue(Screens.await(() -> map.getObjects().stream().filter(o -> o instanceof Marker).count() == 3, 10000));
         assertTrue(map.getObjects().stream().anyMatch(o -> o instanceof Polyline)); // the route comes before or after the first cars
         assertTrue(Order.getInstance().get_route().size() >= 2);
