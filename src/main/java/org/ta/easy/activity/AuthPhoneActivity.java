@@ -170,6 +170,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
                 public void onError(ServerFails fail) {
                     findViewById(R.id.action).setEnabled(true);
                     findViewById(R.id.container02).setVisibility(View.INVISIBLE);
+                    initView(mTaxiService, finalBundlePhone);
                 }
 
                 @Override

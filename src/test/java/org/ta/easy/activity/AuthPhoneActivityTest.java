@@ -71,6 +71,20 @@ public class AuthPhoneActivityTest {
     }
 
     @Test
+    public void withoutTheServicesInfoNextStillSendsTheCodeOnceTheServerAnswers() throws Exception {
+        TaxiServer.stop();
+        screen = (AuthPhoneActivity) Screens.open(new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance()));
+        Screens.idle(1000); // the service's info fails
+
+        TaxiServer.start();
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
+        ((EditText) screen.findViewById(R.id.numberField)).setText("0501234568");
+        screen.findViewById(R.id.action).performClick();
+
+        assertEquals(AuthSmsActivity.class.getName(), Screens.next(10000).getComponent().getClassName());
+    }
+
+    @Test
     public void aPhoneTheServiceNamedIsUsedAsGiven() throws Exception {
         open("+380671112233");
         assertFalse(screen.findViewById(R.id.numberField).isEnabled());
