@@ -69,7 +69,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
         int brandColor = taxiService.getBrandColor();
         set_buttons(btnAction, brandColor);
         TextView info_call_auth = findViewById(R.id.explanation);
-        info_call_auth.setHint(getString(R.string.call_from_operator_explanation, String.valueOf(DELAY_TIME / 60)));
+        info_call_auth.setHint(getString(R.string.call_from_operator_explanation, String.valueOf(DELAY_TIME)));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         //Для работы кнопки Done на клаве

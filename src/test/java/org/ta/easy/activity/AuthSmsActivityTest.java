@@ -90,6 +90,7 @@ public class AuthSmsActivityTest {
 
     @Test
     public void theCodeCanComeByACall() throws Exception {
+        assertEquals("No SMS within 30 s? Request a call with the code.", ((TextView) screen.findViewById(R.id.explanation)).getHint().toString());
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
         View call = screen.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.web_request).getVisibility());
