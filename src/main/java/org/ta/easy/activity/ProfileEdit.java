@@ -13,6 +13,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.PersonalInfo;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.UIUtil;
+import org.ta.easy.utils.base.BaseHelper;
 
 public class ProfileEdit extends BaseAuthorizationActivity {
     private Requirements mRequirements;
@@ -74,14 +75,17 @@ public class ProfileEdit extends BaseAuthorizationActivity {
         }
         final View action = findViewById(R.id.btnAction);
         action.setEnabled(false);
+        final String name = mName.getText().toString().trim(), middle = mMiddleName.getText().toString().trim(),
+                last = mLastName.getText().toString().trim();
         // Phone and code of the signed-in client are the credentials
         new PersonalInfo(new PersonalInfo.Profile(TaxiService.getInstance(),
-                Customer.getInstance().getPhone(), Customer.getInstance().getCode(),
-                mName.getText().toString().trim(), mMiddleName.getText().toString().trim(),
-                mLastName.getText().toString().trim(), email),
+                Customer.getInstance().getPhone(), Customer.getInstance().getCode(), name, middle, last, email),
                 new PersonalInfo.OnUpdatePersonalInfoListener() {
                     @Override
                     public void onSuccess() {
+                        // the client row the drawer of MapAddressPickUp reads, as ProfileSettings keeps it
+                        Customer.getInstance().setProfile(name, last, middle, email);
+                        new BaseHelper(getApplicationContext()).addUser(getCurrentIdTaxi(), Customer.getInstance());
                         Authorization();
                     }
 

@@ -138,7 +138,7 @@ public class Customer implements Parcelable {
         return _invite_code;
     }
 
-    // the profile fields the client saved (ProfileSettings)
+    // the profile fields the client saved (ProfileEdit, ProfileSettings)
     public void setProfile(String name, String lastName, String middleName, String email) {
         _name = name;
         _last_name = lastName;

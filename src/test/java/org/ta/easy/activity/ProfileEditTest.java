@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,9 @@ public class ProfileEditTest {
         name.setText("Ion");
         screen.findViewById(R.id.btnAction).performClick();
 
-        assertEquals(MapAddressPickUp.class.getName(), Screens.next(10000).getComponent().getClassName());
+        Intent map = Screens.next(10000);
+        assertEquals(MapAddressPickUp.class.getName(), map.getComponent().getClassName());
+        NavigationView drawer = Screens.open(map).findViewById(R.id.navigation);
+        assertEquals("Ion", ((TextView) drawer.getHeaderView(0).findViewById(R.id.header_name)).getText().toString());
     }
 }
