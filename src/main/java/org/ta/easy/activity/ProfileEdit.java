@@ -54,18 +54,22 @@ public class ProfileEdit extends BaseAuthorizationActivity {
         return field;
     }
 
-    // A visible required field must be filled
-    private boolean isMissing(EditText field, boolean required) {
+    // A visible required field must be filled (ProfileSettings keeps the same rule)
+    public static boolean isMissing(Requirements r, EditText name, EditText lastName, EditText middleName, EditText email) {
+        return isMissing(name, r.isFirstNameRequired()) | isMissing(lastName, r.isLastNameRequired())
+                | isMissing(middleName, r.isMiddleNameRequired()) | isMissing(email, r.isEmailRequired());
+    }
+
+    private static boolean isMissing(EditText field, boolean required) {
         if (required && field.getVisibility() == View.VISIBLE && field.getText().toString().trim().isEmpty()) {
-            field.setError(getString(R.string.required_field));
+            field.setError(field.getContext().getString(R.string.required_field));
             return true;
         }
         return false;
     }
 
     private void save() {
-        if (isMissing(mName, mRequirements.isFirstNameRequired()) | isMissing(mLastName, mRequirements.isLastNameRequired())
-                | isMissing(mMiddleName, mRequirements.isMiddleNameRequired()) | isMissing(mEmail, mRequirements.isEmailRequired())) {
+        if (isMissing(mRequirements, mName, mLastName, mMiddleName, mEmail)) {
             return;
         }
         String email = mEmail.getText().toString().trim();

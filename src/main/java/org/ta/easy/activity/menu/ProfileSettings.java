@@ -17,6 +17,7 @@ import java.io.OutputStream;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.BaseActivity;
+import org.ta.easy.activity.ProfileEdit;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Requirements;
 import org.ta.easy.instances.TaxiService;
@@ -35,6 +36,7 @@ public class ProfileSettings extends BaseActivity {
 
     private EditText mName, mLastName, mMiddleName, mEmail;
     private ImageView mPhoto;
+    private Requirements mRequirements;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class ProfileSettings extends BaseActivity {
 
                     @Override
                     public void onRequired(Requirements requirements) {
+                        mRequirements = requirements;
                         mName.setVisibility(requirements.isFirstNameVisible());
                         mLastName.setVisibility(requirements.isLastNameVisible());
                         mMiddleName.setVisibility(requirements.isMiddleNameVisible());
@@ -109,6 +112,7 @@ public class ProfileSettings extends BaseActivity {
     private void save() {
         final String name = mName.getText().toString().trim(), last = mLastName.getText().toString().trim(),
                 middle = mMiddleName.getText().toString().trim(), email = mEmail.getText().toString().trim();
+        if (mRequirements != null && ProfileEdit.isMissing(mRequirements, mName, mLastName, mMiddleName, mEmail)) return;
         final Customer client = Customer.getInstance();
         new PersonalInfo(new PersonalInfo.Profile(TaxiService.getInstance(), client.getPhone(), client.getCode(), name, middle, last, email),
                 new PersonalInfo.OnUpdatePersonalInfoListener() {

@@ -1,6 +1,8 @@
 package org.ta.easy.activity.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.instances.Customer;
@@ -84,6 +87,20 @@ public class ProfileSettingsTest {
         assertTrue(Screens.await(() -> !((List<?>) TaxiServer.clientOf(1, phone).get("photos")).isEmpty(), 10000));
         assertTrue((Integer) ((List<?>) TaxiServer.clientOf(1, phone).get("photos")).get(0) > 2048);
         assertEquals(2048, new File(Screens.app().getFilesDir(), "taxiadmin").length()); // where the drawer shows it from
+    }
+
+    @Test
+    public void aRequiredNameIsNotSavedEmpty() throws Exception {
+        Screens.service(2); // asks for the first name
+        Screens.restart(Screens.signIn("+37369110007"));
+        Activity screen = Screens.open(new Intent(Screens.app(), ProfileSettings.class));
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.middle_name).getVisibility() == View.GONE, 10000)); // what the service asks for came
+
+        screen.findViewById(R.id.btnAction).performClick();
+        Screens.idle(1000);
+
+        assertNotNull(field(screen, R.id.first_name).getError());
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.profile_saved)));
     }
 
     @Test
