@@ -24,6 +24,7 @@ import org.ta.easy.activity.AuthPhoneActivity;
 import org.ta.easy.activity.AuthSmsActivity;
 import org.ta.easy.activity.Loader;
 import org.ta.easy.activity.ProfileEdit;
+import org.ta.easy.activity.lng.LangActivity;
 import org.ta.easy.activity.menu.ActivityTaxiServiceList;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.stubs.TaxiServer;
@@ -31,8 +32,8 @@ import org.ta.easy.stubs.TaxiServer;
 /**
  * The start command (see README): starts the taxi server stand-in and the app as Android would, the application Main and
  * then the launcher Loader, follows the screens it opens, prints each one's texts and draws it to target/screens/.
- * Where a screen waits for the user, it does what a new user would: picks the first service, types a phone number and
- * the code the server sent, fills the profile.
+ * Where a screen waits for the user, it does what a new user would: picks the first language and the first service, types
+ * a phone number and the code the server sent, fills the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +58,9 @@ public class Launch {
 
     // the user's step on a screen that waits for one; false if there is none
     private static boolean act(Activity screen) {
-        if (screen instanceof ActivityTaxiServiceList) {
+        if (screen instanceof LangActivity) {
+            Screens.pickLanguage(screen);
+        } else if (screen instanceof ActivityTaxiServiceList) {
             RecyclerView list = screen.findViewById(R.id.list);
             list.getChildAt(0).performClick();
         } else if (screen instanceof AuthPhoneActivity) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -210,15 +211,28 @@ public final class Screens {
     }
 
     /** Starts the app again for a client already signed in to the current service (the settings and the client row it keeps); what it opens. */
-    public static Intent restart(Customer client) throws InterruptedException {
+    public static Intent restart(Customer client) throws Exception {
         TaxiService service = TaxiService.getInstance();
         app().getSharedPreferences("settingService", android.content.Context.MODE_PRIVATE).edit().putInt("id", service.getId())
                 .putString("ip", service.getIp()).commit();
         new BaseHelper(app()).addUser(service.getId(), client);
         Customer.getInstance().changeClient(new Customer());
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.buildActivity(Loader.class).setup();
+        launch();
         return next(20000);
+    }
+
+    /** Starts the launcher as Android does; on a first start it asks for the language, and the first one is picked as Launch does. */
+    public static Loader launch() throws Exception {
+        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        if (!loader.isFinishing()) return loader;
+        pickLanguage(open(next(2000)));
+        return (Loader) open(next(2000));
+    }
+
+    /** Picks the first language of LangActivity's list, as a new user would. */
+    public static void pickLanguage(Activity lang) {
+        shadowOf((ListView) lang.findViewById(R.id.list)).performItemClick(0);
     }
 
     /** Sends a command with these fields (JSON body) to the stand-in's service 1 as the signed-in client; the whole answer. */

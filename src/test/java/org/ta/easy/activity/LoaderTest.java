@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +47,9 @@ public class LoaderTest {
 
     @Test
     public void theAppStartsShowsBrandAndVersionAndOffersTheServicesItLoadedAndCached() throws Exception {
-        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        Loader loader = Screens.launch();
 
+        assertEquals("en", Screens.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("lang_app", "")); // the first start asked for it
         assertTrue(Screens.app() instanceof Main);
         assertEquals("WaySmart", ((TextView) loader.findViewById(R.id.brand_name)).getText().toString());
         assertEquals("ver 2.53.1120", ((TextView) loader.findViewById(R.id.build)).getText().toString());
@@ -63,7 +63,7 @@ public class LoaderTest {
         Screens.app().getSharedPreferences("settingService", Context.MODE_PRIVATE).edit().putInt("id", 2)
                 .putString("ip", "chisinau.taxi.example:443").commit();
 
-        Robolectric.buildActivity(Loader.class).setup();
+        Screens.launch();
 
         Intent next = Screens.next(10000);
         assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -75,7 +75,7 @@ public class LoaderTest {
         TaxiService cached = Screens.service(2);
         new BaseHelper(Screens.app()).SaveServiceListJson(new Gson().toJson(List.of(cached)));
         TaxiServer.stop();
-        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        Loader loader = Screens.launch();
         Screens.idle(1000);
 
         // back from NetControl with the network on, but the brand's server does not answer
@@ -92,7 +92,7 @@ public class LoaderTest {
         ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        Loader loader = Screens.launch();
 
         Intent retry = Screens.next(5000);
         assertEquals(NetControl.class.getName(), retry.getComponent().getClassName());
@@ -117,7 +117,7 @@ public class LoaderTest {
         inChisinau.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(inChisinau);
 
-        Robolectric.buildActivity(Loader.class).setup();
+        Screens.launch();
 
         Intent next = Screens.next(10000);
         assertEquals(47.02, next.<LatLng>getParcelableExtra("GoogleMapLatLngCoordinates").latitude, 1e-9);

@@ -33,7 +33,7 @@ public class PaymentActivityTest {
         Screens.app().getSharedPreferences("settingService", 0).edit().putInt("id", 1).putString("ip", "mykolaiv.taxi.example:443").commit();
         new BaseHelper(Screens.app()).addUser(1, Customer.getInstance());
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Screens.open(new Intent(Screens.app(), Loader.class));
+        Screens.launch();
         Intent intent = Screens.next(20000);
         assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
 

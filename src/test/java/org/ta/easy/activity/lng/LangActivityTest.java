@@ -11,6 +11,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
@@ -44,8 +45,8 @@ public class LangActivityTest {
 
     @Test
     public void theLanguagePickedIsStoredForEveryScreenAndTheAppGoesBackToLoader() throws Exception {
-        // as Loader opens it on the first run
-        LangActivity screen = (LangActivity) Screens.open(new Intent(Screens.app(), LangActivity.class).putExtra("activity", "Loader"));
+        Robolectric.buildActivity(Loader.class).setup(); // the first start opens it
+        LangActivity screen = (LangActivity) Screens.open(Screens.next(2000));
         ListView list = screen.findViewById(R.id.list);
         assertEquals("українська", list.getAdapter().getItem(2));
 

@@ -44,7 +44,6 @@ import org.ta.easy.activity.EvaluateActivity;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.pending.clas.driverinfoloc.DriverInfoLocation;
 import org.ta.easy.activity.pending.clas.orderinfo.OrderInfo;
-import org.ta.easy.activity.Loader;
 import org.ta.easy.activity.PaymentActivity;
 import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Customer;
@@ -104,7 +103,7 @@ public class MapPendingOrderTest {
         observer = Robolectric.buildService(StatusObserver.class).create().startCommand(0, 1).get();
         shadowOf(Screens.app()).setComponentNameAndServiceForBindService(new ComponentName(Screens.app(), StatusObserver.class),
                 observer.onBind(new Intent(Screens.app(), StatusObserver.class)));
-        Screens.open(new Intent(Screens.app(), Loader.class));
+        Screens.launch();
         Intent next = Screens.next(60000);
         assertNotNull(next);
         assertEquals(MapPendingOrder.class.getName(), next.getComponent().getClassName());
