@@ -540,11 +540,12 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
 
     @Override
     public void onSuccess(String social, Social.User user) {
-
+        // kept for the client: the profile form shows them once the phone is confirmed (AuthSmsActivity)
+        Customer.getInstance().setProfile(user.getName(), "", "", user.getEmail());
     }
 
     @Override
     public void onError(Exception e) {
-
+        Toasty.error(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

@@ -206,6 +206,9 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
                 new CheckCode.OnCheckCodeTaskListener() {
                     @Override
                     public void onSuccess(Customer model) {
+                        // a name and e-mail from a social log-in (AuthPhoneActivity) where the server knows none
+                        if (model.getName().isEmpty())
+                            model.setProfile(Customer.getInstance().getName(), model.getLastName(), model.getMiddleName(), Customer.getInstance().getEmail());
                         Customer.getInstance().changeClient(model);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
