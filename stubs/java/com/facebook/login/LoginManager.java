@@ -1,11 +1,10 @@
 // Stand-in for the Facebook SDK (com.facebook.login.LoginManager): the log-in screen is asked for with an intent; it answers
-// RESULT_OK with the extras "user_id" and "token", or RESULT_CANCELED.
+// RESULT_OK with the extra "user_id", or RESULT_CANCELED.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -26,7 +25,7 @@ public class LoginManager {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("user_id") != null)
-                callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("token"), data.getStringExtra("user_id"))));
+                callback.onSuccess(new LoginResult());
             else if (resultCode == Activity.RESULT_CANCELED) callback.onCancel();
             else callback.onError(new FacebookException("Facebook log-in failed"));
             return true;

@@ -11,7 +11,7 @@ import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 
-// Facebook log-in: the SDK's log-in screen, then the user id and token to the listener
+// Facebook log-in: the SDK's log-in screen, then the listener (the log-in gives no name or e-mail)
 public class FaceBookAuth {
     private final CallbackManager mCallbackManager = CallbackManager.Factory.create();
 
@@ -19,8 +19,7 @@ public class FaceBookAuth {
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                listener.onSuccess(Social.FACEBOOK, new Social.User(result.getAccessToken().getUserId(), null, null, null,
-                        result.getAccessToken().getToken()));
+                listener.onSuccess(Social.FACEBOOK, new Social.User("", ""));
             }
 
             @Override

@@ -31,8 +31,7 @@ public class GoogleAuth {
         if (requestCode != REQUEST_CODE) return;
         GoogleSignIn.getSignedInAccountFromIntent(data)
                 .addOnSuccessListener(mActivity, (GoogleSignInAccount account) -> mListener.onSuccess(Social.GOOGLE,
-                        new Social.User(account.getId(), account.getDisplayName(), account.getEmail(),
-                                account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString(), account.getIdToken())))
+                        new Social.User(account.getDisplayName(), account.getEmail())))
                 .addOnFailureListener(ContextCompat.getMainExecutor(mActivity), mListener::onError);
     }
 }

@@ -20,8 +20,7 @@ public class InstagramAuth {
         mApp.setListener(new InstagramApp.OAuthAuthenticationListener() {
             @Override
             public void onSuccess(Session session) {
-                listener.onSuccess(Social.INSTAGRAM, new Social.User(session.getName(), session.getFullName(), null,
-                        session.getPicture().toString(), session.getToken()));
+                listener.onSuccess(Social.INSTAGRAM, new Social.User(session.getFullName(), ""));
             }
 
             @Override

@@ -7,18 +7,11 @@ public class Social {
     public static final String INSTAGRAM = "instagram";
 
     public static class User {
-        private final String id, name, email, photo, token;
+        private final String name, email;
 
-        public User(String id, String name, String email, String photo, String token) {
-            this.id = id;
+        public User(String name, String email) {
             this.name = name;
             this.email = email;
-            this.photo = photo;
-            this.token = token;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {
@@ -27,14 +20,6 @@ public class Social {
 
         public String getEmail() {
             return email;
-        }
-
-        public String getPhoto() {
-            return photo;
-        }
-
-        public String getToken() {
-            return token;
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services Google Sign-In (GoogleSignIn): the account chooser answers with the account's fields as extras
-// ("id", "displayName", "email", "photoUrl", "idToken"); without an id the sign-in failed or was cancelled.
+// ("id", "displayName", "email"); without an id the sign-in failed or was cancelled.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) return new Task<>(null, new Exception("Google sign-in was cancelled"));
-        return new Task<>(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"), data.getStringExtra("email"),
-                data.getStringExtra("photoUrl"), data.getStringExtra("idToken")), null);
+        return new Task<>(new GoogleSignInAccount(data.getStringExtra("displayName"), data.getStringExtra("email")), null);
     }
 }

@@ -1,21 +1,12 @@
 // Stand-in for Play services Google Sign-In (GoogleSignInAccount): the account chosen.
 package com.google.android.gms.auth.api.signin;
 
-import android.net.Uri;
-
 public class GoogleSignInAccount {
-    private final String id, displayName, email, photo, idToken;
+    private final String displayName, email;
 
-    GoogleSignInAccount(String id, String displayName, String email, String photo, String idToken) {
-        this.id = id;
+    GoogleSignInAccount(String displayName, String email) {
         this.displayName = displayName;
         this.email = email;
-        this.photo = photo;
-        this.idToken = idToken;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getDisplayName() {
@@ -24,13 +15,5 @@ public class GoogleSignInAccount {
 
     public String getEmail() {
         return email;
-    }
-
-    public Uri getPhotoUrl() {
-        return photo == null ? null : Uri.parse(photo);
-    }
-
-    public String getIdToken() {
-        return idToken;
     }
 }
