@@ -33,6 +33,8 @@ public class Requirements implements Parcelable {
             this.middleName = new Field(middle_name);
             this.email = new Field(email);
             this.auth = new Auth(auth);
+        } else { // no info from the service (AuthSmsActivity's default): each field as its defaults say
+            this.firstName = this.lastName = this.middleName = this.email = new Field(new JSONObject());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class AuthPhoneActivityTest {
     }
 
     @Test
-    public void withoutTheServicesInfoNextStillSendsTheCodeOnceTheServerAnswers() throws Exception {
+    public void withoutTheServicesInfoNextStillSignsInOnceTheServerAnswers() throws Exception {
         TaxiServer.stop();
         screen = (AuthPhoneActivity) Screens.open(new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance()));
         Screens.idle(1000); // the service's info fails
@@ -81,7 +82,10 @@ public class AuthPhoneActivityTest {
         ((EditText) screen.findViewById(R.id.numberField)).setText("0501234568");
         screen.findViewById(R.id.action).performClick();
 
-        assertEquals(AuthSmsActivity.class.getName(), Screens.next(10000).getComponent().getClassName());
+        Activity sms = Screens.open(Screens.next(10000));
+        ((EditText) sms.findViewById(R.id.smsField)).setText(TaxiServer.codeOf(1, "+380501234568"));
+        sms.findViewById(R.id.btnAction).performClick();
+        assertEquals(ProfileEdit.class.getName(), Screens.open(Screens.next(10000)).getClass().getName());
     }
 
     @Test
