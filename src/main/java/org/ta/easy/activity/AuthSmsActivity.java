@@ -69,7 +69,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
         int brandColor = taxiService.getBrandColor();
         set_buttons(btnAction, brandColor);
         TextView info_call_auth = findViewById(R.id.explanation);
-        info_call_auth.setHint(getString(R.string.call_from_operator_explanation, String.valueOf(DELAY_TIME / 60)));
+        info_call_auth.setHint(getString(R.string.call_from_operator_explanation, String.valueOf(DELAY_TIME)));
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         //Для работы кнопки Done на клаве
@@ -206,6 +206,9 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
                 new CheckCode.OnCheckCodeTaskListener() {
                     @Override
                     public void onSuccess(Customer model) {
+                        // a name and e-mail from a social log-in (AuthPhoneActivity) where the server knows none
+                        if (model.getName().isEmpty())
+                            model.setProfile(Customer.getInstance().getName(), model.getLastName(), model.getMiddleName(), Customer.getInstance().getEmail());
                         Customer.getInstance().changeClient(model);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

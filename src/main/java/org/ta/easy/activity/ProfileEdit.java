@@ -13,6 +13,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.PersonalInfo;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.UIUtil;
+import org.ta.easy.utils.base.BaseHelper;
 
 public class ProfileEdit extends BaseAuthorizationActivity {
     private Requirements mRequirements;
@@ -53,18 +54,22 @@ public class ProfileEdit extends BaseAuthorizationActivity {
         return field;
     }
 
-    // A visible required field must be filled
-    private boolean isMissing(EditText field, boolean required) {
+    // A visible required field must be filled (ProfileSettings keeps the same rule)
+    public static boolean isMissing(Requirements r, EditText name, EditText lastName, EditText middleName, EditText email) {
+        return isMissing(name, r.isFirstNameRequired()) | isMissing(lastName, r.isLastNameRequired())
+                | isMissing(middleName, r.isMiddleNameRequired()) | isMissing(email, r.isEmailRequired());
+    }
+
+    private static boolean isMissing(EditText field, boolean required) {
         if (required && field.getVisibility() == View.VISIBLE && field.getText().toString().trim().isEmpty()) {
-            field.setError(getString(R.string.required_field));
+            field.setError(field.getContext().getString(R.string.required_field));
             return true;
         }
         return false;
     }
 
     private void save() {
-        if (isMissing(mName, mRequirements.isFirstNameRequired()) | isMissing(mLastName, mRequirements.isLastNameRequired())
-                | isMissing(mMiddleName, mRequirements.isMiddleNameRequired()) | isMissing(mEmail, mRequirements.isEmailRequired())) {
+        if (isMissing(mRequirements, mName, mLastName, mMiddleName, mEmail)) {
             return;
         }
         String email = mEmail.getText().toString().trim();
@@ -74,14 +79,17 @@ public class ProfileEdit extends BaseAuthorizationActivity {
         }
         final View action = findViewById(R.id.btnAction);
         action.setEnabled(false);
+        final String name = mName.getText().toString().trim(), middle = mMiddleName.getText().toString().trim(),
+                last = mLastName.getText().toString().trim();
         // Phone and code of the signed-in client are the credentials
         new PersonalInfo(new PersonalInfo.Profile(TaxiService.getInstance(),
-                Customer.getInstance().getPhone(), Customer.getInstance().getCode(),
-                mName.getText().toString().trim(), mMiddleName.getText().toString().trim(),
-                mLastName.getText().toString().trim(), email),
+                Customer.getInstance().getPhone(), Customer.getInstance().getCode(), name, middle, last, email),
                 new PersonalInfo.OnUpdatePersonalInfoListener() {
                     @Override
                     public void onSuccess() {
+                        // the client row the drawer of MapAddressPickUp reads, as ProfileSettings keeps it
+                        Customer.getInstance().setProfile(name, last, middle, email);
+                        new BaseHelper(getApplicationContext()).addUser(getCurrentIdTaxi(), Customer.getInstance());
                         Authorization();
                     }
 

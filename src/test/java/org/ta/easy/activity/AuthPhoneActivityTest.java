@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -68,6 +69,23 @@ public class AuthPhoneActivityTest {
         screen.findViewById(R.id.action).performClick();
         assertEquals("The number +3801234 is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(Screens.next(1000));
+    }
+
+    @Test
+    public void withoutTheServicesInfoNextStillSignsInOnceTheServerAnswers() throws Exception {
+        TaxiServer.stop();
+        screen = (AuthPhoneActivity) Screens.open(new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance()));
+        Screens.idle(1000); // the service's info fails
+
+        TaxiServer.start();
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
+        ((EditText) screen.findViewById(R.id.numberField)).setText("0501234568");
+        screen.findViewById(R.id.action).performClick();
+
+        Activity sms = Screens.open(Screens.next(10000));
+        ((EditText) sms.findViewById(R.id.smsField)).setText(TaxiServer.codeOf(1, "+380501234568"));
+        sms.findViewById(R.id.btnAction).performClick();
+        assertEquals(ProfileEdit.class.getName(), Screens.open(Screens.next(10000)).getClass().getName());
     }
 
     @Test
