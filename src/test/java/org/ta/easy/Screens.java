@@ -83,7 +83,6 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lets the main looper and the background requests run until an activity is started, or null after the time. */
     // the stand-in map of a screen's map fragment, as a user's finger would move it
     public static GoogleMap map(Activity screen) throws InterruptedException {
         GoogleMap[] map = new GoogleMap[1];
@@ -92,6 +91,7 @@ public final class Screens {
         return map[0];
     }
 
+    /** Lets the main looper and the background requests run until an activity is started, or null after the time. */
     public static Intent next(long millis) throws InterruptedException {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
