@@ -328,6 +328,7 @@ public final class MarkerDrawer {
                 } catch (Exception ignore) {
                 }
             }
+            list_PlaceMarker_yandex.clear();
             // Очищаем список клонированных маркеров.
             currentPointsClone.clear();
         }

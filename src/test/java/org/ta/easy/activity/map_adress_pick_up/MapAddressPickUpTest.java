@@ -28,6 +28,8 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.UrlTileProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.yandex.mapkit.geometry.Point;
+import com.yandex.mapkit.map.CameraPosition;
 import com.yandex.mapkit.map.MapObject;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
@@ -290,5 +292,14 @@ public class MapAddressPickUpTest {
                 assertTrue(placemarkAt(((Marker) o).getPosition()));
             }
         assertTrue(points >= 4);
+
+        // zoomed out below 14 the points are hidden; zoomed in again at the same place they are back
+        LatLng point = new LatLng(46.9727, 31.9946);
+        com.yandex.mapkit.map.Map yandex = ((MapView) screen.findViewById(R.id.mapview)).getMap();
+        Point centre = yandex.getCameraPosition().getTarget();
+        yandex.move(new CameraPosition(centre, 12, 0, 0));
+        assertTrue(Screens.await(() -> !placemarkAt(point), 15000));
+        yandex.move(new CameraPosition(centre, 16, 0, 0));
+        assertTrue(Screens.await(() -> placemarkAt(point), 15000));
     }
 }
