@@ -342,7 +342,10 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                             .build();
 
 
-                    LatLng coordinate_Update = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
+                    // my location stands for a new point (not in the route yet) and for a point found by the search (no geocode)
+                    LatLng coordinate_Update = Order.getInstance().getRoad().size() < TaxiService.getInstance().getAutoC_roads() + 1
+                            || Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2().getGeocode() == null ? coordinate2
+                            : new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
                             .getGeocode().getCoords().getLat(),
                             Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
                                     .getGeocode().getCoords().getLng());

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -51,6 +55,13 @@ public class AddFindNewActivityTest {
         assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
         Activity screen = Screens.open(add.intent);
         Screens.idle(1000);
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER); // my location, while the new point is not in the route yet
+        here.setLatitude(46.9700);
+        here.setLongitude(31.9950);
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        screen.findViewById(R.id.img_my_loc2).performClick();
+        assertEquals(new LatLng(46.9700, 31.9950), Screens.map(screen).getCameraPosition().target);
         Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
         Screens.idle(200);
         screen.findViewById(R.id.butt2).performClick();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,6 +65,23 @@ public class AutoCompleteAddressTest {
         assertEquals("Nikolska", sent.getRoad(0).getStreet());
         assertEquals("Velyka Morska", sent.getRoad(1).getStreet());
         assertEquals(46.9690, sent.get_route().get(1).latitude, 1e-6);
+
+        // that destination changed for an address the search does not know, put where I am
+        map.findViewById(R.id.search_lin).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(map).getNextStartedActivityForResult();
+        Activity unknown = Screens.open(again.intent);
+        ((EditText) unknown.findViewById(R.id.autoCompleteTextView1)).setText("Shevchenka 7");
+        assertTrue(Screens.await(() -> Screens.click(unknown, "Nothing found"), 5000));
+        shadowOf(map).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(unknown).getResultIntent());
+        Activity add = Screens.open(shadowOf(map).getNextStartedActivityForResult().intent);
+        Screens.idle(1000);
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(46.9700);
+        here.setLongitude(31.9950);
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        add.findViewById(R.id.img_my_loc2).performClick();
+        assertEquals(new LatLng(46.9700, 31.9950), Screens.map(add).getCameraPosition().target);
     }
 
     @Test
