@@ -45,7 +45,7 @@ public class Cr_WebActivity extends BaseActivity{
         String postData = intent.getStringExtra("body");
         if(postData==null || postData.equals("null"))postData ="";
         String headers = intent.getStringExtra("headers");
-        if(headers==null || headers.equals("null"))headers="";
+        if(headers==null || headers.equals("null") || headers.isEmpty())headers="{}";
         id_order = intent.getStringExtra("idOrder");
         CustomWebView web = (CustomWebView) findViewById(R.id.wfp);
         web.setData(request,postData,method,headers);

@@ -65,4 +65,16 @@ public class PaymentActivityTest {
         assertEquals(MapAddressPickUp.class.getName(), Screens.next(1000).getComponent().getClassName());
         assertEquals(screen.getString(R.string.payment_received), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aPagePostedWithoutHeadersLoads() throws Exception {
+        Screens.signInToService1("+380501119006");
+        int id = Screens.order(1);
+        String url = "https://mykolaiv.taxi.example:443/taxi/client_app/pay_card.php?id_order=" + id;
+        Activity web = Screens.open(new Intent(Screens.app(), Cr_WebActivity.class).putExtra("url", url).putExtra("method", "POST")
+                .putExtra("body", "").putExtra("idOrder", String.valueOf(id))); // as an order's answer may give it: no headers
+        WebView page = web.findViewById(R.id.wfp);
+        assertTrue(Screens.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 5000));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Order " + id + ": "));
+    }
 }
