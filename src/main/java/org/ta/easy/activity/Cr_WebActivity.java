@@ -84,7 +84,7 @@ public class Cr_WebActivity extends BaseActivity{
         String type = "";
         for (Map.Entry<String, JsonElement> entry : bodyArray)
         {
-            h.add(entry.getKey(), entry.getValue().toString());
+            h.add(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
             h.add("Accept-Language", Locale.getDefault().toString());
             if( entry.getKey().trim().equals("Content-Type") ){
                 type = entry.getValue().toString().replace("\"","");
