@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -53,7 +54,7 @@ public class Cr_WebActivity extends BaseActivity{
         web.getSettings().setDomStorageEnabled(true);
         web.getSettings().setAppCacheEnabled(true);
         web.getSettings().setLoadsImagesAutomatically(true);
-        web.getSettings().setMixedContentMode(0);
+        web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDomStorageEnabled(true);
         web.getSettings().setLoadWithOverviewMode(true);
