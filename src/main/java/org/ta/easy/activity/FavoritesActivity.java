@@ -194,6 +194,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 someActivityResultLauncher.launch(intent);
             }
         });
+        Updates(TaxiService.getInstance().getJson_favorite()); // home and work known before the map's shortcut edits one
         Intent intent=getIntent();
         if(intent.getStringExtra("fromMapPick")!=null) {
             if (intent.getStringExtra("fromMapPick").equals("goto_edit_home")) {
@@ -218,7 +219,6 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
             }
         }
         getPreferences(Context.MODE_PRIVATE).getString("favor","{\"get_favorite_addresses\":[],\"api\":\"0.5.4\"}");
-        Updates(TaxiService.getInstance().getJson_favorite());
         GetFavAdrAll();
     }
     public void GetFavAdrAll()

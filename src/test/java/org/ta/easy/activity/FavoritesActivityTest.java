@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,17 @@ public class FavoritesActivityTest {
         assertTrue(server().contains("\"type\":\"home\""));
         Activity search = Screens.open(new Intent(Screens.app(), AutoCompleteAddress.class));
         assertTrue(Screens.texts(search).contains("textstart: Admiralska 4"));
+
+        // the map's shortcut edits that home (the search opens on it), as the home row does
+        int home = Screens.ask("get_favorite_addresses").getJSONArray("get_favorite_addresses").getJSONObject(0).getInt("id");
+        favourites = Screens.open(new Intent(Screens.app(), FavoritesActivity.class).putExtra("fromMapPick", "goto_edit_home"));
+        ShadowActivity.IntentForResult edit = shadowOf(favourites).getNextStartedActivityForResult();
+        assertEquals("Admiralska 4", edit.intent.getStringExtra("puter"));
+        pick(edit, "Nikolska", "Nikolska 25");
+        assertTrue(Screens.await(() -> Screens.texts(favourites).contains("texthome: Nikolska 25"), 5000));
+        JSONArray saved = Screens.ask("get_favorite_addresses").getJSONArray("get_favorite_addresses");
+        assertEquals(1, saved.length());
+        assertEquals(home, saved.getJSONObject(0).getInt("id"));
     }
 
     @Test
