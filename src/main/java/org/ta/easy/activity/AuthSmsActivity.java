@@ -163,7 +163,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.setEnabled(!view.isEnabled());
+                view.setEnabled(true);
             }
         }, TimeUnit.SECONDS.toMillis(delay));
         new CountDownTimer(TimeUnit.SECONDS.toMillis(delay), 1000) {

@@ -101,4 +101,15 @@ public class AuthSmsActivityTest {
         assertTrue(((TextView) screen.findViewById(R.id.helper)).getHint().toString().startsWith(screen.getString(R.string.wait_for_call)));
         assertEquals(ProfileEdit.class.getName(), Screens.next(10000).getComponent().getClassName());
     }
+
+    @Test
+    public void aCallRequestThatFailedCanBeMadeAgain() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        View call = screen.findViewById(R.id.fab);
+        TaxiServer.stop();
+        call.performClick();
+        assertTrue(Screens.await(call::isEnabled, 10000)); // the request failed at once
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertTrue(call.isEnabled());
+    }
 }
