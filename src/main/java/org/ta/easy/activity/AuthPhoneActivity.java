@@ -491,7 +491,8 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         if (finalBundlePhone != null && !finalBundlePhone.isEmpty()) {
             mNumber = finalBundlePhone;
         } else {
-            mNumber = parsePhoneNumber(ccp, numberField.getText().toString(),
+            // without the spaces and dashes the field's formatting puts in (only the local format keeps the plus sign)
+            mNumber = parsePhoneNumber(ccp, numberField.getText().toString().replaceAll(isLocal ? "[^+0-9]" : "[^0-9]", ""),
                     isLocal, isGlobal, isOperator);
         }
 

@@ -59,6 +59,18 @@ public class AuthPhoneActivityTest {
     }
 
     @Test
+    public void aNumberTheFieldFormatsIsSentWithoutItsSpaces() throws Exception {
+        open(null);
+        ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
+        EditText field = screen.findViewById(R.id.numberField);
+        field.setText("+380501234567");
+        assertEquals("+380 50 123 4567", field.getText().toString()); // as the field shows it
+        screen.findViewById(R.id.action).performClick();
+
+        assertEquals("+380501234567", Screens.next(10000).getStringExtra("PHONE_NUMBER"));
+    }
+
+    @Test
     public void anEmptyOrTooShortNumberIsRefused() throws Exception {
         open(null);
         ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
