@@ -218,7 +218,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         }
 
         isLocal = !isBackEnd && format.length() > 0 && format.contains("+");
-        isGlobal = !isBackEnd && format.length() > 2 && format.substring(0, 2).equalsIgnoreCase("00");
+        isGlobal = !isBackEnd && format.length() >= 2 && format.substring(0, 2).equalsIgnoreCase("00");
         isOperator = !isBackEnd && !isLocal &&
                 format.length() == 1 && format.substring(0, 1).equalsIgnoreCase("0");
 

@@ -71,6 +71,20 @@ public class AuthPhoneActivityTest {
     }
 
     @Test
+    public void aServiceOfTheInternationalFormatGetsTheNumberAfterDoubleZero() throws Exception {
+        TaxiServer.stop(); // no info from the service: its format from the list ("00") stays
+        TaxiService.getInstance().setPhoneFormat("00");
+        screen = (AuthPhoneActivity) Screens.open(new Intent(Screens.app(), AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance()));
+        Screens.idle(1000);
+
+        TaxiServer.start();
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("UA");
+        ((EditText) screen.findViewById(R.id.numberField)).setText("380501234567");
+        screen.findViewById(R.id.action).performClick();
+        assertEquals("00380501234567", Screens.next(10000).getStringExtra("PHONE_NUMBER"));
+    }
+
+    @Test
     public void anEmptyOrTooShortNumberIsRefused() throws Exception {
         open(null);
         ((CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
