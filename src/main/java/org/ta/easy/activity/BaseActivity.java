@@ -34,6 +34,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -107,6 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Панель инструментов заголовка <code>androidx.appcompat.widget.Toolbar</code>
      */
     private Toolbar mToolbar;
+    private Disposable mConnectivity; // the network watch of the no-internet notice, while the screen is in front
 
     /**
      * Слушатель Appbar и его события
@@ -298,6 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         {
             mAppBarLayout.removeOnOffsetChangedListener(listener);
         }
+        if (mConnectivity != null) mConnectivity.dispose();
 
         TaxiService.getInstance().setCurrent_data_order("_");
     }
@@ -473,7 +476,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
-            ReactiveNetwork.observeNetworkConnectivity(getApplicationContext())
+            mConnectivity = ReactiveNetwork.observeNetworkConnectivity(getApplicationContext())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((Connectivity connectivity) -> {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
@@ -111,5 +116,16 @@ public class AuthSmsActivityTest {
         assertTrue(Screens.await(call::isEnabled, 10000)); // the request failed at once
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
         assertTrue(call.isEnabled());
+    }
+
+    @Test
+    public void theScreenWatchesTheNetworkOnlyWhileInFront() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE));
+        ActivityController<AuthSmsActivity> sms = Robolectric.buildActivity(AuthSmsActivity.class, screen.getIntent()).setup();
+        int watching = network.getNetworkCallbacks().size();
+        sms.pause().resume().pause().resume(); // the user reads the SMS in another app, twice
+        assertEquals(watching, network.getNetworkCallbacks().size());
+        sms.pause().stop().destroy();
+        assertEquals(watching - 1, network.getNetworkCallbacks().size());
     }
 }
