@@ -217,7 +217,8 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 	protected void onStart() {
 		super.onStart();
 		if (Map_name.equals("YANDEX")) {
-
+			this.mapview.onStart();
+			MapKitFactory.getInstance().onStart();
 		}
 	}
 
