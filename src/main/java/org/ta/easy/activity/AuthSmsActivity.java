@@ -47,6 +47,8 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
     private Requirements mRequirements;
 
     private final int DELAY_TIME = 30;
+    private final Handler mHandler = new Handler(); // its delayed tasks and the countdown go with the screen
+    private CountDownTimer mTimer;
 
 
     @Override
@@ -101,7 +103,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
         }
         TextView tHelper = findViewById(R.id.helper);
         tHelper.setHint(String.format("%s %s", getString(R.string.wait_for_sms), mPhone));
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.web_request).setVisibility(mRequirements.isAuthCallAvailable() ? View.VISIBLE : View.INVISIBLE);
@@ -160,13 +162,13 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
     private void enableCallToService(final ProgressActionButton view, final int delay) {
         view.setEnabled(false);
         findViewById(R.id.counter).setVisibility(View.VISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setEnabled(true);
             }
         }, TimeUnit.SECONDS.toMillis(delay));
-        new CountDownTimer(TimeUnit.SECONDS.toMillis(delay), 1000) {
+        mTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(delay), 1000) {
             @Override
             public void onTick(long milliseconds) {
                 TextView c = findViewById(R.id.counter);
@@ -180,6 +182,13 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
                 findViewById(R.id.counter).setVisibility(View.INVISIBLE);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mTimer != null) mTimer.cancel();
+        super.onDestroy();
     }
 
     private void setSmsField(final String sms_code) {
