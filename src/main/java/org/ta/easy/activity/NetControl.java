@@ -55,6 +55,7 @@ public class NetControl extends BaseActivity {
 			@Override
 			public void run() {
 				while (!statusConn) {
+					if (isFinishing()) return; // cancelled or left by back: the screen has answered already
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
