@@ -475,6 +475,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mAppBarLayout != null)
+        {
+            mAppBarLayout.addOnOffsetChangedListener(listener); // taken off in onPause (a listener already there is not added twice)
+        }
         try {
             mConnectivity = ReactiveNetwork.observeNetworkConnectivity(getApplicationContext())
                     .subscribeOn(Schedulers.io())
