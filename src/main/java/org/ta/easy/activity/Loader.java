@@ -248,6 +248,7 @@ public class Loader extends BaseAuthorizationActivity  {
 			@Override
 			public void onPermissionDenied(String[] permissions) {
 				getQueryPermission(mPermissions);
+				detectPosition(); // goes on without the client's position
 			}
 		};
 	}
