@@ -357,6 +357,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String ErrorValue) {
+                    FavAvtocomActivity.this.runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 }
             });
         } else {
