@@ -446,6 +446,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            if (!finalText.equals(mSearchText.getText().toString().trim())) return; // an answer to an older text
                             ParserAC parser = new Gson().fromJson(finalValue, ParserAC.class);
                             final List liste = parser.getMapAutocomplete();
 

@@ -200,6 +200,7 @@ public class FavAvtocomActivity extends BaseActivity {
                     FavAvtocomActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            if (!finalText.equals(mSearchText.getText().toString().trim())) return; // an answer to an older text
                             ParserAC parserAC = new Gson().fromJson(finalValue, ParserAC.class);
                             final List<MapReverseGeocodeV2> liste = parserAC.getMapAutocomplete();
 
