@@ -614,7 +614,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
 
                 @Override
                 public void onFailure(String ErrorValue) {
-
+                    AutoCompleteAddress.this.runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 }
             });
 
