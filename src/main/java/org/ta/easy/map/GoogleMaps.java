@@ -179,7 +179,7 @@ public class GoogleMaps extends GoogleMapViewSetting2
 
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            return;
         }
 
         Map_name=TaxiService.getInstance().getSettings().getMapType().name();

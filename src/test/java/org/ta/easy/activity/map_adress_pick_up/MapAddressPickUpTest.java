@@ -195,6 +195,19 @@ public class MapAddressPickUpTest {
     }
 
     @Test
+    public void withoutALocationRightTheMapStillTakesAPickUp() throws Exception {
+        controller.pause().stop().destroy();
+        shadowOf(Screens.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Order.getInstance().cleanAll();
+        TaxiService.getInstance().setUpdateMap(true); // as in a new process: the screen before turned it off
+        controller = Robolectric.buildActivity(MapAddressPickUp.class, screen.getIntent()).setup();
+        screen = controller.get();
+        // the user moves the map: its new centre, 50 m from Velyka Morska 45
+        Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9694, 31.9960), 16));
+        assertTrue(Screens.await(() -> text(R.id.textstart).equals("Velyka Morska 45"), 15000));
+    }
+
+    @Test
     public void addressDetailsGoIntoThePickUp() throws Exception {
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));
         settle();
