@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -591,6 +593,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                     drawPoints(routeArray, routeArray.size());
                 }
                 stopAnimateRipple();
+                if (routeArray.isEmpty()) break; // the route is not known yet
                 if (routeArray.size()>1) {
                     for (LatLng data : routeArray) {
                         builder.include(new LatLng(data.latitude, data.longitude));
@@ -640,6 +643,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 }catch (Exception e){
 
                 }
+                if (routeArray.isEmpty()) break;
                 if(routeArray.size()>1) {
                     for (LatLng data : routeArray) {
                         builder.include(new LatLng(data.latitude, data.longitude));
@@ -649,6 +653,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                     builder.include(new LatLng(routeArray.get(0).latitude - 0.008, routeArray.get(0).longitude));
                     builder.include(new LatLng(routeArray.get(0).latitude + 0.008, routeArray.get(0).longitude));
                 }
+                if (polyline != null) polyline.remove();
                 polyline = mGoogleMap.addPolyline(polylineOptions);// Polylines are useful for marking paths and routes on the map.
                 polyline.setZIndex(5000);
                 polyline.setColor(TaxiService.getInstance().getBrandColor());
@@ -670,6 +675,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                     showRipples(new LatLng(routeArray.get(0).latitude, routeArray.get(0).longitude));
                 }catch (Exception e){
                 }
+                if (routeArray.isEmpty()) break;
 
                 drawPoints(routeArray, routeArray.size());
 
@@ -697,6 +703,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 }
 
                 stopAnimateRipple();
+                if (routeArray.isEmpty()) break;
 
                 if (driverInfoLocation!=null){
                     if (!driverInfoLocation.isDriverPolylineNull()) {
@@ -782,17 +789,12 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 rep_dr=false;
                 DriverInfoLocation driverInfoLocation = new Gson().fromJson(data,DriverInfoLocation.class);
                 mStatusObserverListener.DriverInfoRoad(driverInfoLocation);
-                mParentActivity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(600);
-                            drawRoad(padingTop,padingBottom,orderStatus);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        drawRoad(padingTop,padingBottom,orderStatus);
                     }
-                });
+                }, 600);
             }
             @Override
             public void onFailure(String ErrorValue) {

@@ -12,7 +12,9 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.Display;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
@@ -509,6 +511,10 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
         List<LatLng> route_track = new ArrayList<>();
         List<LatLng> route_points = new ArrayList<>();
         if (mGoogleMap != null && eventStatus != null) {
+            if (pol_yandex != null) { // the last road or route line goes: each status draws its own
+                pol_yandex.getParent().remove(pol_yandex);
+                pol_yandex = null;
+            }
             switch (eventStatus) {
                 case CAR_SEARCH:
                     rep_dr = true;
@@ -519,6 +525,7 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                         showRipplesYandex(new LatLng(route_points.get(0).latitude, route_points.get(0).longitude));
                     } catch (Exception e) {
                     }
+                    if (route_points.isEmpty()) break; // the route is not known yet
                     drawPoints(route_points,route_points.size());
                     route_track.add(route_points.get(0));
                     mapview.getMap().move(new CameraPosition(
@@ -532,6 +539,7 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                         drawPoints(route_points, route_points.size());
                     }
                     stopAnimateRipple();
+                    if (route_points.isEmpty()) break;
                     Options options = new Options(TaxiService.getInstance(),  Customer.getInstance());
                     mapview.getMap().move(new CameraPosition(
                             new Point(route_points.get(0).latitude,route_points.get(0).longitude)
@@ -557,6 +565,7 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                         drawPoints(route_points,route_points.size());
                     }
                     stopAnimateRipple();
+                    if (route_points.isEmpty()) break;
                     if (driverInfoLocation != null) {
                         if (!driverInfoLocation.isDriverPolylineNull()) {
                             route_track.clear();
@@ -703,8 +712,8 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                             ){
                                 mapview.getMap().move(new CameraPosition(new com.yandex.mapkit.geometry.Point(mapview.getMap().getCameraPosition().getTarget().getLatitude(), mapview.getMap().getCameraPosition().getTarget().getLongitude())
                                         , mapview.getMap().getCameraPosition().getZoom(), 0, 0));
-                            }else {
-                                // point is off-screen: zoom out a step and re-check the same point
+                            }else if (zoomback > 0) {
+                                // point is off-screen: zoom out a step, down to the least zoom, and re-check the same point
                                 zoomback=zoomback - 0.2;
                                 mapview.getMap().move(new CameraPosition(new com.yandex.mapkit.geometry.Point(mapview.getMap().getCameraPosition().getTarget().getLatitude(), mapview.getMap().getCameraPosition().getTarget().getLongitude())
                                         , (float) zoomback, 0, 0));
@@ -741,16 +750,11 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                 Gson gson = new Gson();
                 DriverInfoLocation driverInfo = gson.fromJson(value, DriverInfoLocation.class);
                 mStatusObserverListener.DriverInfoRoad(driverInfo);
-                mParentActivity.runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
-                        try {
-                            Thread.sleep(1000);
-                            drawRoad(padingTop, padingBottom, eventStatus);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        drawRoad(padingTop, padingBottom, eventStatus);
                     }
-                });
+                }, 1000);
 
             }
             @Override
@@ -832,9 +836,14 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                 public void run() {
                     rep_dr = true;
                     if (orderInfo != null) {
-                        if (mapview!=null)mapview.getMap().getMapObjects().clear();
+                        // the map is drawn anew only for a new route: a repeated update keeps the pick-up, the road and the cars on it
+                        boolean newRoute = !global_route.containsAll(PolyUtil.decode(orderInfo.getGetOrder().getData().getRoute().getPolyline()));
+                        if (mapview!=null && newRoute) {
+                            mapview.getMap().getMapObjects().clear();
+                            pol_yandex = null;
+                        }
                         mMapsActivityView.UpdateOrder(orderInfo);
-                        if (mapview!=null)mapview.getMap().getMapObjects().addCollection().clear();
+                        if (mapview!=null && newRoute)mapview.getMap().getMapObjects().addCollection().clear();
                         List<LatLng> route = PolyUtil.decode(orderInfo.getGetOrder().getData().getRoute().getPolyline());
                         if (!global_route.containsAll(route)){
                             global_route.clear();

@@ -1,6 +1,7 @@
 package org.ta.easy.activity.pending;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.yandex.mapkit.map.PlacemarkMapObject;
+import com.yandex.mapkit.mapview.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +184,16 @@ public class MapPendingOrderTest {
         fail(what + " / " + notification() + " / stand-in: " + TaxiServer.orderOf(Order.getInstance().getIdOrder()) + "\n" + Screens.texts(screen));
     }
 
+    // a pin (or the search's ripple) at the pick-up, Soborna 12, among a map's objects
+    static boolean pickUpShown(List<?> objects) {
+        for (Object o : objects) {
+            LatLng at = o instanceof Marker ? ((Marker) o).getPosition() : o instanceof PlacemarkMapObject
+                    ? new LatLng(((PlacemarkMapObject) o).getGeometry().getLatitude(), ((PlacemarkMapObject) o).getGeometry().getLongitude()) : null;
+            if (at != null && Math.abs(at.latitude - 46.9727) < 1e-4 && Math.abs(at.longitude - 31.9946) < 1e-4) return true;
+        }
+        return false;
+    }
+
     /** The statuses the stand-in's dispatcher reports, one a poll, as the screen and the service's notification show them. */
     void followTheOrder(MapPendingOrder screen) throws Exception {
         // the stand-in's "new" and "assigned" may both come before the first look: the screen shows the search for both
@@ -187,7 +201,14 @@ public class MapPendingOrderTest {
         assertEquals("Minivan", text(screen, R.id.text_tariff));
         await("assigned", () -> notification().equals("Your order is in progress"), screen);
         assertTrue(text(screen, R.id.text_searching_start).startsWith("Search started at"));
-        await("confirmed", () -> text(screen, R.id.text_searching_start).startsWith("Andrii Melnyk will arrive at"), screen);
+        GoogleMap google = Screens.map(screen);
+        MapView yandex = screen.findViewById(R.id.mapview);
+        boolean[] lost = new boolean[1]; // the next updates of the order, its route the same, keep the pick-up on the map
+        await("confirmed", () -> {
+            lost[0] |= !pickUpShown(yandex != null ? yandex.getMap().getMapObjects().getObjects() : google.getObjects());
+            return text(screen, R.id.text_searching_start).startsWith("Andrii Melnyk will arrive at");
+        }, screen);
+        assertFalse(lost[0]);
         assertEquals("The car is on the way", notification());
         assertEquals("grey VW Touran · Minivan", text(screen, R.id.car_type_tariff));
         assertEquals("BE 1456 AA", text(screen, R.id.car_number));
