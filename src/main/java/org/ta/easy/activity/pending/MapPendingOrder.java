@@ -774,6 +774,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
     int y = location[1];
 
     int list_heigth = 0;
+    View.OnLayoutChangeListener listLayout;
     boolean isVisCar = false;
     boolean isVisDriver = false;
     boolean ishide = true;
@@ -802,6 +803,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                     }
                 }
             });
+            return;
         }
 
 
@@ -845,7 +847,8 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
         }
 
         isstarted = false;
-        listlinear.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> {
+        listlinear.removeOnLayoutChangeListener(listLayout); // one listener, not one more each update
+        listlinear.addOnLayoutChangeListener(listLayout = (view, i, i1, i2, i3, i4, i5, i6, i7) -> {
             list_heigth = listlinear.getHeight();
             presenterMapsWaiting.height_mainlayout(main.getHeight() - list_heigth);
 
