@@ -428,6 +428,7 @@ public final class MarkerDrawer {
                         @Override
                         public void run() {
                             DriverInfoLocation driverInfoLocation = new Gson().fromJson(value, DriverInfoLocation.class);
+                            if (driverInfoLocation.getGetDriverLocationByOrder().getData() == null) return;
                             Driver driver = new Driver();
                             driver.setLng(driverInfoLocation.getGetDriverLocationByOrder().getData().getLocation().getLng());
                             driver.setLat(driverInfoLocation.getGetDriverLocationByOrder().getData().getLocation().getLat());
@@ -661,7 +662,7 @@ public final class MarkerDrawer {
 
                 }
                 //\n delete missing markers
-                for (int driver_id : oldMarkers_yandex.keySet()) {
+                for (int driver_id : new ArrayList<>(oldMarkers_yandex.keySet())) {
                     // \n searching for missing driver_id in new list of drivers
                     boolean isNotExist = false;
                     for (Driver element : arrayListForDraw) {
@@ -860,7 +861,7 @@ public final class MarkerDrawer {
 
                     if (t < 1.0) {
                         handler.postDelayed(this, 16);
-                        mMarkers.put(carIntId, marker);
+                        if (mMarkers.containsValue(marker)) mMarkers.put(carIntId, marker);
                     } else {
                         if (isMarkerHide)
                             marker.setVisible(false);
@@ -955,7 +956,7 @@ public final class MarkerDrawer {
                     // Продолжаем поворот до конца анимации.
                     if (t < 1.0) {
                         handler.postDelayed(this, 10);
-                        mMarkers.put(carIntId, marker);
+                        if (mMarkers.containsValue(marker)) mMarkers.put(carIntId, marker);
                     }
                     // Снятие флага выполнения анимации поворота маркера.
                     else {
