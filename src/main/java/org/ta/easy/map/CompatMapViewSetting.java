@@ -21,7 +21,7 @@ public abstract class CompatMapViewSetting extends ContextWrapper {
 
     protected void setGoogleApiConnect() {
         if (mGoogleApiClient != null) {
-            if (!mGoogleApiClient.isConnected() || !mGoogleApiClient.isConnecting()) {
+            if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             }
         }

@@ -22,7 +22,7 @@ public abstract class GoogleMapViewSetting extends ContextWrapper
 
     protected void setGoogleApiConnect() {
         if (mGoogleApiClient != null) {
-            if (!mGoogleApiClient.isConnected() || !mGoogleApiClient.isConnecting()) {
+            if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             }
         }
