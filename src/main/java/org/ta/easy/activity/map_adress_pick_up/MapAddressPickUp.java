@@ -626,7 +626,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                     if (TaxiService.getInstance().getAutoC_roads() == 1 && textfinish != null) {
 
-                        if (addressPush.getAddressNew() != null) {
+                        if (addressPush.getAddressNew() != null && addressPush.getAddressNew().getMapReverseGeocodeV2() != null) {
                             textfinish.setText(addressPush.getAddressNew().getMapReverseGeocodeV2().getMain());
                         }
 
@@ -722,7 +722,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                     }
 
                 }
-                if (extris.containsKey("EDIT")) {
+                if (extris != null && extris.containsKey("EDIT")) {
                     Intent output = new Intent(this, MapAddressEdit.class);
                     if (TaxiService.getInstance().getAutoC_roads() == 0) {
                         output.putExtra("index", 0);

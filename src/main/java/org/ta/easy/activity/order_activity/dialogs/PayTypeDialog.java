@@ -118,6 +118,9 @@ public class PayTypeDialog extends DialogA {
 
 
         currentPaymant = Order.getInstance().getPaymentType();
+        boolean offered = false; // a type the tariff does not offer gives way to its first one
+        for (TypePay typePay : typePays) offered |= typePay.getPaymentType() == currentPaymant;
+        if (!offered && !typePays.isEmpty()) currentPaymant = typePays.get(0).getPaymentType();
         llm = new LinearLayoutManager(ctx);
         lil = findViewById(R.id.list_pay_type);
         lil.setLayoutManager(llm);

@@ -75,7 +75,7 @@ public class SwitchPriceView extends LinearLayout {
                         repeatUpdateHandler.post(new SwitchPriceView.RptUpdater());
                         break;
                 }
-                return false;
+                return true;
             }
         };
     }
