@@ -302,7 +302,7 @@ public class GoogleMaps extends GoogleMapViewSetting2
     public void doChooseAddress(AddressPush fullAddr) {
 
         this.accessTitleEdit = false;
-        if (TaxiService.getInstance().getUpdateMap()) {
+        if (TaxiService.getInstance().getUpdateMap() && fullAddr.getAddressNew() != null && fullAddr.getAddressNew().getMapReverseGeocodeV2() != null) {
             mMapsActivityView.setPlaceMapTitlePoint(fullAddr.getAddressNew().getMapReverseGeocodeV2().getMain(),fullAddr);
         }
         TaxiService.getInstance().setCur_aucomp_text(fullAddr.getCity() + " , " + fullAddr.getStreet() + fullAddr.getHouse());

@@ -667,7 +667,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                     if (TaxiService.getInstance().getAutoC_roads() == 0 && textstart != null) {
 
-                        if (addressPush.getAddressNew() != null) {
+                        if (addressPush.getAddressNew() != null && addressPush.getAddressNew().getMapReverseGeocodeV2() != null) {
                             textstart.setText(addressPush.getAddressNew().getMapReverseGeocodeV2().getMain());
                         }
 
