@@ -123,7 +123,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 
         File finalMediaFile = mediaFile;
         // Shows the stored file once it has been written
-        new Handler().post(new Runnable() {
+        if (img != null) new Handler().post(new Runnable() {
             @Override
             public void run() {
                 Glide.with(activity)
@@ -208,7 +208,8 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             last_item = 0;
         }
 
-        String name = "a" + String.valueOf(img_list.get(post)).substring(0, img_list.get(post).length() - 4);
+        String name = "a" + (img_list.get(post) != null && img_list.get(post).length() >= 4
+                ? img_list.get(post).substring(0, img_list.get(post).length() - 4) : img_list.get(post));
         int img_res = activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
         Glide.with(activity)
                 .load(img_res)
@@ -243,7 +244,8 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                         progressBar.setVisibility(View.INVISIBLE);
-                                                        storeImage(img_list.get(post), resource, holder.imageView);
+                                                        // the row may show another tariff by now: the picture is only stored then
+                                                        storeImage(img_list.get(post), resource, holder.getAdapterPosition() == post ? holder.imageView : null);
                                                     }
 
                                                     @Override
@@ -259,7 +261,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                             @Override
                                                             public void run() {
                                                                 Log.e("loadd1", "default");
-                                                                Glide.with(activity)
+                                                                if (holder.getAdapterPosition() == post) Glide.with(activity)
                                                                         .load(R.drawable.defalt)
                                                                         .into(holder.imageView);
                                                             }

@@ -319,4 +319,13 @@ public class OrderActivityTest {
         assertEquals(Cr_WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("pay_card.php?id_order=" + next.getStringExtra("idOrder")));
     }
+
+    @Test
+    public void aTariffWithoutAPictureIsListedToo() throws Exception {
+        BaseHelper db = new BaseHelper(Screens.app()); // the service's tariffs with the first one's "img" left out
+        org.json.JSONObject tariffs = new org.json.JSONObject(db.getTariffs().getContentValues().getAsString("title"));
+        tariffs.getJSONArray("tarif").getJSONObject(0).remove("img");
+        db.addSettings(new TaxiServiceTariffs(tariffs).getContentValues());
+        assertTrue(Screens.texts(priced()).contains("Standard\nAppCompatTextView item_tarif_list_info_Price: 93 UAH"));
+    }
 }
