@@ -70,6 +70,7 @@ public class StatusObserver extends ExtendService {
     @Override
     public void onDestroy() {
         setGlobalStateOfOrder(false);
+        mManageTimer.onStop();
         mListener = null;
         orderInfo = null;
         mRoute.clear();

@@ -35,8 +35,8 @@ public final class Scoring extends ContextWrapper {
 
     private void doInitSound(final AssetFileDescriptor afd) {
         new Thread(() -> {
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 mediaPlayer.prepare();
                 if (mediaPlayer.isPlaying()) {
@@ -49,6 +49,8 @@ public final class Scoring extends ContextWrapper {
                 }
             } catch (Exception e) {
                 Log.i("AudioManagers", "Ups we have exception");
+            } finally {
+                mediaPlayer.release();
             }
         }).start();
     }
@@ -64,8 +66,8 @@ public final class Scoring extends ContextWrapper {
 
     private void doInitSound(Context context, final Uri resourseUri) {
         new Thread(() -> {
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(context, resourseUri);
                 mediaPlayer.prepare();
                 if (mediaPlayer.isPlaying()) {
@@ -78,6 +80,8 @@ public final class Scoring extends ContextWrapper {
                 }
             } catch (Exception e) {
                 Log.i("AudioManagers", "Ups we have exception");
+            } finally {
+                mediaPlayer.release();
             }
         }).start();
     }

@@ -209,6 +209,8 @@ public class MapPendingOrderTest {
     public void theScreenFollowsTheOrderUntilItIsDone() throws Exception {
         orderId = signInAndOrder("+380501112201");
         followTheOrder(openPending());
+        // each sound's player is let go once it has played
+        assertTrue(Screens.await(() -> new ArrayList<>(sounds).stream().allMatch(s -> s.getState() == ShadowMediaPlayer.State.END), 10000));
     }
 
     @Test
@@ -322,6 +324,21 @@ public class MapPendingOrderTest {
         GoogleMap map = Screens.map(screen);
         // a line from the car, where the stand-in has it now, to the pick-up
         await("road to the car", () -> map.getObjects().stream().anyMatch(o -> o instanceof Polyline && fromTheCar(((Polyline) o).getPoints())), screen);
+    }
+
+    @Test
+    public void theStatusServiceStopsPollingWhenDestroyedBeforeTheOrderEnds() throws Exception {
+        orderId = signInAndOrder("+380501112208");
+        org.robolectric.android.controller.ServiceController<StatusObserver> service =
+                Robolectric.buildService(StatusObserver.class).create().startCommand(0, 1);
+        Object first = TaxiServer.orderOf(orderId).get("status");
+        Order.getInstance().setIdOrder(orderId);
+        service.get().start(Order.getInstance());
+        assertTrue(Screens.await(() -> !first.equals(TaxiServer.orderOf(orderId).get("status")), 20000)); // a poll moves it on
+        service.destroy();
+        Screens.idle(300);
+        Object last = TaxiServer.orderOf(orderId).get("status");
+        assertTrue(!Screens.await(() -> !last.equals(TaxiServer.orderOf(orderId).get("status")), 12000));
     }
 
     boolean fromTheCar(List<LatLng> line) {
