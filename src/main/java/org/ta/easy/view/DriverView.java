@@ -46,8 +46,11 @@ public class DriverView extends LinearLayout {
         return (CircleImageView) findViewById(R.id.photo_car);
     }
 
+    private Timer mTimer;
+
     private void setAutoFlip(final EasyFlipView view) {
-        Timer mTimer = new Timer();
+        if (mTimer != null) mTimer.cancel(); // one flipping timer for the view, whatever the driver shown
+        mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -62,4 +65,9 @@ public class DriverView extends LinearLayout {
         }, 0, 4500);
     }
 
+    @Override
+    protected void onDetachedFromWindow() { // its dialog is gone
+        super.onDetachedFromWindow();
+        if (mTimer != null) mTimer.cancel();
+    }
 }

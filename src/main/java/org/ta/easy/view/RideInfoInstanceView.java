@@ -45,6 +45,8 @@ public class RideInfoInstanceView extends ContextWrapper {
     private final TextView mLength;
     private final TextView mTimeWait;
 
+    private Timer mTimer;
+
     public RideInfoInstanceView(Activity activity) {
         super(activity.getBaseContext());
         mPhotoDriver = (ImageView) activity.findViewById(R.id.photo_driver);
@@ -60,6 +62,16 @@ public class RideInfoInstanceView extends ContextWrapper {
         mTimeRide = (TextView) activity.findViewById(R.id.ride_value);
         mLength = (TextView) activity.findViewById(R.id.order_lenght);
         mTimeWait = (TextView) activity.findViewById(R.id.waiting_value);
+        mProfileImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) { // the screen is gone
+                if (mTimer != null) mTimer.cancel();
+            }
+        });
     }
 
     private void setDriverAvatar(String... val) {
@@ -106,7 +118,8 @@ public class RideInfoInstanceView extends ContextWrapper {
     private void setFlippeble() {
         mProfileImage.setFlipDuration(140);
 
-        Timer mTimer = new Timer();
+        if (mTimer != null) mTimer.cancel(); // one flipping timer, however often the info is updated
+        mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

@@ -82,4 +82,18 @@ public class EvaluateActivityTest {
         assertEquals(2, TaxiServer.orderOf(id).get("rate"));
         assertEquals(true, TaxiServer.orderOf(id).get("blacklist"));
     }
+
+    @Test
+    public void theDriverAndCarPhotosStopTurningOnceTheScreenIsClosed() throws Exception {
+        Screens.signInToService1("+380501119003");
+        int id = Screens.ride(0);
+        org.robolectric.android.controller.ActivityController<EvaluateActivity> controller = org.robolectric.Robolectric.buildActivity(
+                EvaluateActivity.class, new Intent(Screens.app(), EvaluateActivity.class).putExtra("evaluate_order_id", id)).setup();
+        assertTrue(Screens.await(() -> controller.get().findViewById(R.id.ride_content).getVisibility() == View.VISIBLE, 10000));
+        com.wajahatkarim3.easyflipview.EasyFlipView photos = controller.get().findViewById(R.id.profile_image);
+        controller.pause().stop().destroy();
+        Screens.idle(300);
+        boolean side = photos.isFrontSide();
+        assertTrue(!Screens.await(() -> photos.isFrontSide() != side, 6000));
+    }
 }
