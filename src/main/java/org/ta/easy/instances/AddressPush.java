@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +70,8 @@ public class AddressPush implements Parcelable  {
         _Rating = parcel.readDouble();
         _DistanceToPoint = parcel.readInt();
         dataType = parcel.readInt();
+        _PlaceName = readString(parcel);
+        newGeocode = new Gson().fromJson(readString(parcel), NewGeocode.class);
     }
 
 
@@ -459,6 +462,8 @@ public class AddressPush implements Parcelable  {
         parcel.writeDouble(_Rating);
         parcel.writeInt(_DistanceToPoint);
         parcel.writeInt(dataType);
+        writeString(parcel, _PlaceName);
+        writeString(parcel, new Gson().toJson(newGeocode));
     }
 
     private String readString(Parcel parcel) {

@@ -35,6 +35,7 @@ public class Requirements implements Parcelable {
             this.auth = new Auth(auth);
         } else { // no info from the service (AuthSmsActivity's default): each field as its defaults say
             this.firstName = this.lastName = this.middleName = this.email = new Field(new JSONObject());
+            this.auth = new Auth(new JSONObject());
         }
     }
 

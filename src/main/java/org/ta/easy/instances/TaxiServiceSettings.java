@@ -270,6 +270,17 @@ public class TaxiServiceSettings implements Parcelable {
         this._show_tariffs_dlg = in.readByte() != 0;
         this._pay_sys_id = in.readInt();
         _json = readString(in);
+        show_pay_card = in.readByte() != 0;
+        propose_price = in.readByte() != 0;
+        adCos = new Gson().fromJson(readString(in), AdCos.class);
+        cashless_by_default = in.readByte() != 0;
+        bonuses_by_default = in.readByte() != 0;
+        allow_input_building = in.readByte() != 0;
+        allow_input_entrance = in.readByte() != 0;
+        allow_input_apartment = in.readByte() != 0;
+        freewaitTime = in.readInt();
+        map_tiles_type = in.readInt();
+        map_tiles = readString(in);
     }
 
     private String readString(Parcel in) {
@@ -319,6 +330,17 @@ public class TaxiServiceSettings implements Parcelable {
         dest.writeByte((byte) (this._show_tariffs_dlg ? 1 : 0));
         dest.writeInt(_pay_sys_id);
         writeString(dest, _json);
+        dest.writeByte((byte) (show_pay_card ? 1 : 0));
+        dest.writeByte((byte) (propose_price ? 1 : 0));
+        writeString(dest, new Gson().toJson(adCos));
+        dest.writeByte((byte) (cashless_by_default ? 1 : 0));
+        dest.writeByte((byte) (bonuses_by_default ? 1 : 0));
+        dest.writeByte((byte) (allow_input_building ? 1 : 0));
+        dest.writeByte((byte) (allow_input_entrance ? 1 : 0));
+        dest.writeByte((byte) (allow_input_apartment ? 1 : 0));
+        dest.writeInt(freewaitTime);
+        dest.writeInt(map_tiles_type);
+        writeString(dest, map_tiles);
     }
 
     public static final Creator<TaxiServiceSettings> CREATOR = new Creator<TaxiServiceSettings>() {
