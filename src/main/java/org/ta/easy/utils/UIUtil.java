@@ -69,6 +69,7 @@ public class UIUtil {
         calendar.setTimeInMillis(unixTimeStamp * 1000);
         calendar.add(Calendar.MILLISECOND,tz.getOffset(calendar.getTimeInMillis()));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC")); // the offset is in the time already
         return sdf.format(calendar.getTime());
     }
 
