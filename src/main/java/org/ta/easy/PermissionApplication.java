@@ -39,9 +39,10 @@ public final class PermissionApplication {
             return;
         }
 
-        if (isPermissionsEnabled(activity, mPermission) && listener != null) {
+        if (isPermissionsEnabled(activity, mPermission)) {
             mIsPermissionGranted = true;
-            mListener.onPermissionGranted();
+            if (listener != null)
+                mListener.onPermissionGranted();
         } else {
             getRequestPermission(mActivity, mPermission);
         }

@@ -38,6 +38,7 @@ public class Message implements Parcelable {
         _time = time;
         _order_id = order;
         _image = img;
+        _raw_type = type == 0 ? "notification" : type == 1 ? "status" : type == 2 ? "promo" : ""; // as massageType() gave the type
     }
     /** DataBase **/
     public ContentValues getContentValues() {

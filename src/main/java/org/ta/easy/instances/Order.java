@@ -467,6 +467,12 @@ public class Order implements Parcelable {
         _tariff_car = null;
         _add_tariff.clear();
         useBonus = false;
+        _driverModel = null;
+        _priceFact = 0;
+        _distanceFact = 0;
+        _timeWaitFact = 0;
+        _timeOnPost = 0;
+        _generalTime = 0;
 
         setPaymentType(PaymentType.CASH);
 

@@ -69,7 +69,8 @@ public class PreOrderTime implements Parcelable {
 
     public long getInMilliseconds() {
         Calendar _itemPlanTime = Calendar.getInstance();
-        _itemPlanTime.set(_Year, _Month - 1, _Day, _Hour, _Minute);
+        _itemPlanTime.set(_Year, _Month - 1, _Day, _Hour, _Minute, 0);
+        _itemPlanTime.set(Calendar.MILLISECOND, 0);
         return _itemPlanTime.getTime().getTime();
     }
 

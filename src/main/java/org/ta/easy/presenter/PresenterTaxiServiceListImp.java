@@ -232,6 +232,8 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
      */
     @Override
     public void doFillServicesFromServer(@NonNull final LatLng latLng) {
+        city.clear();
+        country.clear();
         updateFilterSpinners();
         new TaxiServices(getApplicationContext(), latLng, new TaxiServices.OnTaxiServiceTaskListener() {
             @Override

@@ -144,9 +144,9 @@ public class SQLiteContentProvider extends ContentProvider {
         }catch (SQLException e){
             Log.e(TAG, "" + e.getMessage());
         } finally {
-            mContext.getContentResolver().notifyChange(tableProvider.getBaseUri(), null);
+            if (id != -1) mContext.getContentResolver().notifyChange(tableProvider.getBaseUri(), null);
         }
-        return ContentUris.withAppendedId(uri, id);
+        return id == -1 ? null : ContentUris.withAppendedId(uri, id); // null: not inserted
     }
 
     @Override
