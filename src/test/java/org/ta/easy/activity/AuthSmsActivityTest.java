@@ -122,10 +122,13 @@ public class AuthSmsActivityTest {
     public void theScreenWatchesTheNetworkOnlyWhileInFront() throws Exception {
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         ActivityController<AuthSmsActivity> sms = Robolectric.buildActivity(AuthSmsActivity.class, screen.getIntent()).setup();
+        Screens.idle(500); // a watch starts on a background thread
         int watching = network.getNetworkCallbacks().size();
         sms.pause().resume().pause().resume(); // the user reads the SMS in another app, twice
+        Screens.idle(500);
         assertEquals(watching, network.getNetworkCallbacks().size());
         sms.pause().stop().destroy();
+        Screens.idle(500);
         assertEquals(watching - 1, network.getNetworkCallbacks().size());
     }
 }
