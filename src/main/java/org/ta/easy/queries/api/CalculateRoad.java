@@ -105,6 +105,10 @@ public class CalculateRoad extends OkAsyncQuery {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mListener != null) {
+                        mListener.onError(ServerFails.SERVER_ERROR);
+                    }
+                    return; // no route: no price to ask for
                 }
 
                 String finalUrl = String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp());
@@ -307,6 +311,9 @@ public class CalculateRoad extends OkAsyncQuery {
 
                     @Override
                     public void onFailure(String s) {
+                        if (mListener != null) {
+                            mListener.onError(ServerFails.SERVER_ERROR);
+                        }
                     }
                 });
 
@@ -315,7 +322,9 @@ public class CalculateRoad extends OkAsyncQuery {
 
             @Override
             public void onFailure(String s) {
-
+                if (mListener != null) {
+                    mListener.onError(ServerFails.SERVER_ERROR);
+                }
             }
         });
 

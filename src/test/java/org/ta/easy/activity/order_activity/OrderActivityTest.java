@@ -319,4 +319,18 @@ public class OrderActivityTest {
         assertEquals(Cr_WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("pay_card.php?id_order=" + next.getStringExtra("idOrder")));
     }
+
+    // issue 26: what a server can answer instead of a route, a price or an order is told to the user, who may try again
+    @Test
+    public void aRouteOrPriceTheServerFailsIsToldAsAServerError() throws Exception {
+        String noId = "{\"set_route\":{\"distance\":4460,\"duration\":480,\"route\":[]},\"api\":\"0.5.5\"}";
+        String[][] answers = {{"set_route", "500", "{}"}, {"get_price", "500", "{}"}, {"set_route", "200", noId},
+                {"set_route", "200", "<html><body>502 Bad Gateway</body></html>"}};
+        for (String[] answer : answers) {
+            ShadowToast.reset();
+            TaxiServer.answerNext(answer[0], Integer.parseInt(answer[1]), answer[2]);
+            open();
+            assertTrue(answer[0] + " " + answer[1], Screens.await(() -> Screens.app().getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        }
+    }
 }
