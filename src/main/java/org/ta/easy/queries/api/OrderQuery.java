@@ -249,7 +249,7 @@ public class OrderQuery extends OkAsyncQuery {
                         }
 
 
-                        if (is_cancel) {
+                        if (is_cancel && mCancelListener != null) {
                             if (success && mCancelListener != null){
                                 mCancelListener.onSuccess();
                             }else if (mCancelListener != null){
@@ -272,9 +272,10 @@ public class OrderQuery extends OkAsyncQuery {
                                         id_order_int = (id_order != null) && !id_order.isEmpty() ? Integer.parseInt(id_order) : 0;
                                         if (mOrderListener != null)
                                             mOrderListener.onSuccess(id_order_int);
-                                    } else {
+                                    } else if (finalObjectNewOrder == null || finalObjectNewOrder.optInt("status", -1) != 2) { // 2: the payment page goes on
                                         if (mOrderListener != null)
-                                            mOrderListener.onError(ServerFails.HTTP_TIMEOUT);
+                                            mOrderListener.onError(finalObjectNewOrder == null ? ServerFails.SERVER_ERROR
+                                                    : ServerFails.getWhichOne(finalObjectNewOrder.optInt("error", 0)));
                                     }
                                 }
                             });
@@ -338,7 +339,7 @@ public class OrderQuery extends OkAsyncQuery {
                 is_cancel = true;
             }
             if(is_cancel) {
-                objectNewOrder = jsonObject.optJSONObject("cancel_order");
+                objectNewOrder = jsonObject.getJSONObject("cancel_order");
             }
             error = objectNewOrder.optInt("error", 0);
 

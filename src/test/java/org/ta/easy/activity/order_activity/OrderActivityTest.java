@@ -1,6 +1,7 @@
 package org.ta.easy.activity.order_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -302,6 +303,8 @@ public class OrderActivityTest {
         again.findViewById(R.id.order_create).performClick();
         assertTrue(Screens.await(() -> again.findViewById(R.id.order_create).isEnabled(), 10000));
         assertTrue(ShadowToast.showedToast("You already have order " + id));
+        assertTrue(ShadowToast.showedToast(Screens.app().getString(R.string.error_params))); // the server's error code, not a lost connection
+        assertFalse(ShadowToast.showedToast(Screens.app().getString(R.string.no_internet_connection)));
         assertEquals(null, Screens.next(500));
     }
 
@@ -318,6 +321,9 @@ public class OrderActivityTest {
         Intent next = Screens.next(10000);
         assertEquals(Cr_WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("pay_card.php?id_order=" + next.getStringExtra("idOrder")));
+        // the order waits for its payment: no failure is told and the order is not made twice
+        assertFalse(ShadowToast.showedToast(Screens.app().getString(R.string.no_internet_connection)));
+        assertFalse(screen.findViewById(R.id.order_create).isEnabled());
     }
 
     // issue 26: what a server can answer instead of a route, a price or an order is told to the user, who may try again
@@ -332,5 +338,14 @@ public class OrderActivityTest {
             open();
             assertTrue(answer[0] + " " + answer[1], Screens.await(() -> Screens.app().getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()), 10000));
         }
+    }
+
+    @Test
+    public void aCreateOrderReplyWithoutTheOrderLetsTheUserTryAgain() throws Exception {
+        Activity screen = priced();
+        TaxiServer.answerNext("create_order", 200, "{\"api\":\"0.5.5\"}");
+        screen.findViewById(R.id.order_create).performClick();
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.order_create).isEnabled(), 10000));
+        assertTrue(ShadowToast.showedToast(Screens.app().getString(R.string.error_server)));
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -245,6 +246,11 @@ public class MapPendingOrderTest {
         orderId = signInAndOrder("+380501112203");
         MapPendingOrder screen = openPending();
         await("searching", () -> text(screen, R.id.text_searching_start).startsWith("Search started at"), screen);
+        // issue 26: a reply without the cancel is told as a failure, and the user cancels again
+        TaxiServer.answerNext("cancel_order", 200, "{\"api\":\"0.5.5\"}");
+        screen.findViewById(R.id.cancel).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("not cancelled", () -> ShadowToast.showedToast(screen.getString(R.string.cancel_order_failed)), screen);
         screen.findViewById(R.id.cancel).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = Screens.next(60000);
