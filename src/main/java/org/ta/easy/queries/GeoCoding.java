@@ -60,10 +60,11 @@ public class GeoCoding extends OkAsyncQuery {
     private void jsonVisicom(String http_response) {
         Log.i("GeoCoding", "-   " + http_response);
         AddressPush query = new AddressPush();
-        NewGeocode geocode = new Gson().fromJson(http_response, NewGeocode.class);
+        NewGeocode geocode = null;
 
 
         try {
+        geocode = new Gson().fromJson(http_response, NewGeocode.class);
 
 
         if (geocode.getMapReverseGeocodeV2() != null) {
@@ -93,6 +94,10 @@ public class GeoCoding extends OkAsyncQuery {
             mListener.onEmpty(query);
         }
     }catch (Exception e){
+        if (geocode == null) { // not JSON, or an empty body: no answer at all
+            mListener.onError(SERVER_ERROR);
+            return;
+        }
         query.setDataType(4);
         query.setOneStr("");
         query.setCountry("");

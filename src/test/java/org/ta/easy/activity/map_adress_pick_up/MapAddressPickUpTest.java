@@ -180,6 +180,19 @@ public class MapAddressPickUpTest {
         assertEquals("Velyka Morska", Order.getInstance().getRoad(0).getStreet());
     }
 
+    // issue 26: an error page or an empty body instead of the geocode: the address is not detected, the map goes on
+    @Test
+    public void aGeocodeTheServerCannotGiveLeavesTheAddressNotDetected() throws Exception {
+        settle();
+        for (String body : new String[] {"<html><body>502 Bad Gateway</body></html>", ""}) {
+            Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9694, 31.9960), 16));
+            assertTrue(Screens.await(() -> text(R.id.textstart).equals("Velyka Morska 45"), 15000));
+            TaxiServer.answerNext("map_reverse_geocode_v2", 200, body);
+            Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9660, 31.9900), 16));
+            assertTrue(body, Screens.await(() -> text(R.id.textstart).equals(screen.getString(R.string.address_not_detect)), 15000));
+        }
+    }
+
     @Test
     public void freeCarsAndPickUpPointsAreDrawnAndMyLocationComesBack() throws Exception {
         // the stand-in's car 1 and its pick-up point Soborna 12
