@@ -86,6 +86,18 @@ public class LoaderTest {
         assertEquals(2, next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getId());
     }
 
+    // issue 26: an error page instead of the list is told as a failure, and the cached list is read back
+    @Test
+    public void aListThatIsNotJsonIsToldAndTheCachedListIsReadBack() throws Exception {
+        new BaseHelper(Screens.app()).SaveServiceListJson(new Gson().toJson(List.of(Screens.service(2))));
+        TaxiServer.answerNext("/taxi_list_aleksandriya_smart_way.php", 200, "<html><body>502 Bad Gateway</body></html>");
+        Screens.launch();
+
+        Intent next = Screens.next(10000);
+        assertEquals(Screens.app().getString(R.string.plz_go_admin), ShadowToast.getTextOfLatestToast());
+        assertEquals(AuthPhoneActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void withoutNetworkNetControlWaitsForItAndLoaderGoesOn() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE);

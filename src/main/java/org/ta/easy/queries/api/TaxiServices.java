@@ -38,9 +38,9 @@ public class TaxiServices {
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                CompanyService companyService = new Gson().fromJson(result, CompanyService.class);
                                 List<TaxiService> servisList = new ArrayList<>();
                                 try {
+                                    CompanyService companyService = new Gson().fromJson(result, CompanyService.class);
                                     for (int i = 0; i < companyService.getTaxiList().size(); i++) {
                                         Taxi modelServis = companyService.getTaxiList().get(i);
                                         servisList.add(new TaxiService(modelServis));
