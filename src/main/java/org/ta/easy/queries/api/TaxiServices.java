@@ -48,6 +48,9 @@ public class TaxiServices {
                                     if (mListener != null) {
                                         if (!servisList.isEmpty()) {
                                             mListener.onSuccess(servisList);
+                                        } else {
+                                            mListener.onError(ServerFails.SERVER_ERROR);
+                                            mListener.onCacheRead();
                                         }
                                     }
                                     return;
