@@ -44,6 +44,8 @@ public class PrivacyPolicyAgree extends OkAsyncQuery {
                     if (mListener != null) {
                         mListener.onComplete();
                     }
+                } else if (mListener != null) {
+                    mListener.onError(ServerFails.getWhichOne(privacyPolicyInfo.optInt("error", 0)));
                 }
             }
             if (privacyObj.has("clear_privacy") && !privacyObj.isNull("clear_privacy")) {
@@ -52,6 +54,8 @@ public class PrivacyPolicyAgree extends OkAsyncQuery {
                     if (mListener != null) {
                         mListener.onComplete();
                     }
+                } else if (mListener != null) {
+                    mListener.onError(ServerFails.getWhichOne(privacyPolicyInfo.optInt("error", 0)));
                 }
             }
         } catch (JSONException e) {

@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
+import org.ta.easy.queries.api.PrivacyPolicyAgree;
+import org.ta.easy.queries.api.utils.Options;
+import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.stubs.TaxiServer;
 import org.ta.easy.utils.base.BaseHelper;
 
@@ -121,5 +125,23 @@ public class ProfileSettingsTest {
         AlertDialog bye = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your account has been deleted.", ((TextView) bye.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
+    }
+
+    // issue 26: the server refuses the consent or its withdrawal (a client it does not know): the caller is told
+    @Test
+    public void aConsentTheServerRefusesIsToldAsAnError() throws Exception {
+        Screens.service(1);
+        Customer stranger = new Customer();
+        stranger.setPhone("+380501110006");
+        stranger.setCode("1234");
+        for (boolean agree : new boolean[] {true, false}) {
+            ServerFails[] told = new ServerFails[1];
+            new PrivacyPolicyAgree(new Options(TaxiService.getInstance(), stranger), agree, new PrivacyPolicyAgree.OnPolicyAgreeListener() {
+                public void onComplete() { told[0] = ServerFails.NONE; }
+                public void onError(ServerFails error) { told[0] = error; }
+            });
+            assertTrue(Screens.await(() -> told[0] != null, 10000));
+            assertEquals(ServerFails.NOT_FOUND, told[0]);
+        }
     }
 }
