@@ -3,6 +3,7 @@ package org.ta.easy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.ta.easy.R;
 import org.ta.easy.Screens;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
@@ -43,6 +45,11 @@ public class ProfileEditTest {
         assertNull(Screens.next(500));
 
         name.setText("Ion");
+        // issue 26: an older server that does not know the update: the user is told and may save again
+        TaxiServer.answerNext("set_user_info", 200, "{\"unknown_command\":\"set_user_info\",\"api\":\"0.5.5\"}");
+        screen.findViewById(R.id.btnAction).performClick();
+        assertTrue(Screens.await(() -> screen.findViewById(R.id.btnAction).isEnabled(), 10000));
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.error_command_unknown)));
         screen.findViewById(R.id.btnAction).performClick();
 
         Intent map = Screens.next(10000);

@@ -145,6 +145,8 @@ public class PersonalInfo extends OkAsyncQuery {
             if (mainObject.has("unknown_command")) {
                 if (mRequestListener != null)
                     mRequestListener.onOldApi();
+                if (mUpdateListener != null)
+                    mUpdateListener.onError(ServerFails.COMMAND_UNKNOWN);
                 return;
             }
             if (mainObject.has("set_user_info") && !mainObject.isNull("set_user_info")) {
