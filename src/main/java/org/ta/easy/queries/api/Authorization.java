@@ -78,7 +78,7 @@ public class Authorization extends OkAsyncQuery {
     @Override
     protected void onParse(ResponseBody body, String response, String controllerId, int taskType) {
         int chunkSize = 200;
-        for (int i = 0; i <= response.length() / chunkSize; i++) {
+        for (int i = 0; response != null && i <= response.length() / chunkSize; i++) {
             Log.i("infoService",response.substring(i * chunkSize, (i + 1) * chunkSize > response.length() ? response.length() : (i + 1) * chunkSize));
         }
         if (mTimeOut || response == null) {
