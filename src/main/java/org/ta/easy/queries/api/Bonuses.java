@@ -42,7 +42,7 @@ public class Bonuses extends OkAsyncQuery {
      */
     @Override
     protected void onParse(ResponseBody body, String response, String controllerId, int taskType) {
-        Log.e("dflkkf39fms", response);
+        Log.e("dflkkf39fms", String.valueOf(response));
         if (mTimeOut || response == null) {
             if (mListener != null) {
                 mListener.onError(ServerFails.HTTP_TIMEOUT);
@@ -52,7 +52,7 @@ public class Bonuses extends OkAsyncQuery {
         }
         try {
             JSONObject jOb = new JSONObject(response);
-            if (jOb.has("bonus_summ_fail") || !jOb.isNull("bonus_summ_fail")){
+            if (jOb.has("bonus_summ_fail") && !jOb.isNull("bonus_summ_fail")){
                 if(mListener != null){
                     mListener.onError(ServerFails.NONE);
                 }
