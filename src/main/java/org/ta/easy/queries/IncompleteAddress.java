@@ -68,6 +68,8 @@ public class IncompleteAddress extends OkAsyncQuery {
                     JSONObject json_visicom = mRootObject.getJSONObject("map_geocode");
                     response.add(getParseFeatureVisicom(json_visicom));
                     mListener.onSuccess(response);
+                } else {
+                    mListener.onError(SERVER_ERROR, null);
                 }
             } catch (JSONException e) {
                 mListener.onError(SERVER_ERROR, null);
