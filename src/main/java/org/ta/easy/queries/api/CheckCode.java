@@ -66,6 +66,8 @@ public class CheckCode extends OkAsyncQuery {
                     if(mListener != null)
                         mListener.onServerError(error);
                 }
+            } else if(mListener != null){
+                mListener.onError(ServerFails.SERVER_ERROR);
             }
 
         } catch (JSONException e) {
