@@ -86,7 +86,7 @@ public class LoaderTest {
         assertEquals(2, next.<TaxiService>getParcelableExtra("NUMBER_PARAMS").getId());
     }
 
-    // issue 26: an error page instead of the list is told as a failure, and the cached list is read back
+    // an error page instead of the list is told as a failure, and the cached list is read back
     @Test
     public void aListThatIsNotJsonIsToldAndTheCachedListIsReadBack() throws Exception {
         new BaseHelper(Screens.app()).SaveServiceListJson(new Gson().toJson(List.of(Screens.service(2))));

@@ -45,7 +45,7 @@ public class ProfileEditTest {
         assertNull(Screens.next(500));
 
         name.setText("Ion");
-        // issue 26: an older server that does not know the update: the user is told and may save again
+        // an older server that does not know the update: the user is told and may save again
         TaxiServer.answerNext("set_user_info", 200, "{\"unknown_command\":\"set_user_info\",\"api\":\"0.5.5\"}");
         screen.findViewById(R.id.btnAction).performClick();
         assertTrue(Screens.await(() -> screen.findViewById(R.id.btnAction).isEnabled(), 10000));

@@ -180,7 +180,7 @@ public class MapAddressPickUpTest {
         assertEquals("Velyka Morska", Order.getInstance().getRoad(0).getStreet());
     }
 
-    // issue 26: an error page or an empty body instead of the geocode: the address is not detected, the map goes on
+    // an error page or an empty body instead of the geocode: the address is not detected, the map goes on
     @Test
     public void aGeocodeTheServerCannotGiveLeavesTheAddressNotDetected() throws Exception {
         settle();

@@ -127,7 +127,7 @@ public class ProfileSettingsTest {
         assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
     }
 
-    // issue 26: the server refuses the consent or its withdrawal (a client it does not know): the caller is told
+    // the server refuses the consent or its withdrawal (a client it does not know): the caller is told
     @Test
     public void aConsentTheServerRefusesIsToldAsAnError() throws Exception {
         Screens.service(1);

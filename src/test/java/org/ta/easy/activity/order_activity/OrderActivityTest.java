@@ -326,7 +326,7 @@ public class OrderActivityTest {
         assertFalse(screen.findViewById(R.id.order_create).isEnabled());
     }
 
-    // issue 26: what a server can answer instead of a route, a price or an order is told to the user, who may try again
+    // what a server can answer instead of a route, a price or an order is told to the user, who may try again
     @Test
     public void aRouteOrPriceTheServerFailsIsToldAsAServerError() throws Exception {
         String noId = "{\"set_route\":{\"distance\":4460,\"duration\":480,\"route\":[]},\"api\":\"0.5.5\"}";

@@ -269,7 +269,7 @@ public class MapPendingOrderTest {
         orderId = signInAndOrder("+380501112203");
         MapPendingOrder screen = openPending();
         await("searching", () -> text(screen, R.id.text_searching_start).startsWith("Search started at"), screen);
-        // issue 26: a reply without the cancel is told as a failure, and the user cancels again
+        // a reply without the cancel is told as a failure, and the user cancels again
         TaxiServer.answerNext("cancel_order", 200, "{\"api\":\"0.5.5\"}");
         screen.findViewById(R.id.cancel).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
