@@ -55,13 +55,7 @@ public class AddFindNewActivityTest {
         assertEquals(AddFindNewActivity.class.getName(), add.intent.getComponent().getClassName());
         Activity screen = Screens.open(add.intent);
         Screens.idle(1000);
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER); // my location, while the new point is not in the route yet
-        here.setLatitude(46.9700);
-        here.setLongitude(31.9950);
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
-        screen.findViewById(R.id.img_my_loc2).performClick();
-        assertEquals(new LatLng(46.9700, 31.9950), Screens.map(screen).getCameraPosition().target);
+        myLocationMovesTheMap(screen); // while the new point is not in the route yet
         Screens.map(screen).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9650, 32.0000), 16));
         Screens.idle(200);
         screen.findViewById(R.id.butt2).performClick();
@@ -107,5 +101,16 @@ public class AddFindNewActivityTest {
         JSONObject at = saved.getJSONObject(1).getJSONObject("address").getJSONObject("geocode").getJSONObject("coords");
         assertEquals(46.9640, at.getDouble("lat"), 1e-6);
         assertEquals(32.0010, at.getDouble("lng"), 1e-6);
+    }
+
+    // the user, at 46.97, 31.995, taps the screen's my-location button: the map goes there
+    static void myLocationMovesTheMap(Activity screen) throws InterruptedException {
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(46.9700);
+        here.setLongitude(31.9950);
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        screen.findViewById(R.id.img_my_loc2).performClick();
+        assertEquals(new LatLng(46.9700, 31.9950), Screens.map(screen).getCameraPosition().target);
     }
 }

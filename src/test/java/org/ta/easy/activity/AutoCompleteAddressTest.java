@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,13 +71,7 @@ public class AutoCompleteAddressTest {
         shadowOf(map).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(unknown).getResultIntent());
         Activity add = Screens.open(shadowOf(map).getNextStartedActivityForResult().intent);
         Screens.idle(1000);
-        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
-        here.setLatitude(46.9700);
-        here.setLongitude(31.9950);
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
-        add.findViewById(R.id.img_my_loc2).performClick();
-        assertEquals(new LatLng(46.9700, 31.9950), Screens.map(add).getCameraPosition().target);
+        AddFindNewActivityTest.myLocationMovesTheMap(add);
     }
 
     @Test
