@@ -122,8 +122,10 @@ public class ProfileSettingsTest {
         screen.findViewById(R.id.privacy).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertTrue(Screens.await(() -> TaxiServer.clientOf(1, phone) == null, 10000)); // the server dropped the client's data
-        AlertDialog bye = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Your account has been deleted.", ((TextView) bye.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(Screens.await(() -> { // once the app has the server's answer
+            TextView bye = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return bye != null && bye.getText().toString().equals("Your account has been deleted.");
+        }, 10000));
         assertEquals(0, screen.getSharedPreferences("settingService", 0).getInt("id", 0)); // and the app's settings went
     }
 
