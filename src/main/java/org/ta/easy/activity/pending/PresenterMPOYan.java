@@ -836,16 +836,16 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
                 public void run() {
                     rep_dr = true;
                     if (orderInfo != null) {
+                        List<LatLng> route = PolyUtil.decode(orderInfo.getGetOrder().getData().getRoute().getPolyline());
                         // the map is drawn anew only for a new route: a repeated update keeps the pick-up, the road and the cars on it
-                        boolean newRoute = !global_route.containsAll(PolyUtil.decode(orderInfo.getGetOrder().getData().getRoute().getPolyline()));
+                        boolean newRoute = !global_route.containsAll(route);
                         if (mapview!=null && newRoute) {
                             mapview.getMap().getMapObjects().clear();
                             pol_yandex = null;
                         }
                         mMapsActivityView.UpdateOrder(orderInfo);
                         if (mapview!=null && newRoute)mapview.getMap().getMapObjects().addCollection().clear();
-                        List<LatLng> route = PolyUtil.decode(orderInfo.getGetOrder().getData().getRoute().getPolyline());
-                        if (!global_route.containsAll(route)){
+                        if (newRoute){
                             global_route.clear();
                             global_route.addAll(route);
                             setSettingsCamera(mGoogleMap, route.get(0), 15);
