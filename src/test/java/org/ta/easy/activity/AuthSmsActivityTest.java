@@ -122,9 +122,11 @@ public class AuthSmsActivityTest {
     public void theScreenWatchesTheNetworkOnlyWhileInFront() throws Exception {
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE));
         ActivityController<AuthSmsActivity> sms = Robolectric.buildActivity(AuthSmsActivity.class, screen.getIntent()).setup();
-        Screens.idle(500); // a watch starts on a background thread
+        Screens.idle(500); // a watch is subscribed on a background thread, and only then does a pause end it
         int watching = network.getNetworkCallbacks().size();
-        sms.pause().resume().pause().resume(); // the user reads the SMS in another app, twice
+        sms.pause().resume(); // the user reads the SMS in another app, twice
+        Screens.idle(500);
+        sms.pause().resume();
         Screens.idle(500);
         assertEquals(watching, network.getNetworkCallbacks().size());
         sms.pause().stop().destroy();
