@@ -42,7 +42,7 @@ public class Bonuses extends OkAsyncQuery {
      */
     @Override
     protected void onParse(ResponseBody body, String response, String controllerId, int taskType) {
-        Log.e("dflkkf39fms", String.valueOf(response));
+        Log.e(TAG, String.valueOf(response));
         if (mTimeOut || response == null) {
             if (mListener != null) {
                 mListener.onError(ServerFails.HTTP_TIMEOUT);

@@ -342,7 +342,7 @@ public class CalculateRoad extends OkAsyncQuery {
             return; // result timeout
         }
 
-        Log.e("dfld4f9efkdsf", data);
+        Log.e(TAG, data);
 
 
         try {

@@ -73,7 +73,7 @@ public class ServiceInfo extends OkAsyncQuery {
 
     @Override
     public void onError(IOException e, int code) {
-        Log.e("dfkf9543dskf", e.getMessage() + " " + code);
+        Log.e(TAG, e.getMessage() + " " + code);
         mTimeOut = true;
         if (mListener != null) mListener.onError(ServerFails.SERVER_ERROR);
     }
