@@ -224,7 +224,7 @@ public class OrderQuery extends OkAsyncQuery {
                                                 intent.putExtra("idOrder", idOrder);
 
                                                 TaxiService.getInstance().setorderId(idOrder);
-                                                ((Activity)context).startActivityForResult(intent, 314);
+                                                ((Activity)context).startActivityForResult(intent, Cr_WebActivity.REQUEST_CODE_OK);
                                             }
                                         });
                                     }
