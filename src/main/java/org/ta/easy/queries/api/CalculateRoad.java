@@ -32,7 +32,7 @@ public class CalculateRoad extends OkAsyncQuery {
 
     private String Distance = "0";
 
-    JSONObject mainObject2 = null;
+    JSONObject routeAnswer = null;
 
     public CalculateRoad(final Context ctx, Options params, final OnCalculateCostListener listener) {
         mListener = listener;
@@ -92,16 +92,16 @@ public class CalculateRoad extends OkAsyncQuery {
                     JSONObject jsonObject = new JSONObject(s);
 
 
-                    mainObject2 = new JSONObject(String.valueOf(jsonObject.getJSONObject("set_route")));
+                    routeAnswer = new JSONObject(String.valueOf(jsonObject.getJSONObject("set_route")));
                     try {
-                        Distance = String.valueOf(Double.parseDouble(mainObject2.getString("distance")) / 1000);
+                        Distance = String.valueOf(Double.parseDouble(routeAnswer.getString("distance")) / 1000);
 
                     }
                     catch (Exception e){
 
                         Distance = String.valueOf(0);
                     }
-                    TaxiService.getInstance().setId_route(mainObject2.getString("id"));
+                    TaxiService.getInstance().setId_route(routeAnswer.getString("id"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -206,8 +206,8 @@ public class CalculateRoad extends OkAsyncQuery {
                                     long minutes;
                                     long hours;
                                     int days;
-                                    if (mainObject2.has("duration") && mListener != null) {
-                                        long duration = mainObject2.optLong("duration", 0);
+                                    if (routeAnswer.has("duration") && mListener != null) {
+                                        long duration = routeAnswer.optLong("duration", 0);
                                         hasDuration = duration > 0L;
                                         minutes = 0;
                                         hours = 0L;
@@ -230,7 +230,7 @@ public class CalculateRoad extends OkAsyncQuery {
                                     order.setCost(cost);
 
 
-                                    JSONArray jsonArray = mainObject2.getJSONArray("route");
+                                    JSONArray jsonArray = routeAnswer.getJSONArray("route");
                                     Log.i(TAG, "ROUTE ARR " + jsonArray);
                                     ArrayList<LatLng> routeList = new ArrayList<>();
                                     String lat
