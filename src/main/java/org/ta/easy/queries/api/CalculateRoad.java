@@ -255,19 +255,19 @@ public class CalculateRoad extends OkAsyncQuery {
                                     }
 
 
-                                    JSONObject result1 = new JSONObject(calculation.getString("bonus"));
+                                    JSONObject bonus = new JSONObject(calculation.getString("bonus"));
 
-                                    double bonusSum = result1.optDouble("use", 0);
-                                    double bonusAll = result1.optDouble("all", 0);
+                                    double bonusSum = bonus.optDouble("use", 0);
+                                    double bonusAll = bonus.optDouble("all", 0);
                                     int bonusMinSum = 0;
                                     int bonusMaxSum = 0;
-                                    if (result1.has("limit")) {
-                                        JSONObject jsonObject2 = result1.getJSONObject("limit");
-                                        if (jsonObject2.has("min")) {
-                                            bonusMinSum = jsonObject2.getInt("min");
+                                    if (bonus.has("limit")) {
+                                        JSONObject bonusLimit = bonus.getJSONObject("limit");
+                                        if (bonusLimit.has("min")) {
+                                            bonusMinSum = bonusLimit.getInt("min");
                                         }
-                                        if (jsonObject2.has("max")) {
-                                            bonusMaxSum = jsonObject2.getInt("max");
+                                        if (bonusLimit.has("max")) {
+                                            bonusMaxSum = bonusLimit.getInt("max");
                                         }
                                     }
                                     if (mListener != null)
@@ -288,9 +288,9 @@ public class CalculateRoad extends OkAsyncQuery {
                                         double minLimit = 0;
                                         double maxLimit = 0;
                                         if (proposePrice.has("limit")) {
-                                            JSONObject jsonObject3 = proposePrice.getJSONObject("limit");
-                                            minLimit = jsonObject3.optDouble("min", 0);
-                                            maxLimit = jsonObject3.optDouble("max", 0);
+                                            JSONObject priceLimit = proposePrice.getJSONObject("limit");
+                                            minLimit = priceLimit.optDouble("min", 0);
+                                            maxLimit = priceLimit.optDouble("max", 0);
                                         }
                                         if (mListener != null)
                                             mListener.onProposePrice(isPropose, minLimit, maxLimit, cost, step);
@@ -416,12 +416,12 @@ public class CalculateRoad extends OkAsyncQuery {
             int bonusMinSum = 0;
             int bonusMaxSum = 0;
             if(calculation.has("bonus_limits")){
-                JSONObject jsonObject2 = calculation.getJSONObject("bonus_limits");
-                if(jsonObject2.has("min_sum")){
-                    bonusMinSum = jsonObject2.getInt("min_sum");
+                JSONObject bonusLimits = calculation.getJSONObject("bonus_limits");
+                if(bonusLimits.has("min_sum")){
+                    bonusMinSum = bonusLimits.getInt("min_sum");
                 }
-                if(jsonObject2.has("max_sum")){
-                    bonusMaxSum = jsonObject2.getInt("max_sum");
+                if(bonusLimits.has("max_sum")){
+                    bonusMaxSum = bonusLimits.getInt("max_sum");
                 }
             }
             if (mListener != null)
