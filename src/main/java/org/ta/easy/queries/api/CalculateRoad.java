@@ -75,11 +75,11 @@ public class CalculateRoad extends OkAsyncQuery {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String an = String.format(String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp()));
+        String url = String.format(String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp()));
 
         TaxiService.getInstance().setPostJson(mainObject.toString());
 
-        OkAsyncPost asyncPost = new OkAsyncPost(an);
+        OkAsyncPost asyncPost = new OkAsyncPost(url);
         asyncPost.addHeader("Content-Type", "application/json");
         asyncPost.addBodyString(mainObject.toString());
 
