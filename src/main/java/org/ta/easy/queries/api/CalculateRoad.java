@@ -37,7 +37,7 @@ public class CalculateRoad extends OkAsyncQuery {
     public CalculateRoad(final Context ctx, Options params, final OnCalculateCostListener listener) {
         mListener = listener;
 
-        int tariff = params.getOrder().isUseBonus() ? 1 : 0;
+        int usesBonuses = params.getOrder().isUseBonus() ? 1 : 0;
 
         String carType = "";
         List<TaxiServiceTariffs.Tariff> tariffList = params.getService().getTariffsList();
@@ -47,7 +47,6 @@ public class CalculateRoad extends OkAsyncQuery {
         String tariffCar = params.getOrder().getTariffCar() != null && !params.getOrder().getTariffCar().isEmpty() ?
                 params.getOrder().getTariffCar() : carType;
         final String finalTariff = tariffCar;
-        final int usesBonuses = tariff;
 
         List<LatLng> latLngs = new ArrayList<>();
         for (int i = 0; i < params.getOrder().getRoad().size(); i++) {
