@@ -113,8 +113,8 @@ public class Authorization extends OkAsyncQuery {
         try {
             JSONObject jOb = new JSONObject(strJSON);
 
-            JSONObject jOb1 = jOb.getJSONObject("login");
-            String str1 = jOb1.optString("eventNotifications", "[]");
+            JSONObject login = jOb.getJSONObject("login");
+            String str1 = login.optString("eventNotifications", "[]");
             if (str1 != null)
             {
                 if(str1.trim().equals("")||str1.trim().equals("null"))
@@ -126,9 +126,9 @@ public class Authorization extends OkAsyncQuery {
             TaxiService.getInstance().setEventNotifications(eventNotifications);
             if(jOb.getString("api")!= null && !jOb.getString("api").equals(""))
                 TaxiService.getInstance().setApi(jOb.getString("api"));
-            int status = jOb1.getInt("status");
+            int status = login.getInt("status");
             if (status == -1) {
-                int error = jOb1.getInt("error");
+                int error = login.getInt("error");
                 switch (error) {
                     case 1://		ошибка разбора JSON (заголовок не соответствует описанному в документации);
                         if (mListener != null)
@@ -151,19 +151,19 @@ public class Authorization extends OkAsyncQuery {
                     mListener.onComplete();
                 return;
             }
-            String strX = jOb1.optString("x", "0.0");
-            String strY = jOb1.optString("y", "0.0");
+            String strX = login.optString("x", "0.0");
+            String strY = login.optString("y", "0.0");
             LatLng location = new LatLng(Double.parseDouble(strX), Double.parseDouble(strY));
-            boolean isCashlessPayment = jOb1.optString("use_cashless_payment", "false").equalsIgnoreCase("true");
-            String currencySigin = jOb1.optString("currency", null);
-            double distanceUnit = jOb1.optDouble("distance_unit", 0);
+            boolean isCashlessPayment = login.optString("use_cashless_payment", "false").equalsIgnoreCase("true");
+            String currencySigin = login.optString("currency", null);
+            double distanceUnit = login.optDouble("distance_unit", 0);
 
-            updateClient(jOb1);
+            updateClient(login);
 
             Order order = new Order();
             boolean haveOrder = false;
-            if (jOb1.has("order") && !jOb1.isNull("order")) {
-                JSONObject orderJson = jOb1.getJSONObject("order");
+            if (login.has("order") && !login.isNull("order")) {
+                JSONObject orderJson = login.getJSONObject("order");
                 String orderStatus = orderJson.optString("order_status", "");
                 String orderID = orderJson.optString("id_order", "");
                 haveOrder = !orderID.isEmpty();
@@ -196,16 +196,16 @@ public class Authorization extends OkAsyncQuery {
                 }
             }
             JSONObject obj = new JSONObject();
-            obj.put("tarif", jOb1.getJSONArray("tarif"));
+            obj.put("tarif", login.getJSONArray("tarif"));
 
-            if (jOb1.has("add_tariffs"))
-                obj.put("add_tariffs", jOb1.getJSONArray("add_tariffs"));
+            if (login.has("add_tariffs"))
+                obj.put("add_tariffs", login.getJSONArray("add_tariffs"));
             TaxiServiceTariffs tariffs = new TaxiServiceTariffs(obj);
             if (mListener != null)
                 mListener.onServiceTariffs(tariffs);
 
-            if (!jOb1.isNull("country_code")) {
-                String code = jOb1.optString("country_code", "");
+            if (!login.isNull("country_code")) {
+                String code = login.optString("country_code", "");
                 if (code == null || code.isEmpty()) {
                     code = Locale.getDefault().getCountry().toLowerCase();
                 }
@@ -217,8 +217,8 @@ public class Authorization extends OkAsyncQuery {
             List<AddressPush> fromTopOrders = new ArrayList<>();
             List<AddressPush> toTopOrders = new ArrayList<>();
 
-            if (!jOb1.isNull("top_orders")) {
-                JSONArray top_orders = jOb1.getJSONArray("top_orders");
+            if (!login.isNull("top_orders")) {
+                JSONArray top_orders = login.getJSONArray("top_orders");
                 for (int i = 0; i < top_orders.length(); i++) {
                     JSONObject jsDestination = top_orders.getJSONObject(i);
                     AddressPush addressPush = new AddressPush();
@@ -236,8 +236,8 @@ public class Authorization extends OkAsyncQuery {
                 }
             }
 
-            if (!jOb1.isNull("top_orders_to")) {
-                JSONArray top_orders = jOb1.getJSONArray("top_orders_to");
+            if (!login.isNull("top_orders_to")) {
+                JSONArray top_orders = login.getJSONArray("top_orders_to");
                 for (int i = 0; i < top_orders.length(); i++) {
                     JSONObject jsDestination = top_orders.getJSONObject(i);
                     AddressPush addressPush = new AddressPush();
@@ -259,13 +259,13 @@ public class Authorization extends OkAsyncQuery {
                 mListener.onTopOrders(fromTopOrders, toTopOrders);
 
             TaxiServiceInfo info = null;
-            if (jOb1.has("info") && !jOb1.isNull("info")) {
-                info = getInfo(jOb1);
+            if (login.has("info") && !login.isNull("info")) {
+                info = getInfo(login);
                 if (mListener != null) {
                     mListener.onServiceInfo(info);
 
-                    if (jOb1.optBoolean("require_profile_info", false)) {
-                        Customer profile = new Customer(jOb1.getJSONObject("profile"));
+                    if (login.optBoolean("require_profile_info", false)) {
+                        Customer profile = new Customer(login.getJSONObject("profile"));
                         if (profile.isRequirementsComplete(info.getRequirements())) {
                             mListener.onProfileEmpty(info.getRequirements(), profile);
                             if (mListener != null)
@@ -276,8 +276,8 @@ public class Authorization extends OkAsyncQuery {
                 }
             }
 
-            if (jOb1.has("setup") && !jOb1.isNull("setup")) {//данные об услуге и городе
-                TaxiServiceSettings serviceSetup = getSetup(jOb1);
+            if (login.has("setup") && !login.isNull("setup")) {//данные об услуге и городе
+                TaxiServiceSettings serviceSetup = getSetup(login);
                 LatLng cityPos = location;
                 if (info != null && !info.isCityEmpty()) {
                     cityPos = info.getPosition();
@@ -289,17 +289,17 @@ public class Authorization extends OkAsyncQuery {
             }
 
             boolean isUnpaid;
-            if (!jOb1.isNull("unpaid")) {//Просроч заказ
-                isUnpaid = getUnpaid(order, jOb1.getJSONObject("unpaid"));
+            if (!login.isNull("unpaid")) {//Просроч заказ
+                isUnpaid = getUnpaid(order, login.getJSONObject("unpaid"));
 
             } else {
 
                 isUnpaid = false;
             }
-            int unRated = jOb1.has("unrated") ? jOb1.getInt("unrated") : -1;
+            int unRated = login.has("unrated") ? login.getInt("unrated") : -1;
             boolean isUnrated = unRated >= 0;
             if (isUnpaid) {
-                int id = jOb1.getJSONObject("unpaid").optInt("id", -1);
+                int id = login.getJSONObject("unpaid").optInt("id", -1);
                 Order.getInstance().setIdOrder(id);
             }
 
