@@ -114,13 +114,13 @@ public class Authorization extends OkAsyncQuery {
             JSONObject jOb = new JSONObject(strJSON);
 
             JSONObject login = jOb.getJSONObject("login");
-            String str1 = login.optString("eventNotifications", "[]");
-            if (str1 != null)
+            String eventsJson = login.optString("eventNotifications", "[]");
+            if (eventsJson != null)
             {
-                if(str1.trim().equals("")||str1.trim().equals("null"))
-                    str1 = "[]";
+                if(eventsJson.trim().equals("")||eventsJson.trim().equals("null"))
+                    eventsJson = "[]";
             }
-            String finalStr = "{\"eventNotifications\":" + str1 + "}";
+            String finalStr = "{\"eventNotifications\":" + eventsJson + "}";
             Gson gson = new Gson();
             EventNotifications eventNotifications = gson.fromJson(finalStr, EventNotifications.class);
             TaxiService.getInstance().setEventNotifications(eventNotifications);
