@@ -122,9 +122,9 @@ public class IncompleteAddress extends OkAsyncQuery {
         String response = "";
         for (int i = 0; i < temp_array.length(); i++) {
             try {
-                JSONObject maptemptObject2 = temp_array.getJSONObject(i);
-                String element = maptemptObject2.getString("long_name");
-                JSONArray jsonArray = maptemptObject2.getJSONArray("types");
+                JSONObject component = temp_array.getJSONObject(i);
+                String element = component.getString("long_name");
+                JSONArray jsonArray = component.getJSONArray("types");
                 for (int j = 0; j < jsonArray.length(); j++) {
                     String from_json = String.valueOf(jsonArray.getString(j));
                     if (from_json.equals(mType))
