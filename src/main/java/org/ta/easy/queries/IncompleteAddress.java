@@ -126,7 +126,7 @@ public class IncompleteAddress extends OkAsyncQuery {
                 String element = component.getString("long_name");
                 JSONArray jsonArray = component.getJSONArray("types");
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    String from_json = String.valueOf(jsonArray.getString(j));
+                    String from_json = jsonArray.getString(j);
                     if (from_json.equals(mType))
                         response = element;
                 }
