@@ -59,7 +59,7 @@ public final class tilesYandexMaps extends GoogleMaps {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
         String sURL = "https://vec03.maps.yandex.net/tiles?l=map&v=18.06.07-0&x={x}&y={y}&z={z}";
         CustomUrlTileProvider urlTileProvider = new CustomUrlTileProvider(256, 256, sURL);
-        mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new CanvasTileProviderTest(urlTileProvider)));
+        mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(new CanvasTileProviderYandex(urlTileProvider)));
     }
 
     public double tile2long(int x,int z)

@@ -56,7 +56,7 @@ import org.ta.easy.activity.order_activity.OrderActivity;
 import org.ta.easy.activity.order_activity.dialogs.AdressInfoDialog;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
-import org.ta.easy.map.CanvasTileProviderTest;
+import org.ta.easy.map.CanvasTileProviderYandex;
 import org.ta.easy.stubs.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -303,7 +303,7 @@ public class MapAddressPickUpTest {
         // Yandex's raster tiles (tilesYandexMaps) under the Yandex map
         boolean yandexTiles = false;
         for (Object o : Screens.map(screen).getObjects())
-            yandexTiles |= o instanceof TileOverlayOptions && ((TileOverlayOptions) o).getTileProvider() instanceof CanvasTileProviderTest;
+            yandexTiles |= o instanceof TileOverlayOptions && ((TileOverlayOptions) o).getTileProvider() instanceof CanvasTileProviderYandex;
         assertTrue(yandexTiles);
         assertEquals(GoogleMap.MAP_TYPE_NONE, Screens.map(screen).getMapType());
         assertTrue(Screens.await(() -> text(R.id.textstart).equals("Soborna 12"), 15000));

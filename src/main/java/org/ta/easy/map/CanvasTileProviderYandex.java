@@ -8,9 +8,9 @@ import com.google.android.gms.maps.model.UrlTileProvider;
 
 // Yandex tiles (elliptical Mercator) under Google's grid (spherical Mercator): the source gives the Yandex
 // tile that holds the top left corner of a Google tile, so that tile and the one below are drawn shifted up
-public class CanvasTileProviderTest extends CanvasTileProvider {
+public class CanvasTileProviderYandex extends CanvasTileProvider {
 
-    public CanvasTileProviderTest(UrlTileProvider source) {
+    public CanvasTileProviderYandex(UrlTileProvider source) {
         super(source);
     }
 
