@@ -1107,12 +1107,12 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Location some = googleMap.getMyLocation();
                 if (some != null) {
-                    LatLng a22 = new LatLng(some.getLatitude(), some.getLongitude());
-                    CameraUpdate location = CameraUpdateFactory.newLatLngZoom(a22, 15);
+                    LatLng myPosition = new LatLng(some.getLatitude(), some.getLongitude());
+                    CameraUpdate location = CameraUpdateFactory.newLatLngZoom(myPosition, 15);
                     googleMap.moveCamera(location);
                     if (Map_name.equals("YANDEX")) {
                         mapview.getMap().move(
-                                new CameraPosition(new Point(a22.latitude, a22.longitude), 15.0f, 0.0f, 0.0f));
+                                new CameraPosition(new Point(myPosition.latitude, myPosition.longitude), 15.0f, 0.0f, 0.0f));
                     }
                 }
             }
@@ -1157,11 +1157,11 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                 e.printStackTrace();
                             }
 
-                            LatLng as = googleMap.getCameraPosition().target;
-                            CameraUpdate location = CameraUpdateFactory.newLatLngZoom(as, 15);
+                            LatLng target = googleMap.getCameraPosition().target;
+                            CameraUpdate location = CameraUpdateFactory.newLatLngZoom(target, 15);
                             googleMap.moveCamera(location);
                             presenterMaps.doDetectPosition();
-                            presenterMaps.detectAddress(as);
+                            presenterMaps.detectAddress(target);
 
                         }
                     });
