@@ -686,11 +686,11 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             textstart.setText(addressPush.get_PlaceName());
                         }
 
-                        ArrayList<LatLng> route1 = Order.getInstance().get_route();
+                        ArrayList<LatLng> route = Order.getInstance().get_route();
 
-                        route1.set(0, new LatLng(addressPush.getLatitude(), addressPush.getLongitude()));
+                        route.set(0, new LatLng(addressPush.getLatitude(), addressPush.getLongitude()));
 
-                        Order.getInstance().setRoute(route1);
+                        Order.getInstance().setRoute(route);
 
                         Order.getInstance().getRoad().set(0, addressPush);
                         presenterMaps.doChooseAddress(addressPush); // the map centres on the chosen pick-up and keeps it
@@ -814,9 +814,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                             getPreferences(MODE_PRIVATE).edit().putString("favor", value).commit();
 
-                            Gson gson1 = new Gson();
+                            Gson gson = new Gson();
                             json_favor = value;
-                            favorites = gson1.fromJson(json_favor, Favorites.class);
+                            favorites = gson.fromJson(json_favor, Favorites.class);
 
                             if (favorites != null && favorites.getGetFavoriteAddresses() != null) {
                                 for (int i = 0; i < favorites.getGetFavoriteAddresses().size(); i++) {
@@ -1521,9 +1521,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                         }
                         Intent intent = new Intent(this, OrderActivity.class);
 
-                        Gson gson1 = new Gson();
+                        Gson gson = new Gson();
                         intent.putExtra(
-                                "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                                "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                         startActivity(intent);
                         finish();
                     }
@@ -1571,9 +1571,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Intent intent = new Intent(this, OrderActivity.class);
 
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 intent.putExtra(
-                        "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                        "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                 startActivity(intent);
                 finish();
             }
@@ -1614,9 +1614,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Intent intent = new Intent(this, OrderActivity.class);
 
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 intent.putExtra(
-                        "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                        "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                 startActivity(intent);
                 finish();
             }
@@ -1659,9 +1659,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                     }
                     Intent intent = new Intent(this, OrderActivity.class);
 
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     intent.putExtra(
-                            "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                            "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                     startActivity(intent);
                     finish();
                 } else {
