@@ -317,7 +317,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             String colorbrend2 = TaxiService.getInstance().getBrandColor2();
             Bitmap icon = bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, colorbrend2);
 
-            AppCompatImageView imageView1 = (AppCompatImageView) findViewById(R.id.location);
+            AppCompatImageView imageView1 = findViewById(R.id.location);
             imageView1.setImageBitmap(icon);
             // Obtain the SupportMapFragment and get notified when the map is ready to be used.
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -325,7 +325,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             mapFragment.getMapAsync(this);
 
             if (Map_name.equals("YANDEX")) {
-                mapview_ya = (MapView) findViewById(R.id.mapview);
+                mapview_ya = findViewById(R.id.mapview);
                 mapview_ya.getMap().addCameraListener(this);
             }
 
@@ -1139,7 +1139,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         });
 
         if (Map_name.equals("YANDEX")) {
-            mapview_ya = (MapView) findViewById(R.id.mapview);
+            mapview_ya = findViewById(R.id.mapview);
         }
 
         Log.e("oop0oflkfgf", textstart.getText().toString());
