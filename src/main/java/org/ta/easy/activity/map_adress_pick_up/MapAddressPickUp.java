@@ -66,6 +66,7 @@ import java.util.Locale;
 import org.ta.easy.PermissionApplication;
 import org.ta.easy.R;
 import org.ta.easy.activity.AddFindNewActivity;
+import org.ta.easy.activity.AutoCompleteAddress;
 import org.ta.easy.activity.BaseMapActivity;
 import org.ta.easy.activity.FavoritesActivity;
 import org.ta.easy.activity.MapAddressEdit;
@@ -609,7 +610,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 777) {
+            if (requestCode == AutoCompleteAddress.REQUEST_CODE_OK) {
 
 
                 Bundle extris = data.getExtras();
@@ -729,7 +730,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                     } else {
                         output.putExtra("index", 1);
                     }
-                    startActivityForResult(output, 888);
+                    startActivityForResult(output, MapAddressEdit.REQUEST_CODE_OK);
                 }
 
             }
