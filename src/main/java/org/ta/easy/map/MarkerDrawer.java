@@ -162,13 +162,13 @@ public final class MarkerDrawer {
                     // с карты.
                     new Runnable() {
                         public void run() {
-                            Log.e("p0mnv44ert3", "remove++== " + mMarkers.size());
+                            Log.e(TAG, "remove++== " + mMarkers.size());
                             for (Marker marker : mMarkers.values()) {
                                 marker.remove();
                             }
                             // Удалить всё из списка.
                             mMarkers.clear();
-                            Log.e("p0mnv44ert3", "remove--== " + mMarkers.size());
+                            Log.e(TAG, "remove--== " + mMarkers.size());
                         }
                     }.run();
                 }
@@ -181,7 +181,7 @@ public final class MarkerDrawer {
 
     public void startTimer(final boolean showOnlyInOrder,
                            final CheckStatusOrder.OnStatusOrderListener onStatusOrderListener) {
-        Log.i("in33oGooCars", "++"+ startFunc);
+        Log.i(TAG, "++"+ startFunc);
 
         // Проверка флага для отображения машин.
         if (isNeedCarShow) {showOnlyInOrder2 = showOnlyInOrder;
@@ -588,12 +588,12 @@ public final class MarkerDrawer {
                 }
                 // Удаляем маркер с карты машин на карте.
                 if (isNotExist) {
-                    Log.e("p0mnvert3", "remove+ " + mMarkers.size());
+                    Log.e(TAG, "remove+ " + mMarkers.size());
                     // Удалить старую машину с карты.
                     mMarkers.get(carId).remove();
                     // Удалить старую машину.
                     mMarkers.remove(carId);
-                    Log.e("p0mnvert3", "remove- " + mMarkers.size());
+                    Log.e(TAG, "remove- " + mMarkers.size());
                 }
             }
             // Удалить всё из списка.
@@ -623,10 +623,10 @@ public final class MarkerDrawer {
                     carMarker.setFlat(true);
 
                     carMarker.setTag(car);
-                    Log.e("p0mnvert3", "add++ " + mMarkers.size());
+                    Log.e(TAG, "add++ " + mMarkers.size());
                     // Добавляем в список.
                     mMarkers.put(car.getId(), carMarker);
-                    Log.e("p0mnvert3", "add-- " + mMarkers.size());
+                    Log.e(TAG, "add-- " + mMarkers.size());
                 } else {
                     // Обновить изображение существующего маркера машины.
                     try {
@@ -818,7 +818,7 @@ public final class MarkerDrawer {
     }
     // Получение BitmapDescriptor для маркера машины на карте.
     private BitmapDescriptor getCarImageByStatus(int id) {
-        Log.e("drive2rinfo", "!666    " + id);
+        Log.e(TAG, "!666    " + id);
         switch (id) {
             case 1:
                 return car_free;

@@ -881,7 +881,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
     @Override
     public void setPlaceMapTitlePoint(String s, AddressPush addressPush) {
-        Log.e("dsf12346sfd", new Gson().toJson(addressPush));
+        Log.e(TAG, new Gson().toJson(addressPush));
         String ss = "";
         if (s == null || s.trim().equals("null") || s.trim().equals("")) {
             ss = getString(R.string.map_point);
@@ -1143,7 +1143,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             mapview_ya = findViewById(R.id.mapview);
         }
 
-        Log.e("oop0oflkfgf", textstart.getText().toString());
+        Log.e(TAG, textstart.getText().toString());
         if (textstart.getText().toString().length() == 0) {
 
             Thread t = new Thread(new Runnable() {

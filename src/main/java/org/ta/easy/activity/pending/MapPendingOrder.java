@@ -1507,24 +1507,24 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                             @Override
                             public void run() {
                                 text_tariff.setVisibility(View.VISIBLE);
-                                Log.e("oi99ioiodk","--------------------");
+                                Log.e(TAG,"--------------------");
                                 if (wait_time < 0) {
                                     String textstring = getString(R.string.paid_waiting_time) + " <strong>" + timeString + "</strong>";
 
-                                    Log.e("oi99ioiodk",textstring);
+                                    Log.e(TAG,textstring);
 
                                     text_tariff.setText(Html.fromHtml(textstring));
 
-                                    Log.e("oi99ioiodk",text_tariff.getText().toString());
+                                    Log.e(TAG,text_tariff.getText().toString());
                                 }
                                 else {
                                     String textstring =getString(R.string.free_wait_time) + " <strong>" + timeString + "</strong>";
 
-                                    Log.e("oi99ioiodk",textstring);
+                                    Log.e(TAG,textstring);
 
                                     text_tariff.setText(Html.fromHtml(textstring));
 
-                                    Log.e("oi99ioiodk",text_tariff.getText().toString());
+                                    Log.e(TAG,text_tariff.getText().toString());
                                 }
 
                             }
