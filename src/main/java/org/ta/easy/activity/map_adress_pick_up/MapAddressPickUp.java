@@ -1178,14 +1178,14 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
 
     @Override
-    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean b) {
-        if (Map_name.equals("YANDEX") && b) {
+    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished) {
+        if (Map_name.equals("YANDEX") && finished) {
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(new LatLng(cameraPosition.getTarget().getLatitude(), cameraPosition.getTarget().getLongitude()), 15);
             Map.moveCamera(location);
             if (cameraUpdateSource.name().equals("GESTURES"))
                 TaxiService.getInstance().setUpdateMap(true);
         }
-        if (!b) {
+        if (!finished) {
             adressLinearVisible(View.GONE);
         }
     }
