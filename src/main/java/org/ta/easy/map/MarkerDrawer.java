@@ -1045,7 +1045,7 @@ public final class MarkerDrawer {
                                 new LatLng(new_vector, 0));
                         marker.setGeometry(new Point(newPosition.latitude, newPosition.longitude));
                         // \n rotating the marker direction
-                        marker.setDirection((float) computeRotation(v, marker.getDirection(), new_vector));
+                        marker.setDirection(computeRotation(v, marker.getDirection(), new_vector));
 
                     } catch (Exception ignored) {
 
