@@ -105,7 +105,7 @@ public final class MarkerDrawer {
     // Переменная флаг для отображения машин.
     private boolean isNeedCarShow = true;
     boolean isTimerStarted = false;
-    public boolean showOnlyInOrder2 = false;
+    public boolean showOnlyInOrder = false;
     boolean startFunc = true;
     Activity act;
     // Параметры маркера.
@@ -138,9 +138,9 @@ public final class MarkerDrawer {
         int color = R.color.points_markers_tint_color;
         map_point = bu.bitmapSizeByScale(context, R.drawable.ic_map_marker_grey600_48dp, color, 0.7f);
     }
-    public MarkerDrawer(Activity act, GoogleMap googleMap, boolean isNeedCarShow1) {
+    public MarkerDrawer(Activity act, GoogleMap googleMap, boolean isNeedCarShow) {
         this(act, googleMap);
-        isNeedCarShow = isNeedCarShow1;
+        this.isNeedCarShow = isNeedCarShow;
     }
 
     public boolean TimerStarted() {
@@ -184,7 +184,7 @@ public final class MarkerDrawer {
         Log.i(TAG, "++"+ startFunc);
 
         // Проверка флага для отображения машин.
-        if (isNeedCarShow) {showOnlyInOrder2 = showOnlyInOrder;
+        if (isNeedCarShow) {this.showOnlyInOrder = showOnlyInOrder;
             // Получить цель (LatLng) для передачи в качестве
             // аргумента в метод запуска таймера.
             LatLng latLon = mGoogleMap.getCameraPosition().target;
@@ -638,7 +638,7 @@ public final class MarkerDrawer {
                         // Анимировать маркер до указанной точки.
                         animateByBearing(carMarker, car.getId(), car.getLatLng(), false);
                     } else {
-                        animateMarker2_1(carMarker, car.getId(), car.getLatLng(), car.getVector(), false);
+                        animateByVector(carMarker, car.getId(), car.getLatLng(), car.getVector(), false);
                     }
                 }
             }
@@ -811,7 +811,7 @@ public final class MarkerDrawer {
             } catch (Exception e) {
                 u = -1;
                 stopTimer();
-                startTimer(mGoogleMap.getCameraPosition().target, showOnlyInOrder2, null);
+                startTimer(mGoogleMap.getCameraPosition().target, showOnlyInOrder, null);
             }
 
         }
@@ -872,7 +872,7 @@ public final class MarkerDrawer {
             }
         });
     }
-    private void animateMarker2_1(final Marker marker, final int carIntId, final LatLng endPosition,
+    private void animateByVector(final Marker marker, final int carIntId, final LatLng endPosition,
                                   final float  vector, final boolean isMarkerHide) {
         // Получить объект обработчика.
         final Handler handler = new Handler();
