@@ -28,7 +28,7 @@ public final class tilesVisicomMaps extends GoogleMaps {
 
 
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
-        org.ta.easy.map.UrlTileProviderVisicom tiles = new UrlTileProviderVisicom(256,256, Tiles.VISICOM);
+        UrlTileProviderVisicom tiles = new UrlTileProviderVisicom(256,256, Tiles.VISICOM);
 
         CanvasTileProvider canvasTileProvider = new CanvasTileProvider(tiles);
         mGoogleMap.addTileOverlay(new TileOverlayOptions().tileProvider(canvasTileProvider));
