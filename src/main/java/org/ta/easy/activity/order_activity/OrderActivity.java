@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.BaseActivity;
+import org.ta.easy.activity.Cr_WebActivity;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
 import org.ta.easy.activity.order_activity.dialogs.PayTypeDialog;
 import org.ta.easy.activity.order_activity.dialogs.PayTypeDialogInterface;
@@ -224,7 +225,7 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView, Ca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // back from the card payment page of a created order: follow that order
-        if (requestCode == 314) {
+        if (requestCode == Cr_WebActivity.REQUEST_CODE_OK) {
             try {
                 Order.getInstance().setIdOrder(Integer.parseInt(TaxiService.getInstance().getorderId().trim()));
                 doOrderAction(OrderAction.OPEN_ORDER);
