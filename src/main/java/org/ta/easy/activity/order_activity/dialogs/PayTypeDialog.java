@@ -143,7 +143,7 @@ public class PayTypeDialog extends DialogA {
             }
         });
 
-        cancel = (Button) findViewById(R.id.button2);
+        cancel = findViewById(R.id.button2);
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
@@ -163,7 +163,7 @@ public class PayTypeDialog extends DialogA {
         LinearLayout invoice = findViewById(R.id.invoice);
         invoice.setVisibility(settings.isShowRequestInvoice() ? View.VISIBLE : View.GONE);
 
-        mBonus2 = (CheckBox) findViewById(R.id.pay_bonuses);
+        mBonus2 = findViewById(R.id.pay_bonuses);
         mBonus2.setChecked(Order.getInstance().isUseBonus());
         mBonus2.setText(Html.fromHtml(Bonus_Text));
         mBonus2.setVisibility(View.VISIBLE);

@@ -206,8 +206,8 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                             mView.setCurrentValue(Float.parseFloat(pricee)*100);
                             mBuilder.setView(mView);
 
-                            Button tt = (Button)mView.findViewById(R.id.cancel);
-                            Button rr = (Button)mView.findViewById(R.id.okk);
+                            Button tt = mView.findViewById(R.id.cancel);
+                            Button rr = mView.findViewById(R.id.okk);
 
                             set_buttons(rr, TaxiService.getInstance().getBrandColor());
 
@@ -510,11 +510,11 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
 
         final int[] tariffSelectedInd = new int[1];
-        RangeView pageAdditionTariff = (RangeView)view.findViewById(R.id.custom_view);
-        Button but5=(Button) view.findViewById(R.id.button5);
-        Button but6=(Button) view.findViewById(R.id.button6);
+        RangeView pageAdditionTariff = view.findViewById(R.id.custom_view);
+        Button but5=view.findViewById(R.id.button5);
+        Button but6=view.findViewById(R.id.button6);
         set_buttons(but6, TaxiService.getInstance().getBrandColor());
-        LinearLayout my_price = (LinearLayout)view.findViewById(R.id.linear_my_price);
+        LinearLayout my_price = view.findViewById(R.id.linear_my_price);
 
         my_price.setOnClickListener(new View.OnClickListener() {
             @Override
