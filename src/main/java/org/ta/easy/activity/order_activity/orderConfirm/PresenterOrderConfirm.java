@@ -182,20 +182,20 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                         try {
                             jsonT = new JSONObject(value);
                             jsonT = jsonT.getJSONObject("get_price");
-                            JSONObject js2 = new JSONObject(jsonT.toString());
+                            JSONObject priceJson = new JSONObject(jsonT.toString());
 
 
-                            String pricee =  js2.getString("base_price");
-                            String proposePrice = js2.getString("propose_price");
-                            JSONObject jst = new JSONObject(proposePrice);
+                            String pricee =  priceJson.getString("base_price");
+                            String proposePrice = priceJson.getString("propose_price");
+                            JSONObject proposeJson = new JSONObject(proposePrice);
 
-                            String step = jst.getString("step");
-                            String limit = jst.getString("limit");
+                            String step = proposeJson.getString("step");
+                            String limit = proposeJson.getString("limit");
 
-                            JSONObject js3 = new JSONObject(limit);
+                            JSONObject limitJson = new JSONObject(limit);
 
-                            String min = js3.getString("min");
-                            String max = js3.getString("max");
+                            String min = limitJson.getString("min");
+                            String max = limitJson.getString("max");
 
                             mView.setMax(Float.parseFloat(max)*100);
                             mView.setMin(Float.parseFloat(min)*100);
@@ -206,19 +206,19 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                             mView.setCurrentValue(Float.parseFloat(pricee)*100);
                             mBuilder.setView(mView);
 
-                            Button tt = mView.findViewById(R.id.cancel);
-                            Button rr = mView.findViewById(R.id.okk);
+                            Button cancelButton = mView.findViewById(R.id.cancel);
+                            Button okButton = mView.findViewById(R.id.okk);
 
-                            set_buttons(rr, TaxiService.getInstance().getBrandColor());
+                            set_buttons(okButton, TaxiService.getInstance().getBrandColor());
 
-                            tt.setOnClickListener(new View.OnClickListener() {
+                            cancelButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ad[0].dismiss();
                                 }
                             });
 
-                            rr.setOnClickListener(new View.OnClickListener() {
+                            okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     view.answerProporsePrise(mView.getCurrentValue(), Double.valueOf(pricee), mPor, mView);
