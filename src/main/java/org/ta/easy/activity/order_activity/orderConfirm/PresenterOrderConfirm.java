@@ -253,8 +253,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
             for(int i=0; i<es_text.size(); i++){
                 EventNotification mES = es_text.get(i);
-                Event_AlertDialog alertDialog5= new Event_AlertDialog(getBaseContext(), mES);
-                ListAlerts.add(alertDialog5);}
+                ListAlerts.add(new Event_AlertDialog(getBaseContext(), mES));}
 
             CreateAlert3(ListAlerts, 0, es_text, price, Order.getInstance());
             Log.e("dlsec3fds", "3+3");
