@@ -683,9 +683,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 builder.include(new LatLng(routeArray.get(0).latitude-0.008,routeArray.get(0).longitude));
                 builder.include(new LatLng(routeArray.get(0).latitude+0.008,routeArray.get(0).longitude));
 
-                CameraUpdate cuu = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
+                CameraUpdate searchCameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
                 mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
-                mGoogleMap.moveCamera(cuu);
+                mGoogleMap.moveCamera(searchCameraUpdate);
                 mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
                 break;
 
@@ -713,9 +713,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                         builder.include(new LatLng(routeArray.get(0).latitude + 0.008, routeArray.get(0).longitude));
                     }
                 }
-                CameraUpdate cuu1 = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
+                CameraUpdate onPlaceCameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
                 mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
-                mGoogleMap.moveCamera(cuu1);
+                mGoogleMap.moveCamera(onPlaceCameraUpdate);
                 mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
                 break;
             }
