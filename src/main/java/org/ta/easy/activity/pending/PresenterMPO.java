@@ -573,9 +573,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
             }
         }
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
-        mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+        mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
         mGoogleMap.moveCamera(cu);
-        mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
+        mGoogleMap.setPadding(0, padingTop, 50, 0);
     };
 
     @Override
@@ -636,7 +636,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                     drawPoints(routeArray, routeArray.size());
                     routeArray.clear();
                     routeArray.addAll(global_route);
-                    mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+                    mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
                 }
                 try {
                     stopAnimateRipple();
@@ -659,9 +659,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 polyline.setColor(TaxiService.getInstance().getBrandColor());
 
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
-                mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+                mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
                 mGoogleMap.moveCamera(cu);
-                mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
+                mGoogleMap.setPadding(0, padingTop, 50, 0);
                 break;
 
 
@@ -669,7 +669,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 rep_dr=true;
                 if(global_route.size()>0) {
                     routeArray.add(global_route.get(0));
-                    mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+                    mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
                 }
                 try {
                     showRipples(new LatLng(routeArray.get(0).latitude, routeArray.get(0).longitude));
@@ -684,9 +684,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                 builder.include(new LatLng(routeArray.get(0).latitude+0.008,routeArray.get(0).longitude));
 
                 CameraUpdate searchCameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
-                mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+                mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
                 mGoogleMap.moveCamera(searchCameraUpdate);
-                mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
+                mGoogleMap.setPadding(0, padingTop, 50, 0);
                 break;
 
 
@@ -714,9 +714,9 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
                     }
                 }
                 CameraUpdate onPlaceCameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
-                mGoogleMap.setPadding(50, (int) padingTop, 50, (int) padingBottom);
+                mGoogleMap.setPadding(50, padingTop, 50, (int) padingBottom);
                 mGoogleMap.moveCamera(onPlaceCameraUpdate);
-                mGoogleMap.setPadding(0, (int) padingTop, 50, 0);
+                mGoogleMap.setPadding(0, padingTop, 50, 0);
                 break;
             }
         }
@@ -743,7 +743,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
             builder.include(routeArray.get(0));
 
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding);
-            mGoogleMap.setPadding(50, (int) padingTop, 50, (int)drawRoad_toCar_Bt);
+            mGoogleMap.setPadding(50, padingTop, 50, (int)drawRoad_toCar_Bt);
             mGoogleMap.moveCamera(cu);
         }
         polyline_toCar = mGoogleMap.addPolyline(polylineOptions);// Polylines are useful for marking paths and routes on the map.
