@@ -194,14 +194,14 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
         mMapsActivityView.InitBut(false);
         Options options = new Options(TaxiService.getInstance(),  Customer.getInstance());
         String urlGA = String.valueOf(options.getService().getServiceUri());
-        Get_OrderUpdateOptions Get_Order = new Get_OrderUpdateOptions(urlGA,
+        Get_OrderUpdateOptions updateQuery = new Get_OrderUpdateOptions(urlGA,
                 TaxiService.getInstance().getId(),
                 Customer.getInstance().getPhone(),
                 Customer.getInstance().getCode(),
                 Order.getInstance().getIdOrder(),
                 contata,
                 cost);
-        Get_Order.setUpdate(new Get_OrderUpdateOptions.CustomCallback() {
+        updateQuery.setUpdate(new Get_OrderUpdateOptions.CustomCallback() {
 
             @Override
             public void onSucess(String value) {
@@ -737,12 +737,12 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
 
     public void GetDriverLocInfo(Options options, int padingTop, float padingBottom, OrderStatus eventStatus) {
         String urlGA = String.valueOf(options.getService().getServiceUri());
-        Get_Driver_Location Get_Order = new Get_Driver_Location(urlGA,
+        Get_Driver_Location locationQuery = new Get_Driver_Location(urlGA,
                 options.getService().getId(),
                 options.getClient().getPhone(),
                 options.getClient().getCode(),
                 Order.getInstance().getIdOrder());
-        Get_Order.getDriver(new Get_Driver_Location.CustomCallback() {
+        locationQuery.getDriver(new Get_Driver_Location.CustomCallback() {
 
             @Override
             public void onSucess(String value) {
@@ -767,12 +767,12 @@ public class PresenterMPOYan extends GoogleMapViewSetting2 implements iMapsWaiti
     @Override
     public void GetOrderInfo(Options options) {
         String urlGA = String.valueOf(options.getService().getServiceUri());
-        Get_Order Get_Order = new Get_Order(urlGA,
+        Get_Order orderQuery = new Get_Order(urlGA,
                 options.getService().getId(),
                 options.getClient().getPhone(),
                 options.getClient().getCode(),
                 Order.getInstance().getIdOrder());
-        Get_Order.getOrders(new Get_Order.CustomCallback() {
+        orderQuery.getOrders(new Get_Order.CustomCallback() {
 
             @Override
             public void onSucess(String value) {
