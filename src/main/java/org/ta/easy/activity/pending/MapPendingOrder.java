@@ -351,7 +351,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                     Event_alertDialog.get(poezd).close();
                     SharedPreferences.Editor editor;
                     String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                    editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                    editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                     String event_number = "event_" + mEventNotification.get(poezd).getId();
                     editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                     editor.apply();
@@ -380,7 +380,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                     if (event_alertDialogg.ifCheck()) {
                         SharedPreferences.Editor editor;
                         String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                        editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                        editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                         String event_number = "event_" + mEventNotification.get(poezd).getId();
                         editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                         editor.apply();
@@ -1249,7 +1249,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                 Event_alertDialog.get(poezd).close();
                 SharedPreferences.Editor editor;
                 String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                 String event_number = "event_" + mEventNotification.get(poezd).getId();
                 editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                 editor.apply();
