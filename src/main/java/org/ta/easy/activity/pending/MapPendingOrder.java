@@ -499,9 +499,9 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
         }
 
         pendingAdressAdapter = new PendingAdressAdapter(this, orderInfo, dashed_line);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        adresslsit.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        adresslsit.setLayoutManager(layoutManager);
         adresslsit.setAdapter(pendingAdressAdapter);
 
 
