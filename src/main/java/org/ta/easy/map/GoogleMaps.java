@@ -583,7 +583,7 @@ public class GoogleMaps extends GoogleMapViewSetting2
 
         CameraPosition camPos = new CameraPosition.Builder()
                 .target(new LatLng(cameraPosition.getTarget().getLatitude(), cameraPosition.getTarget().getLongitude()))
-                .zoom((float) cameraPosition.getZoom())
+                .zoom(cameraPosition.getZoom())
                 .bearing(0)
                 .tilt(0).build();
 
