@@ -52,7 +52,7 @@ public class MapAddressPickUp_ViewBinding implements Unbinder {
         target.mNavigationView = Utils.findRequiredViewAsType(source, R.id.navigation, "field 'mNavigationView'", NavigationView.class);
         target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'mDrawerLayout'", DrawerLayout.class);
 
-        // @OnClick(2131362278) names the view by its number in the original build
+        // @OnClick(2131362278) names the view by its number: img_my_loc, given that id in res/values/public.xml
         clickViews = new View[]{
                 onClick(source, R.id.search_lin, "method 'Clicksearch_lin'", target::Clicksearch_lin),
                 onClick(source, R.id.satrtlin, "method 'ClickSatrtlin'", target::ClickSatrtlin),
