@@ -3,7 +3,7 @@ package org.ta.easy.bd;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-// get_price "bonus.limit"
+// get_price "bonus.limit" and "propose_price.limit"
 public class Limit {
     @SerializedName("min")
     @Expose

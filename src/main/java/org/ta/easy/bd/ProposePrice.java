@@ -14,7 +14,7 @@ public class ProposePrice {
 
 	@SerializedName("limit")
 	@Expose
-	private Limit__1 limit;
+	private Limit limit;
 
 public Boolean getEnabled() {
 return enabled;
@@ -32,11 +32,11 @@ this.enabled = enabled;
 		this.step = step;
 	}
 
-public Limit__1 getLimit() {
+public Limit getLimit() {
 return limit;
 }
 
-public void setLimit(Limit__1 limit) {
+public void setLimit(Limit limit) {
 this.limit = limit;
 }
 }
