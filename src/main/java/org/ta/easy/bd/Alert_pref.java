@@ -7,13 +7,13 @@ public class Alert_pref {
 
     @SerializedName("item")
     @Expose
-    getItem item;
+    Item item;
 
-    public getItem getItem() {
+    public Item getItem() {
         return item;
     }
 
-    public void setItem(getItem item) {
+    public void setItem(Item item) {
         this.item = item;
     }
 

@@ -3,7 +3,7 @@ package org.ta.easy.bd;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class getItem {
+public class Item {
 
     @SerializedName("id")
     @Expose
