@@ -3,6 +3,8 @@ package org.ta.easy.autocomplete;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import org.ta.easy.favaddclass.Geocode;
+
 public class MapAutocomplete {
 
     @SerializedName("main")
