@@ -42,10 +42,10 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.utils.UIUtil;
 
 public class Event_AlertDialog {
-	AlertDialog deleteDialog;
+	AlertDialog dialog;
     Context context;
     EventNotification eventNotification;
-    View deleteDialogView;
+    View dialogView;
     LinearLayout main;
     int width = 0;
     public Event_AlertDialog(Context context, EventNotification eventNotification) {
@@ -57,26 +57,26 @@ public class Event_AlertDialog {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.width = displayMetrics.widthPixels * 1;
-        deleteDialogView = LayoutInflater.from(context)
+        dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.event_dialog, null);
-        final AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.EventStyle));
-        deleteDialog = deleteDialogBuilder.create();
-        deleteDialog.setView(deleteDialogView);
-        deleteDialog.setCanceledOnTouchOutside(false);
-		deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.EventStyle));
+        dialog = dialogBuilder.create();
+        dialog.setView(dialogView);
+        dialog.setCanceledOnTouchOutside(false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Hidden until the header image has loaded or is known to be absent
-		deleteDialogView.setAlpha(0);
+		dialogView.setAlpha(0);
 
-        final TextView title = deleteDialogView.findViewById(R.id.title);
+        final TextView title = dialogView.findViewById(R.id.title);
         title.setText(eventNotification.getTitle());
-        final MarkdownView body = (MarkdownView)deleteDialogView.findViewById(R.id.markdown_view);
-        main =  (LinearLayout)deleteDialogView.findViewById(R.id.main);
+        final MarkdownView body = (MarkdownView)dialogView.findViewById(R.id.markdown_view);
+        main =  (LinearLayout)dialogView.findViewById(R.id.main);
 
         body.loadMarkdown(eventNotification.getBody());
 
 
 
-        Button btnContinue = (Button) deleteDialogView.findViewById(R.id.btnContinue);
+        Button btnContinue = (Button) dialogView.findViewById(R.id.btnContinue);
 
         set_buttons(btnContinue, TaxiService.getInstance().getBrandColor());
 
@@ -84,19 +84,19 @@ public class Event_AlertDialog {
             @Override
             public void onClick(View v) {
                 if (eventNotification.getEventId() != 3) {
-                    deleteDialog.dismiss();
+                    dialog.dismiss();
                 } else {
-                    deleteDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
-        final ImageView imageView = deleteDialogView.findViewById(R.id.image);
+        final ImageView imageView = dialogView.findViewById(R.id.image);
         ViewGroup.LayoutParams params=imageView.getLayoutParams();
         params.width=this.width;
         params.height= this.width/3;
         imageView.setLayoutParams(params);
-        deleteDialog.show();
+        dialog.show();
         if(eventNotification.getImg()!= null){
             if(!eventNotification.getImg().trim().equals("")){
                 if(!eventNotification.getImg().trim().equals("null")){
@@ -113,14 +113,14 @@ public class Event_AlertDialog {
                                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         imageView.setVisibility(View.GONE);
                                         main.setBackgroundColor(Color.WHITE);
-                                        deleteDialogView.animate().setDuration(0).alpha(1).start();
+                                        dialogView.animate().setDuration(0).alpha(1).start();
                                         return false;
                                     }
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         main.setBackgroundColor(Color.WHITE);
-                                        deleteDialogView.animate().setDuration(0).alpha(1).start();
+                                        dialogView.animate().setDuration(0).alpha(1).start();
                                         return false;
                                     }
                                 })
@@ -133,17 +133,17 @@ public class Event_AlertDialog {
                 }else{
                     imageView.setVisibility(View.GONE);
                     main.setBackgroundColor(Color.WHITE);
-                    deleteDialogView.animate().setDuration(0).alpha(1).start();
+                    dialogView.animate().setDuration(0).alpha(1).start();
                 }
             }else{
                 imageView.setVisibility(View.GONE);
                 main.setBackgroundColor(Color.WHITE);
-                deleteDialogView.animate().setDuration(0).alpha(1).start();
+                dialogView.animate().setDuration(0).alpha(1).start();
             }
         }else {
             imageView.setVisibility(View.GONE);
             main.setBackgroundColor(Color.WHITE);
-            deleteDialogView.animate().setDuration(0).alpha(1).start();
+            dialogView.animate().setDuration(0).alpha(1).start();
         }
 
 
@@ -170,14 +170,14 @@ public class Event_AlertDialog {
         b.setBackground(drawable);
     }
     public Button getBut1() {
-        return (Button) deleteDialogView.findViewById(R.id.btnContinue);
+        return (Button) dialogView.findViewById(R.id.btnContinue);
     }
 
 
 
     public void close() {
-        if(deleteDialog!=null){
-            deleteDialog.dismiss();
+        if(dialog!=null){
+            dialog.dismiss();
         }
     }
 

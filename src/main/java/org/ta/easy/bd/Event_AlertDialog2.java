@@ -35,11 +35,11 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.utils.UIUtil;
 
 public class Event_AlertDialog2 {
-	AlertDialog deleteDialog;
+	AlertDialog dialog;
 	Context context;
     EventNotification eventNotification;
     CheckBox checkBox;
-    View deleteDialogView;
+    View dialogView;
     LinearLayout main;
 
     int width = 0;
@@ -58,43 +58,43 @@ public class Event_AlertDialog2 {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.width = displayMetrics.widthPixels * 1;
-        deleteDialogView = LayoutInflater.from(context)
+        dialogView = LayoutInflater.from(context)
 				.inflate(R.layout.event_dialog2, null);
-       final AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.EventStyle));
-       deleteDialog = deleteDialogBuilder.create();
-       deleteDialog.setView(deleteDialogView);
-       deleteDialog.setCanceledOnTouchOutside(false);
-		deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+       final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.EventStyle));
+       dialog = dialogBuilder.create();
+       dialog.setView(dialogView);
+       dialog.setCanceledOnTouchOutside(false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Hidden until the header image has loaded or is known to be absent
-		deleteDialogView.setAlpha(0);
+		dialogView.setAlpha(0);
 
 
 
-		final TextView title = deleteDialogView.findViewById(R.id.title);
+		final TextView title = dialogView.findViewById(R.id.title);
 		title.setText(eventNotification.getTitle());
-		final MarkdownView body = deleteDialogView.findViewById(R.id.markdown_view);
+		final MarkdownView body = dialogView.findViewById(R.id.markdown_view);
 
 		body.loadMarkdown(eventNotification.getBody());
-        checkBox = (CheckBox)  deleteDialogView.findViewById(R.id.checkBox);
-        main =  (LinearLayout)deleteDialogView.findViewById(R.id.main);
+        checkBox = (CheckBox)  dialogView.findViewById(R.id.checkBox);
+        main =  (LinearLayout)dialogView.findViewById(R.id.main);
 
 
 
-		final MarkdownView text_confirm  = deleteDialogView.findViewById(R.id.markdown_view2);
+		final MarkdownView text_confirm  = dialogView.findViewById(R.id.markdown_view2);
 		text_confirm.loadMarkdown(eventNotification.getTextConfirm());
 
-		Button btnCancel = (Button) deleteDialogView.findViewById(R.id.btnCancel);
+		Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
 		set_buttons(btnCancel, TaxiService.getInstance().getBrandColor());
-		Button btnContinue = (Button) deleteDialogView.findViewById(R.id.btnContinue);
+		Button btnContinue = (Button) dialogView.findViewById(R.id.btnContinue);
 		set_buttons(btnContinue, TaxiService.getInstance().getBrandColor());
 
 
-		final ImageView imageView = deleteDialogView.findViewById(R.id.image);
+		final ImageView imageView = dialogView.findViewById(R.id.image);
 		ViewGroup.LayoutParams params=imageView.getLayoutParams();
 		params.width=this.width;
 		params.height= this.width/3;
 		imageView.setLayoutParams(params);
-       deleteDialog.show();
+       dialog.show();
 
 
 
@@ -114,14 +114,14 @@ public class Event_AlertDialog2 {
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     imageView.setVisibility(View.GONE);
                                     main.setBackgroundColor(Color.WHITE);
-                                    deleteDialogView.animate().setDuration(0).alpha(1).start();
+                                    dialogView.animate().setDuration(0).alpha(1).start();
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     main.setBackgroundColor(Color.WHITE);
-                                    deleteDialogView.animate().setDuration(0).alpha(1).start();
+                                    dialogView.animate().setDuration(0).alpha(1).start();
                                     return false;
                                 }
                             })
@@ -134,17 +134,17 @@ public class Event_AlertDialog2 {
             }else{
                     imageView.setVisibility(View.GONE);
                     main.setBackgroundColor(Color.WHITE);
-                    deleteDialogView.animate().setDuration(0).alpha(1).start();
+                    dialogView.animate().setDuration(0).alpha(1).start();
                 }
             }else{
                 imageView.setVisibility(View.GONE);
                 main.setBackgroundColor(Color.WHITE);
-                deleteDialogView.animate().setDuration(0).alpha(1).start();
+                dialogView.animate().setDuration(0).alpha(1).start();
             }
         }else {
             imageView.setVisibility(View.GONE);
             main.setBackgroundColor(Color.WHITE);
-            deleteDialogView.animate().setDuration(0).alpha(1).start();
+            dialogView.animate().setDuration(0).alpha(1).start();
         }
 
     }
@@ -169,14 +169,14 @@ public class Event_AlertDialog2 {
 		b.setBackground(drawable);
 	}
 	public Button getBut1(){
-        return (Button) deleteDialogView.findViewById(R.id.btnContinue);
+        return (Button) dialogView.findViewById(R.id.btnContinue);
     }
     public Button getBut2(){
-        return (Button) deleteDialogView.findViewById(R.id.btnCancel);
+        return (Button) dialogView.findViewById(R.id.btnCancel);
     }
 
     public void close(){
-        deleteDialog.dismiss();
+        dialog.dismiss();
     }
     public boolean ifCheck(){
         return checkBox.isChecked();
