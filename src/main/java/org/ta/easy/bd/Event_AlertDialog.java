@@ -69,14 +69,14 @@ public class Event_AlertDialog {
 
         final TextView title = dialogView.findViewById(R.id.title);
         title.setText(eventNotification.getTitle());
-        final MarkdownView body = (MarkdownView)dialogView.findViewById(R.id.markdown_view);
-        main =  (LinearLayout)dialogView.findViewById(R.id.main);
+        final MarkdownView body = dialogView.findViewById(R.id.markdown_view);
+        main =  dialogView.findViewById(R.id.main);
 
         body.loadMarkdown(eventNotification.getBody());
 
 
 
-        Button btnContinue = (Button) dialogView.findViewById(R.id.btnContinue);
+        Button btnContinue = dialogView.findViewById(R.id.btnContinue);
 
         set_buttons(btnContinue, TaxiService.getInstance().getBrandColor());
 
@@ -170,7 +170,7 @@ public class Event_AlertDialog {
         b.setBackground(drawable);
     }
     public Button getBut1() {
-        return (Button) dialogView.findViewById(R.id.btnContinue);
+        return dialogView.findViewById(R.id.btnContinue);
     }
 
 

@@ -75,17 +75,17 @@ public class Event_AlertDialog2 {
 		final MarkdownView body = dialogView.findViewById(R.id.markdown_view);
 
 		body.loadMarkdown(eventNotification.getBody());
-        checkBox = (CheckBox)  dialogView.findViewById(R.id.checkBox);
-        main =  (LinearLayout)dialogView.findViewById(R.id.main);
+        checkBox = dialogView.findViewById(R.id.checkBox);
+        main =  dialogView.findViewById(R.id.main);
 
 
 
 		final MarkdownView text_confirm  = dialogView.findViewById(R.id.markdown_view2);
 		text_confirm.loadMarkdown(eventNotification.getTextConfirm());
 
-		Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+		Button btnCancel = dialogView.findViewById(R.id.btnCancel);
 		set_buttons(btnCancel, TaxiService.getInstance().getBrandColor());
-		Button btnContinue = (Button) dialogView.findViewById(R.id.btnContinue);
+		Button btnContinue = dialogView.findViewById(R.id.btnContinue);
 		set_buttons(btnContinue, TaxiService.getInstance().getBrandColor());
 
 
@@ -169,10 +169,10 @@ public class Event_AlertDialog2 {
 		b.setBackground(drawable);
 	}
 	public Button getBut1(){
-        return (Button) dialogView.findViewById(R.id.btnContinue);
+        return dialogView.findViewById(R.id.btnContinue);
     }
     public Button getBut2(){
-        return (Button) dialogView.findViewById(R.id.btnCancel);
+        return dialogView.findViewById(R.id.btnCancel);
     }
 
     public void close(){
