@@ -43,9 +43,9 @@ public class Event_AlertDialog2 {
     LinearLayout main;
 
     int width = 0;
-    public Event_AlertDialog2(Context context, EventNotification public_eventNotification) {
+    public Event_AlertDialog2(Context context, EventNotification eventNotification) {
         this.context = context;
-        this.eventNotification = public_eventNotification;
+        this.eventNotification = eventNotification;
     }
 
 
