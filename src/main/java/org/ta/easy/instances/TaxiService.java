@@ -593,8 +593,7 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
         int length = in.readInt();
         byte[] bytes = new byte[length];
         in.readByteArray(bytes);
-        String val = new String(bytes, StandardCharsets.UTF_8);
-        return val;
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private void writeString(Parcel out, String val) {
