@@ -284,7 +284,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
         city.clear();
         country.clear();
         updateFilterSpinners();
-        final SharedPreferences pref = getSharedPreferences("settingService", 0);
+        final SharedPreferences pref = getSharedPreferences("settingService", Context.MODE_PRIVATE);
 
         pref.edit().putBoolean("services", services.size() > 1).apply();
     }
