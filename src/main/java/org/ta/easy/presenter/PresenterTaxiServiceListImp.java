@@ -20,7 +20,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -254,7 +253,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
 
                 if (!jsonList.equals("-1")) {
                     List<TaxiService> taxi_list = new ArrayList<>();
-                    taxi_list.addAll((Collection<? extends TaxiService>) new Gson().fromJson(jsonList, listType));
+                    taxi_list.addAll(new Gson().fromJson(jsonList, listType));
                     if (!taxi_list.isEmpty())
                         doFillServices(taxi_list);
                 } else {
