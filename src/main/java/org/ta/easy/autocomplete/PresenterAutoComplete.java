@@ -56,8 +56,7 @@ public class PresenterAutoComplete extends ContextWrapper implements iAutoComple
             @Override
             public void onSuccess(List<AddressPush> result) {
                 if (null != result && !result.isEmpty()) {
-                    AddressPush value = result.get(0);
-                    view.setActionDone(value);
+                    view.setActionDone(result.get(0));
                 }
             }
 
