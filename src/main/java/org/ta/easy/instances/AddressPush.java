@@ -194,8 +194,8 @@ public class AddressPush implements Parcelable  {
         set_PlaceName(mapRGV2.getGeocode().getPlaceName());
 
 
-        NewGeocode newGeocode1 = new NewGeocode();
-        newGeocode1.setApi(String.valueOf(TaxiService.getInstance().getApi()));
+        NewGeocode addressNew = new NewGeocode();
+        addressNew.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
         MapReverseGeocodeV2 mapReverseGeocodeV2 = new MapReverseGeocodeV2();
         mapReverseGeocodeV2.setGeocode(mapRGV2.getGeocode());
@@ -203,8 +203,8 @@ public class AddressPush implements Parcelable  {
         mapReverseGeocodeV2.setSecondary(mapRGV2.getSecondary());
         mapReverseGeocodeV2.setPlaceId(mapRGV2.getPlaceId());
 
-        newGeocode1.setMapReverseGeocodeV2(mapReverseGeocodeV2);
-        setAddressNew(newGeocode1);
+        addressNew.setMapReverseGeocodeV2(mapReverseGeocodeV2);
+        setAddressNew(addressNew);
 
     }
 
@@ -217,8 +217,8 @@ public class AddressPush implements Parcelable  {
         set_PlaceName(mapRGV2.getAddress().getGeocode().getPlaceName());
 
 
-        NewGeocode newGeocode1 = new NewGeocode();
-        newGeocode1.setApi(String.valueOf(TaxiService.getInstance().getApi()));
+        NewGeocode addressNew = new NewGeocode();
+        addressNew.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
         MapReverseGeocodeV2 mapReverseGeocodeV2 = new MapReverseGeocodeV2();
         mapReverseGeocodeV2.setGeocode(mapRGV2.getAddress().getGeocode());
@@ -226,8 +226,8 @@ public class AddressPush implements Parcelable  {
         mapReverseGeocodeV2.setSecondary(mapRGV2.getAddress().getSecondary());
         mapReverseGeocodeV2.setPlaceId(mapRGV2.getAddress().getPlaceId());
 
-        newGeocode1.setMapReverseGeocodeV2(mapReverseGeocodeV2);
-        setAddressNew(newGeocode1);
+        addressNew.setMapReverseGeocodeV2(mapReverseGeocodeV2);
+        setAddressNew(addressNew);
 
     }
 
