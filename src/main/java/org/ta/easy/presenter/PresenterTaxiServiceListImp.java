@@ -241,7 +241,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
             }
 
             @Override
-            public void onError(ServerFails personalInfoFailType) {
+            public void onError(ServerFails error) {
                 mActivityView.doStopProgressDialog();
             }
 
