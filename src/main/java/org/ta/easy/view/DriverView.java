@@ -35,15 +35,15 @@ public class DriverView extends LinearLayout {
         ((TextView) findViewById(R.id.color)).setText(d.getColor());
         ((TextView) findViewById(R.id.number)).setText(d.getNumber());
         ((TextView) findViewById(R.id.call_number)).setText(d.getCallsign());
-        setAutoFlip((EasyFlipView) findViewById(R.id.flip_view));
+        setAutoFlip(findViewById(R.id.flip_view));
     }
 
     public CircleImageView viewDriverPhoto() {
-        return (CircleImageView) findViewById(R.id.photo_driver);
+        return findViewById(R.id.photo_driver);
     }
 
     public CircleImageView viewCarPhoto() {
-        return (CircleImageView) findViewById(R.id.photo_car);
+        return findViewById(R.id.photo_car);
     }
 
     private Timer mTimer;

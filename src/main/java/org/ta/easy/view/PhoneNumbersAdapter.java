@@ -91,9 +91,9 @@ public class PhoneNumbersAdapter extends BaseAdapter {
 
         ViewHolder(View itemView) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-            mPhoneLogo = (AppCompatImageView) itemView.findViewById(R.id.phone_logo);
-            mPhone = (AppCompatTextView) itemView.findViewById(R.id.phone);
-            mPhoneType = (AppCompatTextView) itemView.findViewById(R.id.type);
+            mPhoneLogo = itemView.findViewById(R.id.phone_logo);
+            mPhone = itemView.findViewById(R.id.phone);
+            mPhoneType = itemView.findViewById(R.id.type);
         }
 
         void onBind(Phones phones) {

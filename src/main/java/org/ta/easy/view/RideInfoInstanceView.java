@@ -49,19 +49,19 @@ public class RideInfoInstanceView extends ContextWrapper {
 
     public RideInfoInstanceView(Activity activity) {
         super(activity.getBaseContext());
-        mPhotoDriver = (ImageView) activity.findViewById(R.id.photo_driver);
-        mPhotoCar = (ImageView) activity.findViewById(R.id.photo_car);
-        mDriverTitle = (TextView) activity.findViewById(R.id.driver_title);
-        mHistoryDate = (TextView) activity.findViewById(R.id.history_date);
-        mHistoryTime = (TextView) activity.findViewById(R.id.history_time);
-        mAddressStart = (TextView) activity.findViewById(R.id.history_address_start);
-        mAddressFinish = (TextView) activity.findViewById(R.id.history_address_finish);
-        mCost = (TextView) activity.findViewById(R.id.history_address_cost);
-        mCostCurrency = (TextView) activity.findViewById(R.id.history_address_cost_currency);
-        mProfileImage = (EasyFlipView) activity.findViewById(R.id.profile_image);
-        mTimeRide = (TextView) activity.findViewById(R.id.ride_value);
-        mLength = (TextView) activity.findViewById(R.id.order_lenght);
-        mTimeWait = (TextView) activity.findViewById(R.id.waiting_value);
+        mPhotoDriver = activity.findViewById(R.id.photo_driver);
+        mPhotoCar = activity.findViewById(R.id.photo_car);
+        mDriverTitle = activity.findViewById(R.id.driver_title);
+        mHistoryDate = activity.findViewById(R.id.history_date);
+        mHistoryTime = activity.findViewById(R.id.history_time);
+        mAddressStart = activity.findViewById(R.id.history_address_start);
+        mAddressFinish = activity.findViewById(R.id.history_address_finish);
+        mCost = activity.findViewById(R.id.history_address_cost);
+        mCostCurrency = activity.findViewById(R.id.history_address_cost_currency);
+        mProfileImage = activity.findViewById(R.id.profile_image);
+        mTimeRide = activity.findViewById(R.id.ride_value);
+        mLength = activity.findViewById(R.id.order_lenght);
+        mTimeWait = activity.findViewById(R.id.waiting_value);
         mProfileImage.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -186,13 +186,13 @@ public class RideInfoInstanceView extends ContextWrapper {
 
         if (history.getRoads() != null && history.getRoads().size() > 0) {
 
-            AddressPush startPos = (AddressPush) history
+            AddressPush startPos = history
                     .getRoads()
                     .get(0);
 
             AddressPush endPos = null;
             if (history.getRoads().size() - 1 >= 0) {
-                endPos = (AddressPush) history
+                endPos = history
                         .getRoads()
                         .get(history.getRoads().size() - 1);
             }
