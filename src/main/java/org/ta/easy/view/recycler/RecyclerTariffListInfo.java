@@ -342,7 +342,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         ((TextView) promptsView.findViewById(R.id.textView15))
                 .setText(description_list.get(post));
 
-                ImageView wallet_img = (ImageView) promptsView.findViewById(R.id.imageView13);
+                ImageView wallet_img = promptsView.findViewById(R.id.imageView13);
 
         BitmapDrawable wallet_img_cahce = (BitmapDrawable) holder.imageView.getDrawable();
         Bitmap bmp = null;
@@ -357,7 +357,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 .load(bmp)
                 .into(wallet_img);
 
-                Button ok = (Button) promptsView
+                Button ok = promptsView
                         .findViewById(R.id.button7);
                 set_buttons(ok,
                         TaxiService.getInstance().getBrandColor());
@@ -420,17 +420,17 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         LinearLayout item_tariff_list_linaer;
 		ViewHolder(View itemView) {
 			super(itemView);
-			item_tarif_list_img = (ImageView) itemView
+			item_tarif_list_img = itemView
 					.findViewById(R.id.item_tarif_list_img);
-            item_tariff_list_linaer = (LinearLayout) itemView
+            item_tariff_list_linaer = itemView
                     .findViewById(R.id.item_tariff_list_linaer);
-			myTextView = (TextView) itemView
+			myTextView = itemView
 					.findViewById(R.id.item_tarif_list_info_Name);
-			imageView = (ImageView) itemView
+			imageView = itemView
 					.findViewById(R.id.item_tarifList_info_imageView);
-            item_tarif_list_info_Price = (TextView) itemView
+            item_tarif_list_info_Price = itemView
                     .findViewById(R.id.item_tarif_list_info_Price);
-			progress_info_tarif_list = (ProgressBar) itemView
+			progress_info_tarif_list = itemView
 					.findViewById(R.id.progress_info_tarif_list);
 
 		}

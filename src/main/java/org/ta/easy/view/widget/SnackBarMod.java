@@ -191,8 +191,8 @@ public class SnackBarMod
             });
         }
 
-        TextView titleView = (TextView) sbView.findViewById(R.id.snackbar_text);
-        TextView actionView = (TextView) sbView.findViewById(R.id.snackbar_action);
+        TextView titleView = sbView.findViewById(R.id.snackbar_text);
+        TextView actionView = sbView.findViewById(R.id.snackbar_action);
 
         titleView.setTextColor(mTitleTextColor);
         actionView.setTextColor(mActionTextColor);

@@ -146,7 +146,7 @@ public final class StatefulRecyclerView extends RecyclerView {
 
     public void setEmptyMessage(int tv, int resId) {
         if (emptyView != null && emptyView instanceof LinearLayout) {
-            TextView textView = (TextView) emptyView.findViewById(tv);
+            TextView textView = emptyView.findViewById(tv);
             textView.setHint(resId);
         }
     }
