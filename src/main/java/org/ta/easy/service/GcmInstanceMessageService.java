@@ -22,7 +22,7 @@ public class GcmInstanceMessageService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        SharedPreferences confService = getSharedPreferences("settingService", 0);
+        SharedPreferences confService = getSharedPreferences("settingService", MODE_PRIVATE);
 
         confService.edit()
                 .putString("messages", token)
@@ -39,7 +39,7 @@ public class GcmInstanceMessageService extends FirebaseMessagingService {
         if (remoteMessage != null) {
             Message message = new Message(remoteMessage.getData(), getString(R.string.app_name));
 
-            SharedPreferences confService = getSharedPreferences("settingService", 0);
+            SharedPreferences confService = getSharedPreferences("settingService", MODE_PRIVATE);
             BaseHelper baseHelper = new BaseHelper(getApplicationContext());
 
             if(message.getType() != 1){

@@ -183,7 +183,7 @@ public class StatusObserver extends ExtendService {
     }
 
     private void setGlobalStateOfOrder(boolean state) {
-        SharedPreferences confService = getSharedPreferences("settingService", 0);
+        SharedPreferences confService = getSharedPreferences("settingService", MODE_PRIVATE);
         confService
                 .edit()
                 .putBoolean("inorder", state)
@@ -297,7 +297,7 @@ public class StatusObserver extends ExtendService {
             case ORDER_UNPAID:
                 if(TaxiService.getInstance().getES(15, getApplicationContext()).size() != 0) {
                     List<EventNotification> es = TaxiService.getInstance().getES(15, getApplicationContext());
-                    getSharedPreferences("PERSISTANT_STORAGE_NAME", 0);
+                    getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE);
                     List<Event_AlertDialog> listAlert = new ArrayList<>();
 
                     for (int i = 0; i < es.size(); i++) {
@@ -345,7 +345,7 @@ public class StatusObserver extends ExtendService {
             @Override
             public void onClick(View v) {
                 String id = "event_"+list.get(position).getId();
-                SharedPreferences.Editor editor = getSharedPreferences("PERSISTANT_STORAGE_NAME", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE).edit();
                 editor.putBoolean(id, list.get(position).getReusable());
                 editor.apply();
 

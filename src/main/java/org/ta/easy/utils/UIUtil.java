@@ -191,7 +191,7 @@ public class UIUtil {
     @SuppressWarnings({"deprecation", "NewApi"})
     public void removeViewTreeObserver(final Activity activity, final View container) {
         if (container != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 container.getViewTreeObserver().removeGlobalOnLayoutListener(getContainerViewTreeObserver(activity, container));
             } else {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(getContainerViewTreeObserver(activity, container));
