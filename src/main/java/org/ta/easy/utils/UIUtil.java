@@ -241,10 +241,7 @@ public class UIUtil {
     }
 
     public static String HTMLParseTypePay(String totalPrice, Context context) {
-
-        String result = totalPrice + "<font color='" + TaxiService.getInstance().getBrandColor2() + "'> & " + UpFirstSymbol(context.getString(R.string.bonuses)) + "</font>";
-
-        return result;
+        return totalPrice + "<font color='" + TaxiService.getInstance().getBrandColor2() + "'> & " + UpFirstSymbol(context.getString(R.string.bonuses)) + "</font>";
     }
 
     public static int manipulateColor(int color) {

@@ -131,8 +131,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
         final SQLiteTableProvider tableProvider = SCHEMA.get(tableName);
         if (tableProvider==null) throw new SQLiteException("No such table " + tableName);
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'delete' is unacceptable on " + tableName);
-        int res = tableProvider.delete(getWritableDatabase(), selection, selectionArgs);
-        return res;
+        return tableProvider.delete(getWritableDatabase(), selection, selectionArgs);
     }
 
     public int update(final String tableName, ContentValues values, String selection, String[] selectionArgs) {
@@ -140,8 +139,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
         if (tableProvider==null) throw new SQLiteException("No such table " + tableName);
         if (!tableProvider.isTable()) throw new SQLiteException("The action 'update' is unacceptable on " + tableName);
 
-        int res = tableProvider.update(getWritableDatabase(), values, selection, selectionArgs);
-        return res;
+        return tableProvider.update(getWritableDatabase(), values, selection, selectionArgs);
     }
 
     public long getDatabaseSize(Context context){

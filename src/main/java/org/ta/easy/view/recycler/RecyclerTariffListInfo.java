@@ -121,13 +121,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             return null;
         }
 
-        File finalMediaFile = mediaFile;
         // Shows the stored file once it has been written
         if (img != null) new Handler().post(new Runnable() {
             @Override
             public void run() {
                 Glide.with(activity)
-                        .load(finalMediaFile)
+                        .load(mediaFile)
                         .error(Glide.with(activity)
                                 .load(R.drawable.defalt))
                         .into(img);
