@@ -328,7 +328,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 View promptsView = li.inflate(R.layout.dialog_tarif_info, null);
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         activity);
-                final AlertDialog deleteDialog = alertDialogBuilder.create();
+                final AlertDialog infoDialog = alertDialogBuilder.create();
                 ((TextView) promptsView.findViewById(R.id.textView12))
                         .setText(mTarifName_item);
 
@@ -341,20 +341,20 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         ((TextView) promptsView.findViewById(R.id.textView15))
                 .setText(description_list.get(post));
 
-                ImageView wallet_img = promptsView.findViewById(R.id.imageView13);
+                ImageView tariff_img = promptsView.findViewById(R.id.imageView13);
 
-        BitmapDrawable wallet_img_cahce = (BitmapDrawable) holder.imageView.getDrawable();
+        BitmapDrawable tariff_img_cache = (BitmapDrawable) holder.imageView.getDrawable();
         Bitmap bmp = null;
 
-        if(wallet_img_cahce!=null)
-        bmp = wallet_img_cahce.getBitmap();
+        if(tariff_img_cache!=null)
+        bmp = tariff_img_cache.getBitmap();
         else bmp =((BitmapDrawable)ctx.getResources().
                 getDrawable(R.drawable.defalt)).getBitmap();
 
         Glide.with(ctx)
                 .asBitmap()
                 .load(bmp)
-                .into(wallet_img);
+                .into(tariff_img);
 
                 Button ok = promptsView
                         .findViewById(R.id.button7);
@@ -364,11 +364,11 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                     @Override
                     public void onClick(View v) {
 
-                        deleteDialog.dismiss();
+                        infoDialog.dismiss();
                     }
                 });
-                deleteDialog.setView(promptsView);
-                deleteDialog.show();
+                infoDialog.setView(promptsView);
+                infoDialog.show();
             }
         });
         holder.item_tariff_list_linaer.setOnClickListener(new View.OnClickListener() {
