@@ -184,12 +184,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img)
                         .setBackgroundColor(TaxiService.getInstance().getBrandColor());
 
-                GradientDrawable gradientDrawable1 = new GradientDrawable();
-                gradientDrawable1.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
-                gradientDrawable1.setStroke(1, TaxiService.getInstance().getBrandColor());
-                gradientDrawable1.setCornerRadius(10);
+                GradientDrawable selectedDrawable = new GradientDrawable();
+                selectedDrawable.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
+                selectedDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
+                selectedDrawable.setCornerRadius(10);
                 holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer)
-                        .setBackground(gradientDrawable1);
+                        .setBackground(selectedDrawable);
                 holder.item_tariff_list_linaer.setAlpha(1f);
                 last_item = post;
             }
@@ -197,12 +197,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img)
                     .setBackgroundColor(TaxiService.getInstance().getBrandColor());
 
-            GradientDrawable gradientDrawable1 = new GradientDrawable();
-            gradientDrawable1.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
-            gradientDrawable1.setStroke(1, TaxiService.getInstance().getBrandColor());
-            gradientDrawable1.setCornerRadius(10);
+            GradientDrawable selectedDrawable = new GradientDrawable();
+            selectedDrawable.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
+            selectedDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
+            selectedDrawable.setCornerRadius(10);
             holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer)
-                    .setBackground(gradientDrawable1);
+                    .setBackground(selectedDrawable);
             holder.item_tariff_list_linaer.setAlpha(1f);
             last_item = 0;
         }
