@@ -406,7 +406,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 	}
 
 	public interface ItemClickListener {
-		void onItemClick(View view, int pos, int j);
+		void onItemClick(View view, int carType, int position);
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
