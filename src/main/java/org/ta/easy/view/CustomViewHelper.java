@@ -137,11 +137,11 @@ public final class CustomViewHelper extends ContextWrapper {
 
     public void showMessageBeforeRemoveCard(final Activity activity, final Runnable onRemoved) {
 
-        AlertDialog.Builder dialog_privacy = new AlertDialog.Builder(this);
-        dialog_privacy.setTitle(R.string.pay_card);
-        dialog_privacy.setMessage(R.string.remove_card_confirm);
-        dialog_privacy.setCancelable(false);
-        dialog_privacy.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog_card = new AlertDialog.Builder(this);
+        dialog_card.setTitle(R.string.pay_card);
+        dialog_card.setMessage(R.string.remove_card_confirm);
+        dialog_card.setCancelable(false);
+        dialog_card.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 new CardRemove(new CardRemove.OnCardRemoveListener() {
@@ -160,8 +160,8 @@ public final class CustomViewHelper extends ContextWrapper {
                 });
             }
         });
-        dialog_privacy.setNegativeButton(R.string.cancel, null);
-        dialog_privacy.show();
+        dialog_card.setNegativeButton(R.string.cancel, null);
+        dialog_card.show();
     }
 
     public void getCallTo(List<String> disps) {
@@ -205,19 +205,19 @@ public final class CustomViewHelper extends ContextWrapper {
     public void showWelcomeMessage(final TaxiServiceInfo servInfo) {
 
         if (getApplicationContext().getPackageName().equals("vaven.taxi")) {
-            AlertDialog.Builder messageDownloadEnergDialog = new AlertDialog.Builder(getBaseContext())
+            AlertDialog.Builder welcomeDialog = new AlertDialog.Builder(getBaseContext())
                     .setTitle("Bienvenido")
                     .setView(servInfo.getHelloView(getBaseContext()))
                     .setCancelable(true)
                     .setPositiveButton(R.string.do_continue, null);
-            messageDownloadEnergDialog.create().show();
+            welcomeDialog.create().show();
         } else {
-            AlertDialog.Builder messageDownloadEnergDialog = new AlertDialog.Builder(getBaseContext())
+            AlertDialog.Builder welcomeDialog = new AlertDialog.Builder(getBaseContext())
                     .setTitle(R.string.welcome)
                     .setView(servInfo.getHelloView(getBaseContext()))
                     .setCancelable(true)
                     .setPositiveButton(R.string.do_continue, null);
-            messageDownloadEnergDialog.create().show();
+            welcomeDialog.create().show();
         }
     }
 }
