@@ -448,7 +448,7 @@ public class StatusObserver extends ExtendService {
         }
 
         @Override
-        public void doThis(Handler ctx) {
+        public void doThis(Handler handler) {
             new CheckStatusOrder(order, getListener());
         }
 
