@@ -105,7 +105,7 @@ public final class MarkerDrawer {
     // Переменная флаг для отображения машин.
     private boolean isNeedCarShow = true;
     boolean isTimerStarted = false;
-    public boolean showOnlyInOrder2 = false;
+    public boolean showOnlyInOrder = false;
     boolean startFunc = true;
     Activity act;
     // Параметры маркера.
@@ -138,9 +138,9 @@ public final class MarkerDrawer {
         int color = R.color.points_markers_tint_color;
         map_point = bu.bitmapSizeByScale(context, R.drawable.ic_map_marker_grey600_48dp, color, 0.7f);
     }
-    public MarkerDrawer(Activity act, GoogleMap googleMap, boolean isNeedCarShow1) {
+    public MarkerDrawer(Activity act, GoogleMap googleMap, boolean isNeedCarShow) {
         this(act, googleMap);
-        isNeedCarShow = isNeedCarShow1;
+        this.isNeedCarShow = isNeedCarShow;
     }
 
     public boolean TimerStarted() {
@@ -162,13 +162,13 @@ public final class MarkerDrawer {
                     // с карты.
                     new Runnable() {
                         public void run() {
-                            Log.e("p0mnv44ert3", "remove++== " + mMarkers.size());
+                            Log.e(TAG, "remove++== " + mMarkers.size());
                             for (Marker marker : mMarkers.values()) {
                                 marker.remove();
                             }
                             // Удалить всё из списка.
                             mMarkers.clear();
-                            Log.e("p0mnv44ert3", "remove--== " + mMarkers.size());
+                            Log.e(TAG, "remove--== " + mMarkers.size());
                         }
                     }.run();
                 }
@@ -181,10 +181,10 @@ public final class MarkerDrawer {
 
     public void startTimer(final boolean showOnlyInOrder,
                            final CheckStatusOrder.OnStatusOrderListener onStatusOrderListener) {
-        Log.i("in33oGooCars", "++"+ startFunc);
+        Log.i(TAG, "++"+ startFunc);
 
         // Проверка флага для отображения машин.
-        if (isNeedCarShow) {showOnlyInOrder2 = showOnlyInOrder;
+        if (isNeedCarShow) {this.showOnlyInOrder = showOnlyInOrder;
             // Получить цель (LatLng) для передачи в качестве
             // аргумента в метод запуска таймера.
             LatLng latLon = mGoogleMap.getCameraPosition().target;
@@ -588,12 +588,12 @@ public final class MarkerDrawer {
                 }
                 // Удаляем маркер с карты машин на карте.
                 if (isNotExist) {
-                    Log.e("p0mnvert3", "remove+ " + mMarkers.size());
+                    Log.e(TAG, "remove+ " + mMarkers.size());
                     // Удалить старую машину с карты.
                     mMarkers.get(carId).remove();
                     // Удалить старую машину.
                     mMarkers.remove(carId);
-                    Log.e("p0mnvert3", "remove- " + mMarkers.size());
+                    Log.e(TAG, "remove- " + mMarkers.size());
                 }
             }
             // Удалить всё из списка.
@@ -623,10 +623,10 @@ public final class MarkerDrawer {
                     carMarker.setFlat(true);
 
                     carMarker.setTag(car);
-                    Log.e("p0mnvert3", "add++ " + mMarkers.size());
+                    Log.e(TAG, "add++ " + mMarkers.size());
                     // Добавляем в список.
                     mMarkers.put(car.getId(), carMarker);
-                    Log.e("p0mnvert3", "add-- " + mMarkers.size());
+                    Log.e(TAG, "add-- " + mMarkers.size());
                 } else {
                     // Обновить изображение существующего маркера машины.
                     try {
@@ -638,7 +638,7 @@ public final class MarkerDrawer {
                         // Анимировать маркер до указанной точки.
                         animateByBearing(carMarker, car.getId(), car.getLatLng(), false);
                     } else {
-                        animateMarker2_1(carMarker, car.getId(), car.getLatLng(), car.getVector(), false);
+                        animateByVector(carMarker, car.getId(), car.getLatLng(), car.getVector(), false);
                     }
                 }
             }
@@ -811,14 +811,14 @@ public final class MarkerDrawer {
             } catch (Exception e) {
                 u = -1;
                 stopTimer();
-                startTimer(mGoogleMap.getCameraPosition().target, showOnlyInOrder2, null);
+                startTimer(mGoogleMap.getCameraPosition().target, showOnlyInOrder, null);
             }
 
         }
     }
     // Получение BitmapDescriptor для маркера машины на карте.
     private BitmapDescriptor getCarImageByStatus(int id) {
-        Log.e("drive2rinfo", "!666    " + id);
+        Log.e(TAG, "!666    " + id);
         switch (id) {
             case 1:
                 return car_free;
@@ -872,7 +872,7 @@ public final class MarkerDrawer {
             }
         });
     }
-    private void animateMarker2_1(final Marker marker, final int carIntId, final LatLng endPosition,
+    private void animateByVector(final Marker marker, final int carIntId, final LatLng endPosition,
                                   final float  vector, final boolean isMarkerHide) {
         // Получить объект обработчика.
         final Handler handler = new Handler();
@@ -1045,7 +1045,7 @@ public final class MarkerDrawer {
                                 new LatLng(new_vector, 0));
                         marker.setGeometry(new Point(newPosition.latitude, newPosition.longitude));
                         // \n rotating the marker direction
-                        marker.setDirection((float) computeRotation(v, marker.getDirection(), new_vector));
+                        marker.setDirection(computeRotation(v, marker.getDirection(), new_vector));
 
                     } catch (Exception ignored) {
 

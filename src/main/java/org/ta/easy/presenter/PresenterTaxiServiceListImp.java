@@ -20,7 +20,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -242,7 +241,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
             }
 
             @Override
-            public void onError(ServerFails personalInfoFailType) {
+            public void onError(ServerFails error) {
                 mActivityView.doStopProgressDialog();
             }
 
@@ -254,7 +253,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
 
                 if (!jsonList.equals("-1")) {
                     List<TaxiService> taxi_list = new ArrayList<>();
-                    taxi_list.addAll((Collection<? extends TaxiService>) new Gson().fromJson(jsonList, listType));
+                    taxi_list.addAll(new Gson().fromJson(jsonList, listType));
                     if (!taxi_list.isEmpty())
                         doFillServices(taxi_list);
                 } else {
@@ -284,7 +283,7 @@ public class PresenterTaxiServiceListImp extends ContextWrapper implements iTaxi
         city.clear();
         country.clear();
         updateFilterSpinners();
-        final SharedPreferences pref = getSharedPreferences("settingService", 0);
+        final SharedPreferences pref = getSharedPreferences("settingService", Context.MODE_PRIVATE);
 
         pref.edit().putBoolean("services", services.size() > 1).apply();
     }

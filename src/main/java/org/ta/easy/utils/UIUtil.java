@@ -191,7 +191,7 @@ public class UIUtil {
     @SuppressWarnings({"deprecation", "NewApi"})
     public void removeViewTreeObserver(final Activity activity, final View container) {
         if (container != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 container.getViewTreeObserver().removeGlobalOnLayoutListener(getContainerViewTreeObserver(activity, container));
             } else {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(getContainerViewTreeObserver(activity, container));
@@ -241,10 +241,7 @@ public class UIUtil {
     }
 
     public static String HTMLParseTypePay(String totalPrice, Context context) {
-
-        String result = totalPrice + "<font color='" + TaxiService.getInstance().getBrandColor2() + "'> & " + UpFirstSymbol(context.getString(R.string.bonuses)) + "</font>";
-
-        return result;
+        return totalPrice + "<font color='" + TaxiService.getInstance().getBrandColor2() + "'> & " + UpFirstSymbol(context.getString(R.string.bonuses)) + "</font>";
     }
 
     public static int manipulateColor(int color) {

@@ -66,6 +66,7 @@ import java.util.Locale;
 import org.ta.easy.PermissionApplication;
 import org.ta.easy.R;
 import org.ta.easy.activity.AddFindNewActivity;
+import org.ta.easy.activity.AutoCompleteAddress;
 import org.ta.easy.activity.BaseMapActivity;
 import org.ta.easy.activity.FavoritesActivity;
 import org.ta.easy.activity.MapAddressEdit;
@@ -317,7 +318,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             String colorbrend2 = TaxiService.getInstance().getBrandColor2();
             Bitmap icon = bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, colorbrend2);
 
-            AppCompatImageView imageView1 = (AppCompatImageView) findViewById(R.id.location);
+            AppCompatImageView imageView1 = findViewById(R.id.location);
             imageView1.setImageBitmap(icon);
             // Obtain the SupportMapFragment and get notified when the map is ready to be used.
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -325,7 +326,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             mapFragment.getMapAsync(this);
 
             if (Map_name.equals("YANDEX")) {
-                mapview_ya = (MapView) findViewById(R.id.mapview);
+                mapview_ya = findViewById(R.id.mapview);
                 mapview_ya.getMap().addCameraListener(this);
             }
 
@@ -609,7 +610,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 777) {
+            if (requestCode == AutoCompleteAddress.REQUEST_CODE_OK) {
 
 
                 Bundle extris = data.getExtras();
@@ -686,11 +687,11 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             textstart.setText(addressPush.get_PlaceName());
                         }
 
-                        ArrayList<LatLng> route1 = Order.getInstance().get_route();
+                        ArrayList<LatLng> route = Order.getInstance().get_route();
 
-                        route1.set(0, new LatLng(addressPush.getLatitude(), addressPush.getLongitude()));
+                        route.set(0, new LatLng(addressPush.getLatitude(), addressPush.getLongitude()));
 
-                        Order.getInstance().setRoute(route1);
+                        Order.getInstance().setRoute(route);
 
                         Order.getInstance().getRoad().set(0, addressPush);
                         presenterMaps.doChooseAddress(addressPush); // the map centres on the chosen pick-up and keeps it
@@ -729,7 +730,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                     } else {
                         output.putExtra("index", 1);
                     }
-                    startActivityForResult(output, 888);
+                    startActivityForResult(output, MapAddressEdit.REQUEST_CODE_OK);
                 }
 
             }
@@ -814,9 +815,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                             getPreferences(MODE_PRIVATE).edit().putString("favor", value).commit();
 
-                            Gson gson1 = new Gson();
+                            Gson gson = new Gson();
                             json_favor = value;
-                            favorites = gson1.fromJson(json_favor, Favorites.class);
+                            favorites = gson.fromJson(json_favor, Favorites.class);
 
                             if (favorites != null && favorites.getGetFavoriteAddresses() != null) {
                                 for (int i = 0; i < favorites.getGetFavoriteAddresses().size(); i++) {
@@ -880,7 +881,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
     @Override
     public void setPlaceMapTitlePoint(String s, AddressPush addressPush) {
-        Log.e("dsf12346sfd", new Gson().toJson(addressPush));
+        Log.e(TAG, new Gson().toJson(addressPush));
         String ss = "";
         if (s == null || s.trim().equals("null") || s.trim().equals("")) {
             ss = getString(R.string.map_point);
@@ -1107,12 +1108,12 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Location some = googleMap.getMyLocation();
                 if (some != null) {
-                    LatLng a22 = new LatLng(some.getLatitude(), some.getLongitude());
-                    CameraUpdate location = CameraUpdateFactory.newLatLngZoom(a22, 15);
+                    LatLng myPosition = new LatLng(some.getLatitude(), some.getLongitude());
+                    CameraUpdate location = CameraUpdateFactory.newLatLngZoom(myPosition, 15);
                     googleMap.moveCamera(location);
                     if (Map_name.equals("YANDEX")) {
                         mapview.getMap().move(
-                                new CameraPosition(new Point(a22.latitude, a22.longitude), 15.0f, 0.0f, 0.0f));
+                                new CameraPosition(new Point(myPosition.latitude, myPosition.longitude), 15.0f, 0.0f, 0.0f));
                     }
                 }
             }
@@ -1139,10 +1140,10 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         });
 
         if (Map_name.equals("YANDEX")) {
-            mapview_ya = (MapView) findViewById(R.id.mapview);
+            mapview_ya = findViewById(R.id.mapview);
         }
 
-        Log.e("oop0oflkfgf", textstart.getText().toString());
+        Log.e(TAG, textstart.getText().toString());
         if (textstart.getText().toString().length() == 0) {
 
             Thread t = new Thread(new Runnable() {
@@ -1157,11 +1158,11 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                 e.printStackTrace();
                             }
 
-                            LatLng as = googleMap.getCameraPosition().target;
-                            CameraUpdate location = CameraUpdateFactory.newLatLngZoom(as, 15);
+                            LatLng target = googleMap.getCameraPosition().target;
+                            CameraUpdate location = CameraUpdateFactory.newLatLngZoom(target, 15);
                             googleMap.moveCamera(location);
                             presenterMaps.doDetectPosition();
-                            presenterMaps.detectAddress(as);
+                            presenterMaps.detectAddress(target);
 
                         }
                     });
@@ -1177,14 +1178,14 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
 
     @Override
-    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean b) {
-        if (Map_name.equals("YANDEX") && b) {
+    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished) {
+        if (Map_name.equals("YANDEX") && finished) {
             CameraUpdate location = CameraUpdateFactory.newLatLngZoom(new LatLng(cameraPosition.getTarget().getLatitude(), cameraPosition.getTarget().getLongitude()), 15);
             Map.moveCamera(location);
             if (cameraUpdateSource.name().equals("GESTURES"))
                 TaxiService.getInstance().setUpdateMap(true);
         }
-        if (!b) {
+        if (!finished) {
             adressLinearVisible(View.GONE);
         }
     }
@@ -1521,9 +1522,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                         }
                         Intent intent = new Intent(this, OrderActivity.class);
 
-                        Gson gson1 = new Gson();
+                        Gson gson = new Gson();
                         intent.putExtra(
-                                "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                                "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                         startActivity(intent);
                         finish();
                     }
@@ -1571,9 +1572,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Intent intent = new Intent(this, OrderActivity.class);
 
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 intent.putExtra(
-                        "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                        "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                 startActivity(intent);
                 finish();
             }
@@ -1614,9 +1615,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
                 Intent intent = new Intent(this, OrderActivity.class);
 
-                Gson gson1 = new Gson();
+                Gson gson = new Gson();
                 intent.putExtra(
-                        "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                        "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                 startActivity(intent);
                 finish();
             }
@@ -1659,9 +1660,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                     }
                     Intent intent = new Intent(this, OrderActivity.class);
 
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     intent.putExtra(
-                            "SET_CURRENT_STATE_OF_ORDER", gson1.toJson(Order.getInstance()));
+                            "SET_CURRENT_STATE_OF_ORDER", gson.toJson(Order.getInstance()));
                     startActivity(intent);
                     finish();
                 } else {

@@ -351,7 +351,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                     Event_alertDialog.get(poezd).close();
                     SharedPreferences.Editor editor;
                     String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                    editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                    editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                     String event_number = "event_" + mEventNotification.get(poezd).getId();
                     editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                     editor.apply();
@@ -380,7 +380,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                     if (event_alertDialogg.ifCheck()) {
                         SharedPreferences.Editor editor;
                         String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                        editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                        editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                         String event_number = "event_" + mEventNotification.get(poezd).getId();
                         editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                         editor.apply();
@@ -499,9 +499,9 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
         }
 
         pendingAdressAdapter = new PendingAdressAdapter(this, orderInfo, dashed_line);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.setOrientation(RecyclerView.VERTICAL);
-        adresslsit.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        adresslsit.setLayoutManager(layoutManager);
         adresslsit.setAdapter(pendingAdressAdapter);
 
 
@@ -1249,7 +1249,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                 Event_alertDialog.get(poezd).close();
                 SharedPreferences.Editor editor;
                 String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
-                editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, 0).edit();
+                editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
                 String event_number = "event_" + mEventNotification.get(poezd).getId();
                 editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
                 editor.apply();
@@ -1507,24 +1507,24 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                             @Override
                             public void run() {
                                 text_tariff.setVisibility(View.VISIBLE);
-                                Log.e("oi99ioiodk","--------------------");
+                                Log.e(TAG,"--------------------");
                                 if (wait_time < 0) {
                                     String textstring = getString(R.string.paid_waiting_time) + " <strong>" + timeString + "</strong>";
 
-                                    Log.e("oi99ioiodk",textstring);
+                                    Log.e(TAG,textstring);
 
                                     text_tariff.setText(Html.fromHtml(textstring));
 
-                                    Log.e("oi99ioiodk",text_tariff.getText().toString());
+                                    Log.e(TAG,text_tariff.getText().toString());
                                 }
                                 else {
                                     String textstring =getString(R.string.free_wait_time) + " <strong>" + timeString + "</strong>";
 
-                                    Log.e("oi99ioiodk",textstring);
+                                    Log.e(TAG,textstring);
 
                                     text_tariff.setText(Html.fromHtml(textstring));
 
-                                    Log.e("oi99ioiodk",text_tariff.getText().toString());
+                                    Log.e(TAG,text_tariff.getText().toString());
                                 }
 
                             }

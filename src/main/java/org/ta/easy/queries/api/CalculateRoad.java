@@ -32,12 +32,12 @@ public class CalculateRoad extends OkAsyncQuery {
 
     private String Distance = "0";
 
-    JSONObject mainObject2 = null;
+    JSONObject routeAnswer = null;
 
     public CalculateRoad(final Context ctx, Options params, final OnCalculateCostListener listener) {
         mListener = listener;
 
-        int tariff = params.getOrder().isUseBonus() ? 1 : 0;
+        int usesBonuses = params.getOrder().isUseBonus() ? 1 : 0;
 
         String carType = "";
         List<TaxiServiceTariffs.Tariff> tariffList = params.getService().getTariffsList();
@@ -47,7 +47,6 @@ public class CalculateRoad extends OkAsyncQuery {
         String tariffCar = params.getOrder().getTariffCar() != null && !params.getOrder().getTariffCar().isEmpty() ?
                 params.getOrder().getTariffCar() : carType;
         final String finalTariff = tariffCar;
-        final int usesBonuses = tariff;
 
         List<LatLng> latLngs = new ArrayList<>();
         for (int i = 0; i < params.getOrder().getRoad().size(); i++) {
@@ -75,11 +74,11 @@ public class CalculateRoad extends OkAsyncQuery {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String an = String.format(String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp()));
+        String url = String.format(String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp()));
 
         TaxiService.getInstance().setPostJson(mainObject.toString());
 
-        OkAsyncPost asyncPost = new OkAsyncPost(an);
+        OkAsyncPost asyncPost = new OkAsyncPost(url);
         asyncPost.addHeader("Content-Type", "application/json");
         asyncPost.addBodyString(mainObject.toString());
 
@@ -92,16 +91,16 @@ public class CalculateRoad extends OkAsyncQuery {
                     JSONObject jsonObject = new JSONObject(s);
 
 
-                    mainObject2 = new JSONObject(String.valueOf(jsonObject.getJSONObject("set_route")));
+                    routeAnswer = new JSONObject(String.valueOf(jsonObject.getJSONObject("set_route")));
                     try {
-                        Distance = String.valueOf(Double.parseDouble(mainObject2.getString("distance")) / 1000);
+                        Distance = String.valueOf(Double.parseDouble(routeAnswer.getString("distance")) / 1000);
 
                     }
                     catch (Exception e){
 
                         Distance = String.valueOf(0);
                     }
-                    TaxiService.getInstance().setId_route(mainObject2.getString("id"));
+                    TaxiService.getInstance().setId_route(routeAnswer.getString("id"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -206,8 +205,8 @@ public class CalculateRoad extends OkAsyncQuery {
                                     long minutes;
                                     long hours;
                                     int days;
-                                    if (mainObject2.has("duration") && mListener != null) {
-                                        long duration = mainObject2.optLong("duration", 0);
+                                    if (routeAnswer.has("duration") && mListener != null) {
+                                        long duration = routeAnswer.optLong("duration", 0);
                                         hasDuration = duration > 0L;
                                         minutes = 0;
                                         hours = 0L;
@@ -230,7 +229,7 @@ public class CalculateRoad extends OkAsyncQuery {
                                     order.setCost(cost);
 
 
-                                    JSONArray jsonArray = mainObject2.getJSONArray("route");
+                                    JSONArray jsonArray = routeAnswer.getJSONArray("route");
                                     Log.i(TAG, "ROUTE ARR " + jsonArray);
                                     ArrayList<LatLng> routeList = new ArrayList<>();
                                     String lat
@@ -255,19 +254,19 @@ public class CalculateRoad extends OkAsyncQuery {
                                     }
 
 
-                                    JSONObject result1 = new JSONObject(calculation.getString("bonus"));
+                                    JSONObject bonus = new JSONObject(calculation.getString("bonus"));
 
-                                    double bonusSum = result1.optDouble("use", 0);
-                                    double bonusAll = result1.optDouble("all", 0);
+                                    double bonusSum = bonus.optDouble("use", 0);
+                                    double bonusAll = bonus.optDouble("all", 0);
                                     int bonusMinSum = 0;
                                     int bonusMaxSum = 0;
-                                    if (result1.has("limit")) {
-                                        JSONObject jsonObject2 = result1.getJSONObject("limit");
-                                        if (jsonObject2.has("min")) {
-                                            bonusMinSum = jsonObject2.getInt("min");
+                                    if (bonus.has("limit")) {
+                                        JSONObject bonusLimit = bonus.getJSONObject("limit");
+                                        if (bonusLimit.has("min")) {
+                                            bonusMinSum = bonusLimit.getInt("min");
                                         }
-                                        if (jsonObject2.has("max")) {
-                                            bonusMaxSum = jsonObject2.getInt("max");
+                                        if (bonusLimit.has("max")) {
+                                            bonusMaxSum = bonusLimit.getInt("max");
                                         }
                                     }
                                     if (mListener != null)
@@ -288,9 +287,9 @@ public class CalculateRoad extends OkAsyncQuery {
                                         double minLimit = 0;
                                         double maxLimit = 0;
                                         if (proposePrice.has("limit")) {
-                                            JSONObject jsonObject3 = proposePrice.getJSONObject("limit");
-                                            minLimit = jsonObject3.optDouble("min", 0);
-                                            maxLimit = jsonObject3.optDouble("max", 0);
+                                            JSONObject priceLimit = proposePrice.getJSONObject("limit");
+                                            minLimit = priceLimit.optDouble("min", 0);
+                                            maxLimit = priceLimit.optDouble("max", 0);
                                         }
                                         if (mListener != null)
                                             mListener.onProposePrice(isPropose, minLimit, maxLimit, cost, step);
@@ -342,7 +341,7 @@ public class CalculateRoad extends OkAsyncQuery {
             return; // result timeout
         }
 
-        Log.e("dfld4f9efkdsf", data);
+        Log.e(TAG, data);
 
 
         try {
@@ -416,12 +415,12 @@ public class CalculateRoad extends OkAsyncQuery {
             int bonusMinSum = 0;
             int bonusMaxSum = 0;
             if(calculation.has("bonus_limits")){
-                JSONObject jsonObject2 = calculation.getJSONObject("bonus_limits");
-                if(jsonObject2.has("min_sum")){
-                    bonusMinSum = jsonObject2.getInt("min_sum");
+                JSONObject bonusLimits = calculation.getJSONObject("bonus_limits");
+                if(bonusLimits.has("min_sum")){
+                    bonusMinSum = bonusLimits.getInt("min_sum");
                 }
-                if(jsonObject2.has("max_sum")){
-                    bonusMaxSum = jsonObject2.getInt("max_sum");
+                if(bonusLimits.has("max_sum")){
+                    bonusMaxSum = bonusLimits.getInt("max_sum");
                 }
             }
             if (mListener != null)

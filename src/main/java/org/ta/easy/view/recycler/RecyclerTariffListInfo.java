@@ -121,13 +121,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             return null;
         }
 
-        File finalMediaFile = mediaFile;
         // Shows the stored file once it has been written
         if (img != null) new Handler().post(new Runnable() {
             @Override
             public void run() {
                 Glide.with(activity)
-                        .load(finalMediaFile)
+                        .load(mediaFile)
                         .error(Glide.with(activity)
                                 .load(R.drawable.defalt))
                         .into(img);
@@ -185,12 +184,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img)
                         .setBackgroundColor(TaxiService.getInstance().getBrandColor());
 
-                GradientDrawable gradientDrawable1 = new GradientDrawable();
-                gradientDrawable1.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
-                gradientDrawable1.setStroke(1, TaxiService.getInstance().getBrandColor());
-                gradientDrawable1.setCornerRadius(10);
+                GradientDrawable selectedDrawable = new GradientDrawable();
+                selectedDrawable.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
+                selectedDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
+                selectedDrawable.setCornerRadius(10);
                 holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer)
-                        .setBackground(gradientDrawable1);
+                        .setBackground(selectedDrawable);
                 holder.item_tariff_list_linaer.setAlpha(1f);
                 last_item = post;
             }
@@ -198,12 +197,12 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img)
                     .setBackgroundColor(TaxiService.getInstance().getBrandColor());
 
-            GradientDrawable gradientDrawable1 = new GradientDrawable();
-            gradientDrawable1.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
-            gradientDrawable1.setStroke(1, TaxiService.getInstance().getBrandColor());
-            gradientDrawable1.setCornerRadius(10);
+            GradientDrawable selectedDrawable = new GradientDrawable();
+            selectedDrawable.setColor(0xffffff); // Changes this drawbale to use a single color instead of a gradient
+            selectedDrawable.setStroke(1, TaxiService.getInstance().getBrandColor());
+            selectedDrawable.setCornerRadius(10);
             holder.item_tariff_list_linaer.findViewById(R.id.item_tariff_list_linaer)
-                    .setBackground(gradientDrawable1);
+                    .setBackground(selectedDrawable);
             holder.item_tariff_list_linaer.setAlpha(1f);
             last_item = 0;
         }
@@ -329,7 +328,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                 View promptsView = li.inflate(R.layout.dialog_tarif_info, null);
                 final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         activity);
-                final AlertDialog deleteDialog = alertDialogBuilder.create();
+                final AlertDialog infoDialog = alertDialogBuilder.create();
                 ((TextView) promptsView.findViewById(R.id.textView12))
                         .setText(mTarifName_item);
 
@@ -342,22 +341,22 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         ((TextView) promptsView.findViewById(R.id.textView15))
                 .setText(description_list.get(post));
 
-                ImageView wallet_img = (ImageView) promptsView.findViewById(R.id.imageView13);
+                ImageView tariff_img = promptsView.findViewById(R.id.imageView13);
 
-        BitmapDrawable wallet_img_cahce = (BitmapDrawable) holder.imageView.getDrawable();
+        BitmapDrawable tariff_img_cache = (BitmapDrawable) holder.imageView.getDrawable();
         Bitmap bmp = null;
 
-        if(wallet_img_cahce!=null)
-        bmp = wallet_img_cahce.getBitmap();
+        if(tariff_img_cache!=null)
+        bmp = tariff_img_cache.getBitmap();
         else bmp =((BitmapDrawable)ctx.getResources().
                 getDrawable(R.drawable.defalt)).getBitmap();
 
         Glide.with(ctx)
                 .asBitmap()
                 .load(bmp)
-                .into(wallet_img);
+                .into(tariff_img);
 
-                Button ok = (Button) promptsView
+                Button ok = promptsView
                         .findViewById(R.id.button7);
                 set_buttons(ok,
                         TaxiService.getInstance().getBrandColor());
@@ -365,11 +364,11 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                     @Override
                     public void onClick(View v) {
 
-                        deleteDialog.dismiss();
+                        infoDialog.dismiss();
                     }
                 });
-                deleteDialog.setView(promptsView);
-                deleteDialog.show();
+                infoDialog.setView(promptsView);
+                infoDialog.show();
             }
         });
         holder.item_tariff_list_linaer.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +406,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 	}
 
 	public interface ItemClickListener {
-		void onItemClick(View view, int pos, int j);
+		void onItemClick(View view, int carType, int position);
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
@@ -420,17 +419,17 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
         LinearLayout item_tariff_list_linaer;
 		ViewHolder(View itemView) {
 			super(itemView);
-			item_tarif_list_img = (ImageView) itemView
+			item_tarif_list_img = itemView
 					.findViewById(R.id.item_tarif_list_img);
-            item_tariff_list_linaer = (LinearLayout) itemView
+            item_tariff_list_linaer = itemView
                     .findViewById(R.id.item_tariff_list_linaer);
-			myTextView = (TextView) itemView
+			myTextView = itemView
 					.findViewById(R.id.item_tarif_list_info_Name);
-			imageView = (ImageView) itemView
+			imageView = itemView
 					.findViewById(R.id.item_tarifList_info_imageView);
-            item_tarif_list_info_Price = (TextView) itemView
+            item_tarif_list_info_Price = itemView
                     .findViewById(R.id.item_tarif_list_info_Price);
-			progress_info_tarif_list = (ProgressBar) itemView
+			progress_info_tarif_list = itemView
 					.findViewById(R.id.progress_info_tarif_list);
 
 		}
