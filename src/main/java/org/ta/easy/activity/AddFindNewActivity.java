@@ -64,7 +64,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
     protected void onStart() {
         super.onStart();
         if (Map_name.equals("YANDEX")) {
-            mapview = (MapView) findViewById(R.id.mapview);
+            mapview = findViewById(R.id.mapview);
             TaxiService taxiService=TaxiService.getInstance();
             mapview.getMap().move(
                     new CameraPosition(new Point(taxiService.getLatLng().latitude, taxiService.getLatLng().longitude), 15.0f, 0, 0));
@@ -96,18 +96,18 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                 setContentView(R.layout.activity_add_find_new);
         }
 
-        product_details_title = (TextView) findViewById(R.id.product_details_title);
-        mToolbar=(Toolbar) findViewById(R.id.toolbar);
-        butt1=(Button) findViewById(R.id.butt1);
-        butt2=(Button) findViewById(R.id.butt2);
+        product_details_title = findViewById(R.id.product_details_title);
+        mToolbar=findViewById(R.id.toolbar);
+        butt1=findViewById(R.id.butt1);
+        butt2=findViewById(R.id.butt2);
 
 
-        placeMapTitlePoint = (TextView) findViewById(R.id.PlaceMapTitlePoint);
-        set_buttons((Button)findViewById(R.id.butt1),TaxiService.getInstance().getBrandColor());
-        set_buttons((Button)findViewById(R.id.butt2),TaxiService.getInstance().getBrandColor());
+        placeMapTitlePoint = findViewById(R.id.PlaceMapTitlePoint);
+        set_buttons(findViewById(R.id.butt1),TaxiService.getInstance().getBrandColor());
+        set_buttons(findViewById(R.id.butt2),TaxiService.getInstance().getBrandColor());
 
         if (Map_name.equals("YANDEX")) {
-            mapview = (MapView) findViewById(R.id.mapview);
+            mapview = findViewById(R.id.mapview);
             TaxiService taxiService=TaxiService.getInstance();
             mapview.getMap().move(
                     new CameraPosition(new Point(taxiService.getLatLng().latitude, taxiService.getLatLng().longitude), 15.0f, 0, 0));
@@ -134,7 +134,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
 
 
         Bitmap locationMarker2 = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, TaxiService.getInstance().getBrandColor2());
-        AppCompatImageView location = (AppCompatImageView) findViewById(R.id.location);
+        AppCompatImageView location = findViewById(R.id.location);
         location.setImageBitmap(locationMarker2);
 
 
