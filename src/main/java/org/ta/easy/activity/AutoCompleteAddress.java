@@ -244,7 +244,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         GetHistory();
 
 
-        String partnerId = (String) getApplicationContext().getPackageName();
+        String partnerId = getApplicationContext().getPackageName();
 
         LinearLayout fr = findViewById(R.id.chose_in_map);
         fr.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             sessiontoken = TaxiService.getInstance().getGeouuid();
 
 
-        ImageView el = (ImageView) findViewById(R.id.clera_text);
+        ImageView el = findViewById(R.id.clera_text);
         el.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#F9F9F9"));
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
 
@@ -432,7 +432,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         final String finalText = query.trim();
         adder.clear();
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        final ProgressBar progressBar = findViewById(R.id.progressbar);
 
 
         if (finalText.length() > 2) {
@@ -475,7 +475,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                             AutoCompleateAdapter customAdapter1 = new AutoCompleateAdapter(AutoCompleteAddress.this, liste);
                             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                            RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+                            RecyclerView listView = findViewById(R.id.list);
                             listView.setLayoutManager(linearLayoutManager);
                             customAdapter1.notifyDataSetChanged();
                             customAdapter1.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
@@ -622,7 +622,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             AutoCompleateAdapter customAdapter2 = new AutoCompleateAdapter(AutoCompleteAddress.this, current_list);
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+            RecyclerView listView = findViewById(R.id.list);
             listView.setLayoutManager(linearLayoutManager);
             customAdapter2.notifyDataSetChanged();
             final List<MapReverseGeocodeV2> finalAdder = current_list;
