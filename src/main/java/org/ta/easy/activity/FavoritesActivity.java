@@ -133,27 +133,27 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                         }
                     }
                 });
-        imagehome=(ImageView)findViewById(R.id.imagehome);
-        texthome=(TextView)findViewById(R.id.texthome);
-        homecity=(TextView)findViewById(R.id.homecity);
+        imagehome=findViewById(R.id.imagehome);
+        texthome=findViewById(R.id.texthome);
+        homecity=findViewById(R.id.homecity);
 
-        imagework=(ImageView)findViewById(R.id.imagework);
-        textwork=(TextView) findViewById(R.id.textwork);
-        workcity=(TextView) findViewById(R.id.workcity);
+        imagework=findViewById(R.id.imagework);
+        textwork=findViewById(R.id.textwork);
+        workcity=findViewById(R.id.workcity);
         if (getSupportActionBar() != null) {getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         getSupportActionBar().setTitle(getString(R.string.favorite));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#F9F9F9"));
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
         PACKAGE_NAME = getApplicationContext().getPackageName();
         if(PACKAGE_NAME.equals("vaven.taxi"))
         {
             toolbar.setTitle("Favoritos");
-            TextView addfavor=(TextView)findViewById(R.id.textfavor);
+            TextView addfavor=findViewById(R.id.textfavor);
             addfavor.setText("Añadir a favoritos");
         }
-        LinearLayout homelin=(LinearLayout)findViewById(R.id.homelin);
+        LinearLayout homelin=findViewById(R.id.homelin);
         homelin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 someActivityResultLauncher.launch(intent);
             }
         });
-        LinearLayout worklin=(LinearLayout)findViewById(R.id.worklin);
+        LinearLayout worklin=findViewById(R.id.worklin);
         worklin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 someActivityResultLauncher.launch(intent);
             }
         });
-        LinearLayout addfavor=(LinearLayout)findViewById(R.id.addfavor);
+        LinearLayout addfavor=findViewById(R.id.addfavor);
         addfavor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                         favAdapter=new FavAdapter(FavoritesActivity.this,favor);
                         LinearLayoutManager llm = new LinearLayoutManager(FavoritesActivity.this);
                         llm.setOrientation(LinearLayoutManager.VERTICAL);
-                        r_list = (RecyclerView)findViewById(R.id.list);
+                        r_list = findViewById(R.id.list);
                         enableSwipeToDeleteAndUndo();
                         r_list.setLayoutManager(llm);
                         if(favorites!=null&&favorites.getGetFavoriteAddresses()!=null){
