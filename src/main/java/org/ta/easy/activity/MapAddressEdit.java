@@ -60,7 +60,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		Map_name = TaxiService.getInstance().getSettings().getMapType().name();
 		if (Map_name.equals("YANDEX")) {
 			setContentView(R.layout.activity_edit_new_yandex);
-			mapview = (MapView) findViewById(R.id.mapview);
+			mapview = findViewById(R.id.mapview);
 
 			TaxiService taxiService = TaxiService.getInstance();
 			Point point = new Point(taxiService.getLatLng().latitude, taxiService.getLatLng().longitude);
@@ -96,10 +96,10 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 	}
 	public void getInitializeView(final Order order) {
 		TaxiService.getInstance().setUpdateMap(true);
-		textstart = (TextView) findViewById(R.id.textstart);
+		textstart = findViewById(R.id.textstart);
 		textstart.setText(getString(R.string.map_point));
-		mAction = (Button) findViewById(R.id.btnAction);
-		set_buttons((Button) findViewById(R.id.btnAction), (TaxiService.getInstance().getBrandColor()));
+		mAction = findViewById(R.id.btnAction);
+		set_buttons(findViewById(R.id.btnAction), (TaxiService.getInstance().getBrandColor()));
 		mAction.setText(R.string.save);
 		mAction.setClickable(false);
 		mAction.setEnabled(false);
@@ -134,7 +134,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		});
 
 
-		gpsButton = (ImageView) findViewById(R.id.gpsButton);
+		gpsButton = findViewById(R.id.gpsButton);
 		gpsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		mapFragment.getMapAsync(this);
 
 
-		img_my_loc2 = (ImageView) findViewById(R.id.img_my_loc2);
+		img_my_loc2 = findViewById(R.id.img_my_loc2);
 
 		mAction.setText(getString(R.string.ready));
 		Bitmap markerImage = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, TaxiService.getInstance().getBrandColor2());
@@ -160,7 +160,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 			PlaceName = getString(R.string.map_point);
 		}
 		Log.e("dcflsdfsdf", "1");
-		TextView startcity = (TextView) findViewById(R.id.startrcity);
+		TextView startcity = findViewById(R.id.startrcity);
 		if (address != null) {
 			boolean visible_address = true;
 			this.address = address;
