@@ -11,7 +11,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -145,7 +144,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
                         mTextView.setText(Html.fromHtml(getString(R.string.agree_with_privacy_policy,
                                 info.getPrivacyPolicy())), TextView.BufferType.SPANNABLE);
                     }
-                    set_buttons((Button) findViewById(R.id.action),
+                    set_buttons(findViewById(R.id.action),
                             TaxiService.getInstance().getBrandColor());
 
                     mRequirements = info.getRequirements();

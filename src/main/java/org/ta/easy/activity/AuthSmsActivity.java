@@ -109,7 +109,7 @@ public class AuthSmsActivity extends BaseAuthorizationActivity {
                 findViewById(R.id.web_request).setVisibility(mRequirements.isAuthCallAvailable() ? View.VISIBLE : View.INVISIBLE);
             }
         }, TimeUnit.SECONDS.toMillis(DELAY_TIME));
-        final ProgressActionButton progressActionButton = (ProgressActionButton) findViewById(R.id.fab);
+        final ProgressActionButton progressActionButton = findViewById(R.id.fab);
         progressActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class Cr_WebActivity extends BaseActivity{
         String headers = intent.getStringExtra("headers");
         if(headers==null || headers.equals("null") || headers.isEmpty())headers="{}";
         id_order = intent.getStringExtra("idOrder");
-        CustomWebView web = (CustomWebView) findViewById(R.id.wfp);
+        CustomWebView web = findViewById(R.id.wfp);
         web.setData(request,postData,method,headers);
         web.addJavascriptInterface(new WebInterface(this), "TaxiAdminWFP");
         web.getSettings().setDomStorageEnabled(true);

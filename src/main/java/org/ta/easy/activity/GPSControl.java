@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
@@ -41,7 +40,7 @@ public class GPSControl extends BaseActivity {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
         });
-        set_buttons((Button) findViewById(R.id.action), TaxiService.getInstance().getBrandColor());
+        set_buttons(findViewById(R.id.action), TaxiService.getInstance().getBrandColor());
     }
 
     @Override

@@ -87,7 +87,7 @@ public class Loader extends BaseAuthorizationActivity  {
 			startActivity(intent);
 			finish();
 		} else {
-			((TextView) findViewById(R.id.brand_name)).setVisibility(View.VISIBLE);
+			findViewById(R.id.brand_name).setVisibility(View.VISIBLE);
 
 			String packageName = this.getApplicationContext().getPackageName();
 			if (packageName.equals("taxi.tranzitmk")) {

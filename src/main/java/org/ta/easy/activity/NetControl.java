@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 
 import org.ta.easy.R;
 import org.ta.easy.instances.TaxiService;
@@ -39,7 +38,7 @@ public class NetControl extends BaseActivity {
 			}
 		});
 
-		set_buttons((Button) findViewById(R.id.wifi),TaxiService.getInstance().getBrandColor());
+		set_buttons(findViewById(R.id.wifi),TaxiService.getInstance().getBrandColor());
 
 		findViewById(R.id.network).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -49,7 +48,7 @@ public class NetControl extends BaseActivity {
 			}
 		});
 
-		set_buttons((Button) findViewById(R.id.network),TaxiService.getInstance().getBrandColor());
+		set_buttons(findViewById(R.id.network),TaxiService.getInstance().getBrandColor());
 
 		new Thread() {
 			@Override

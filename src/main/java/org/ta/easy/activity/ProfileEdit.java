@@ -3,7 +3,6 @@ package org.ta.easy.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.ta.easy.R;
@@ -44,7 +43,7 @@ public class ProfileEdit extends BaseAuthorizationActivity {
                 save();
             }
         });
-        set_buttons((Button) findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
+        set_buttons(findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
     }
 
     private EditText initField(int id, int visibility, String value) {

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.bumptech.glide.Glide;
 
 import org.ta.easy.R;
@@ -34,7 +32,7 @@ public class PushMessage extends BaseActivity {
             public void onClick(URLSpan selectedURL) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(selectedURL.getURL())));
             }
-        }).setTextUrlLink((AppCompatTextView) findViewById(R.id.message), message.getMessage() != null ? message.getMessage() : "");
+        }).setTextUrlLink(findViewById(R.id.message), message.getMessage() != null ? message.getMessage() : "");
 
         ImageView image = findViewById(R.id.image);
         if (message.getImage() != null && !message.getImage().isEmpty()) {

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +52,7 @@ public class ActivityTaxiServiceList extends BaseActivity implements iTaxi.Activ
             mPresenter.doFillServices(services);
         } else {
             doStartProgressDialog(R.string.loading_services);
-            mPresenter.doFillServicesFromServer((LatLng) getIntent().getParcelableExtra(CURRENT_LATLNG_KEY));
+            mPresenter.doFillServicesFromServer(getIntent().getParcelableExtra(CURRENT_LATLNG_KEY));
         }
     }
 
