@@ -286,7 +286,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
         }
         LatLng sydney ;
         if(Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads()+1) {
-            Log.e("dsfldfldfds","1");
+            Log.e(TAG,"1");
             sydney = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
             com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
                     .target(sydney)      // Sets the center of the map to the road point
@@ -306,7 +306,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
                     .bearing(0)               // Sets the orientation of the camera to north
                     .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                     .build();                   // Creates a CameraPosition from the builder
-            Log.e("dsfldfldfds",sydney.toString());
+            Log.e(TAG,sydney.toString());
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             if(Map_name.equals("YANDEX"))mapview.getMap().move(
                     new CameraPosition(new Point(sydney.latitude, sydney.longitude), 15.0f, 0.0f, 0.0f));

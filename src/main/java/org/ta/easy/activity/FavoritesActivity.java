@@ -368,7 +368,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
             @Override
             public void onSucess(final String value) {
                 GetFavAdrAll();
-                Log.e("mmnbmbnxdd","CrEdfav="+value);
+                Log.e(TAG,"CrEdfav="+value);
             }
 
             @Override
@@ -381,7 +381,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 ,Locale.getDefault().toString(),id)).Get_Del_In_Line(new GetDelFavor.CustomCallback() {
             @Override
             public void onSucess(final String value) {
-                Log.e("mmnbmbnxdd","CrEdfav="+value);
+                Log.e(TAG,"CrEdfav="+value);
                 FavoritesActivity.this.runOnUiThread(() -> {
                     if(position!=-1)
                         favAdapter.removeItem(position);
@@ -399,7 +399,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         String mJSONURLString = String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp());
         Gson gson = new Gson();
         MapReverseGeocodeV2 mapReverseGeocode=gson.fromJson(puterMap, MapReverseGeocodeV2.class);
-        Log.e("mmnbmbnxdd","mJSONURLString= "+mJSONURLString);
+        Log.e(TAG,"mJSONURLString= "+mJSONURLString);
         SetEdClass setEdClass=new SetEdClass();
         setEdClass.setCommand("set_favorite_addresses");
         setEdClass.setCode(Customer.getInstance().getCode());
@@ -438,8 +438,8 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(final String value) {
-                Log.e("sddwqdd222",value);
-                Log.e("mmnbmbnxdd","CrEdfavFromMap="+value);
+                Log.e(TAG,value);
+                Log.e(TAG,"CrEdfavFromMap="+value);
                GetFavAdrAll();
             }
 

@@ -159,7 +159,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		if (PlaceName == null || PlaceName.trim().equals("null") || PlaceName.trim().equals("")) {
 			PlaceName = getString(R.string.map_point);
 		}
-		Log.e("dcflsdfsdf", "1");
+		Log.e(TAG, "1");
 		TextView startcity = findViewById(R.id.startrcity);
 		if (address != null) {
 			boolean visible_address = true;
@@ -247,7 +247,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 			fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
 			if (Order.getInstance().getRoad().size() >= (TaxiService.getInstance().getAutoC_roads() + 1)) {
-				Log.e("dsfldfldfds", "1");
+				Log.e(TAG, "1");
 				LatLng first_zone = new LatLng((Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads())).getLatitude(), (Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads())).getLongitude());
 
 				googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder().target(first_zone)
@@ -264,7 +264,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 			} else {
 
 				LatLng first_zone = new LatLng((Order.getInstance().getRoad().get(0)).getLatitude(), (Order.getInstance().getRoad().get(0)).getLongitude());
-				Log.e("dsfldfldfds", first_zone.toString());
+				Log.e(TAG, first_zone.toString());
 				googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder().target(first_zone)
 						.zoom(15)
 						.bearing(0)
