@@ -61,7 +61,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
         Intent intent = getIntent();
         type_edit = intent.getIntExtra("type", 0);
-        final String notysok = getApplicationContext().getPackageName();
+        final String packageName = getApplicationContext().getPackageName();
         findViewById(R.id.chose_in_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class FavAvtocomActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
         TextView textView = findViewById(R.id.textView4);
 
-        if (notysok.equals("vaven.taxi")) {
+        if (packageName.equals("vaven.taxi")) {
             textView.setText("Elegir en el mapa");
             ((TextView) findViewById(R.id.message)).setText("Lo siento, está vacío");
         }
@@ -113,7 +113,7 @@ public class FavAvtocomActivity extends BaseActivity {
         if (TaxiService.getInstance().getAutoC_roads() == 0) {
 
             mSearchText.setHint(getString(R.string.where_start_adres));
-            if (notysok.equals("vaven.taxi")) {
+            if (packageName.equals("vaven.taxi")) {
                 mSearchText.setHint("¿Dónde te recogemos?");
             }
             String puter = intent.getStringExtra("puter");
@@ -125,7 +125,7 @@ public class FavAvtocomActivity extends BaseActivity {
             }
         } else {
             mSearchText.setHint(getString(R.string.where_stop_adres));
-            if (notysok.equals("vaven.taxi")) {
+            if (packageName.equals("vaven.taxi")) {
                 mSearchText.setHint("¿A dónde quieres ir?");
             }
         }
