@@ -517,9 +517,9 @@ public abstract class BaseActivity extends AppCompatActivity {
          */
         private long getPush() {
             SharedPreferences sp = getPreferences();
-            long customeridalert = sp.getLong("pushid", -1);
+            long pushId = sp.getLong("pushid", -1);
             sp.edit().remove("pushid").apply();
-            return customeridalert;
+            return pushId;
         }
 
         /**
