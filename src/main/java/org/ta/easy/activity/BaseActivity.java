@@ -581,7 +581,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static final String CURRENT_LATLNG_KEY = "GoogleMapLatLngCoordinates";
 
-    public void set_buttons(Button t, int color_idd){
+    public void set_buttons(Button t, int color){
 
 
         GradientDrawable gd = new GradientDrawable();
@@ -595,10 +595,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 },
 
                 new int[]{
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        color_idd
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        color
                 }
 
         ));

@@ -26,7 +26,7 @@ public abstract class DialogA extends Dialog {
         }
     }
 
-    public void set_buttons(Button t, int color_idd) {
+    public void set_buttons(Button t, int color) {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(new ColorStateList(
                 new int[][]{
@@ -36,10 +36,10 @@ public abstract class DialogA extends Dialog {
                         new int[]{}
                 },
                 new int[]{
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        color_idd
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        color
                 }
         ));
         gd.setCornerRadius(10);
