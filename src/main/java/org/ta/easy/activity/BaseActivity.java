@@ -253,27 +253,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void CreateAlert1(final List<Event_AlertDialog> listAlert,
-                             final int poezd,
+                             final int index,
                              final List<EventNotification> list){
-        final Event_AlertDialog alert = listAlert.get(poezd);
+        final Event_AlertDialog alert = listAlert.get(index);
         alert.create();
-        listAlert.get(poezd).getBut1().setOnClickListener(new View.OnClickListener() {
+        listAlert.get(index).getBut1().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listAlert.get(poezd).close();
-                    final String NAME_KEY = "event_"+list.get(poezd).getId();
+                    listAlert.get(index).close();
+                    final String NAME_KEY = "event_"+list.get(index).getId();
                     SharedPreferences sp = getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putBoolean(NAME_KEY, list.get(poezd).getReusable());
+                    editor.putBoolean(NAME_KEY, list.get(index).getReusable());
                     editor.apply();
 
                     //записываем дату
-                    final String NAME_KEY1 = "event_data"+list.get(poezd).getId();
-                    editor.putLong(NAME_KEY1, Utility.getDate(list.get(poezd).getUpdatedAt()));
+                    final String NAME_KEY1 = "event_data"+list.get(index).getId();
+                    editor.putLong(NAME_KEY1, Utility.getDate(list.get(index).getUpdatedAt()));
                     editor.apply();
 
-                    if(poezd < listAlert.size()-1){
-                        CreateAlert1(listAlert, poezd+1, list);
+                    if(index < listAlert.size()-1){
+                        CreateAlert1(listAlert, index+1, list);
                     }
 
                 }
