@@ -268,8 +268,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     editor.apply();
 
                     //записываем дату
-                    final String NAME_KEY1 = "event_data"+list.get(index).getId();
-                    editor.putLong(NAME_KEY1, Utility.getDate(list.get(index).getUpdatedAt()));
+                    final String DATE_KEY = "event_data"+list.get(index).getId();
+                    editor.putLong(DATE_KEY, Utility.getDate(list.get(index).getUpdatedAt()));
                     editor.apply();
 
                     if(index < listAlert.size()-1){
