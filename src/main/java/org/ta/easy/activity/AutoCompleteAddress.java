@@ -728,9 +728,9 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
     public void GetHistory() {
         String phoneNumber = Customer.getInstance().getPhone();
         String apitoken = Customer.getInstance().getCode();
-        int orderId = TaxiService.getInstance().getId();
+        int idTaxi = TaxiService.getInstance().getId();
 
-        GetFavHistory getFavHistory = new GetFavHistory(AutoCompleteAddress.this, orderId, phoneNumber, apitoken, Locale.getDefault().toString());
+        GetFavHistory getFavHistory = new GetFavHistory(AutoCompleteAddress.this, idTaxi, phoneNumber, apitoken, Locale.getDefault().toString());
         getFavHistory.getHis(new GetFavHistory.CustomCallback() {
             @Override
             public void onSucess(final String value) {
