@@ -115,9 +115,9 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                                 CrEdfavFromMap(favorites,name_fav,extras.getString(EDITMAP));
                             }
                             if (extras != null && extras.containsKey("AddNewAddressResult")) {
-                                String lat=data.getStringExtra("AddNewAddressResult");
+                                String typedText=data.getStringExtra("AddNewAddressResult");
                                 Intent intent=new Intent(FavoritesActivity.this,AddFindNewActivity.class);
-                                intent.putExtra("puter",lat);
+                                intent.putExtra("puter",typedText);
                                 intent.putExtra("isfav","text");
                                 someActivityResultLauncher.launch(intent);
                             }
