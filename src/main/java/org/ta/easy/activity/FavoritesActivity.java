@@ -360,8 +360,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         address2.setPlaceId(mapReverseGeocode.getPlaceId());
         address2.setGeocode(geocode);
         setEdClass.setAddress(address2);
-        String  mJSONURLString1 = String.format(mJSONURLString);
-        OkAsyncPost okAsyncPost=new OkAsyncPost(mJSONURLString1);
+        OkAsyncPost okAsyncPost=new OkAsyncPost(String.format(mJSONURLString));
         okAsyncPost.addHeader("Content-Type","application/json");
         okAsyncPost.addBodyString(gson.toJson(setEdClass));
         okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
@@ -431,8 +430,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         else address2.setPlaceId(UUID.randomUUID().toString().replace("-",""));
         address2.setGeocode(geocode);
         setEdClass.setAddress(address2);
-        String  mJSONURLString1 = String.format(mJSONURLString);
-        OkAsyncPost okAsyncPost=new OkAsyncPost(mJSONURLString1);
+        OkAsyncPost okAsyncPost=new OkAsyncPost(String.format(mJSONURLString));
         okAsyncPost.addHeader("Content-Type","application/json");
         okAsyncPost.addBodyString(gson.toJson(setEdClass));
         okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
