@@ -472,13 +472,13 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                             liste.add(s);
 
 
-                            AutoCompleateAdapter customAdapter1 = new AutoCompleateAdapter(AutoCompleteAddress.this, liste);
+                            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(AutoCompleteAddress.this, liste);
                             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             RecyclerView listView = findViewById(R.id.list);
                             listView.setLayoutManager(linearLayoutManager);
-                            customAdapter1.notifyDataSetChanged();
-                            customAdapter1.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+                            customAdapter.notifyDataSetChanged();
+                            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
 
@@ -599,7 +599,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                             });
 
 
-                            listView.setAdapter(customAdapter1);
+                            listView.setAdapter(customAdapter);
 
                             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -619,15 +619,15 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             });
 
         }else{
-            AutoCompleateAdapter customAdapter2 = new AutoCompleateAdapter(AutoCompleteAddress.this, current_list);
+            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(AutoCompleteAddress.this, current_list);
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             RecyclerView listView = findViewById(R.id.list);
             listView.setLayoutManager(linearLayoutManager);
-            customAdapter2.notifyDataSetChanged();
+            customAdapter.notifyDataSetChanged();
             final List<MapReverseGeocodeV2> finalAdder = current_list;
 
-            customAdapter2.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
 
@@ -693,7 +693,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
 
                 }
             });
-            listView.setAdapter(customAdapter2);
+            listView.setAdapter(customAdapter);
 
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
