@@ -224,7 +224,7 @@ public class FavAvtocomActivity extends BaseActivity {
                             finderItem.setSecondary(getString(R.string.find) + finalText);
                             liste.add(finderItem);
 
-                            AutoCompleateAdapter nsb = new AutoCompleateAdapter(FavAvtocomActivity.this, liste);
+                            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(FavAvtocomActivity.this, liste);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(FavAvtocomActivity.this);
                             layoutManager.setOrientation(RecyclerView.VERTICAL);
                             RecyclerView recyclerView = findViewById(R.id.list);
@@ -233,7 +233,7 @@ public class FavAvtocomActivity extends BaseActivity {
                             emty_view.setVisibility(View.GONE);
 
                             if (parserAC != null && parserAC.getMapAutocomplete() != null) {
-                                nsb.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+                                customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
                                         Gson gson = new Gson();
@@ -343,7 +343,7 @@ public class FavAvtocomActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                recyclerView.setAdapter(nsb);
+                                recyclerView.setAdapter(customAdapter);
                             }
                             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -362,14 +362,14 @@ public class FavAvtocomActivity extends BaseActivity {
                 }
             });
         } else {
-            AutoCompleateAdapter nsb = new AutoCompleateAdapter(this, current_list);
+            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(this, current_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             RecyclerView recyclerView = findViewById(R.id.list);
             recyclerView.setLayoutManager(layoutManager);
             LinearLayout emty_view = findViewById(R.id.empty_view);
             emty_view.setVisibility(View.GONE);
-            nsb.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
                     Gson gson = new Gson();
@@ -391,7 +391,7 @@ public class FavAvtocomActivity extends BaseActivity {
                     finish();
                 }
             });
-            recyclerView.setAdapter(nsb);
+            recyclerView.setAdapter(customAdapter);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
