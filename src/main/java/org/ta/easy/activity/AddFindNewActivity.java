@@ -133,9 +133,9 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
         img_my_loc2 = findViewById(R.id.img_my_loc2);
 
 
-        Bitmap locationMarker2 = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, TaxiService.getInstance().getBrandColor2());
+        Bitmap locationMarker = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, TaxiService.getInstance().getBrandColor2());
         AppCompatImageView location = findViewById(R.id.location);
-        location.setImageBitmap(locationMarker2);
+        location.setImageBitmap(locationMarker);
 
 
 
@@ -333,7 +333,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
 
                 if (location != null) {
 
-                    LatLng coordinate2 = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     com.google.android.gms.maps.model.CameraPosition googlePlex1 = new com.google.android.gms.maps.model.CameraPosition.Builder()
                             .target(address.getLatitudeLongitude())
                             .zoom(15)
@@ -344,7 +344,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
 
                     // my location stands for a new point (not in the route yet) and for a point found by the search (no geocode)
                     LatLng coordinate_Update = Order.getInstance().getRoad().size() < TaxiService.getInstance().getAutoC_roads() + 1
-                            || Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2().getGeocode() == null ? coordinate2
+                            || Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2().getGeocode() == null ? myLatLng
                             : new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
                             .getGeocode().getCoords().getLat(),
                             Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
@@ -368,7 +368,7 @@ public class AddFindNewActivity extends BaseActivity implements OnMapReadyCallba
                     }
                     if (googleMap != null)
                         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(googlePlex));
-                    CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(coordinate2, 15);
+                    CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(myLatLng, 15);
                     googleMap.moveCamera(zoom);
 
                 }
