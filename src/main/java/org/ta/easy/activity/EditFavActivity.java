@@ -284,32 +284,32 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
 
             return;
         }
-        LatLng sydney ;
+        LatLng roadPoint ;
         if(Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads()+1) {
             Log.e(TAG,"1");
-            sydney = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
+            roadPoint = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
             com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
-                    .target(sydney)      // Sets the center of the map to the road point
+                    .target(roadPoint)      // Sets the center of the map to the road point
                     .zoom(15)                   // Sets the zoom
                     .bearing(0)               // Sets the orientation of the camera to north
                     .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                     .build();                   // Creates a CameraPosition from the builder
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             if(Map_name.equals("YANDEX"))mapview.getMap().move(
-                    new CameraPosition(new Point(sydney.latitude, sydney.longitude), 15.0f, 0.0f, 0.0f));
+                    new CameraPosition(new Point(roadPoint.latitude, roadPoint.longitude), 15.0f, 0.0f, 0.0f));
         }
         else {
-            sydney = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
+            roadPoint = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
             com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
-                    .target(sydney)      // Sets the center of the map to the first road point
+                    .target(roadPoint)      // Sets the center of the map to the first road point
                     .zoom(15)                   // Sets the zoom
                     .bearing(0)               // Sets the orientation of the camera to north
                     .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                     .build();                   // Creates a CameraPosition from the builder
-            Log.e(TAG,sydney.toString());
+            Log.e(TAG,roadPoint.toString());
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             if(Map_name.equals("YANDEX"))mapview.getMap().move(
-                    new CameraPosition(new Point(sydney.latitude, sydney.longitude), 15.0f, 0.0f, 0.0f));
+                    new CameraPosition(new Point(roadPoint.latitude, roadPoint.longitude), 15.0f, 0.0f, 0.0f));
         }
 
         img_my_loc2.setOnClickListener(new View.OnClickListener() {
