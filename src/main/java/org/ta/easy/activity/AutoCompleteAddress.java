@@ -244,7 +244,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         GetHistory();
 
 
-        String partnerId = (String) getApplicationContext().getPackageName();
+        String partnerId = getApplicationContext().getPackageName();
 
         LinearLayout fr = findViewById(R.id.chose_in_map);
         fr.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             sessiontoken = TaxiService.getInstance().getGeouuid();
 
 
-        ImageView el = (ImageView) findViewById(R.id.clera_text);
+        ImageView el = findViewById(R.id.clera_text);
         el.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#F9F9F9"));
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
 
@@ -432,7 +432,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
         final String finalText = query.trim();
         adder.clear();
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        final ProgressBar progressBar = findViewById(R.id.progressbar);
 
 
         if (finalText.length() > 2) {
@@ -472,13 +472,13 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                             liste.add(s);
 
 
-                            AutoCompleateAdapter customAdapter1 = new AutoCompleateAdapter(AutoCompleteAddress.this, liste);
+                            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(AutoCompleteAddress.this, liste);
                             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                            RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+                            RecyclerView listView = findViewById(R.id.list);
                             listView.setLayoutManager(linearLayoutManager);
-                            customAdapter1.notifyDataSetChanged();
-                            customAdapter1.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+                            customAdapter.notifyDataSetChanged();
+                            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
 
@@ -599,7 +599,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                             });
 
 
-                            listView.setAdapter(customAdapter1);
+                            listView.setAdapter(customAdapter);
 
                             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -619,15 +619,15 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             });
 
         }else{
-            AutoCompleateAdapter customAdapter2 = new AutoCompleateAdapter(AutoCompleteAddress.this, current_list);
+            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(AutoCompleteAddress.this, current_list);
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoCompleteAddress.this);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+            RecyclerView listView = findViewById(R.id.list);
             listView.setLayoutManager(linearLayoutManager);
-            customAdapter2.notifyDataSetChanged();
-            final List<MapReverseGeocodeV2> finalAdder = current_list;
+            customAdapter.notifyDataSetChanged();
+            final List<MapReverseGeocodeV2> currentList = current_list;
 
-            customAdapter2.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
 
@@ -659,7 +659,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                                 final NewGeocode ss = new NewGeocode();
                                 ss.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
-                                ss.setMapReverseGeocodeV2(finalAdder.get(position));
+                                ss.setMapReverseGeocodeV2(currentList.get(position));
                                 adres_detail.setAddressNew(ss);
 
                                 setActionDone(adres_detail);
@@ -674,18 +674,18 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                     } else {
 
                         AddressPush datas = new AddressPush();
-                        datas.setCity(finalAdder.get(position).getGeocode().getCity());
-                        datas.setStreet(finalAdder.get(position).getGeocode().getStreet());
-                        datas.setHouse(finalAdder.get(position).getGeocode().getHome());
+                        datas.setCity(currentList.get(position).getGeocode().getCity());
+                        datas.setStreet(currentList.get(position).getGeocode().getStreet());
+                        datas.setHouse(currentList.get(position).getGeocode().getHome());
 
-                        datas.setLatitude(finalAdder.get(position).getGeocode().getCoords().getLat());
-                        datas.setLongitude(finalAdder.get(position).getGeocode().getCoords().getLng());
-                        datas.set_PlaceName(finalAdder.get(position).getGeocode().getPlaceName());
+                        datas.setLatitude(currentList.get(position).getGeocode().getCoords().getLat());
+                        datas.setLongitude(currentList.get(position).getGeocode().getCoords().getLng());
+                        datas.set_PlaceName(currentList.get(position).getGeocode().getPlaceName());
 
                         final NewGeocode ss = new NewGeocode();
                         ss.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
-                        ss.setMapReverseGeocodeV2(finalAdder.get(position));
+                        ss.setMapReverseGeocodeV2(currentList.get(position));
                         datas.setAddressNew(ss);
                         setActionDone(datas);
                     }
@@ -693,7 +693,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
 
                 }
             });
-            listView.setAdapter(customAdapter2);
+            listView.setAdapter(customAdapter);
 
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -728,9 +728,9 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
     public void GetHistory() {
         String phoneNumber = Customer.getInstance().getPhone();
         String apitoken = Customer.getInstance().getCode();
-        int orderId = TaxiService.getInstance().getId();
+        int idTaxi = TaxiService.getInstance().getId();
 
-        GetFavHistory getFavHistory = new GetFavHistory(AutoCompleteAddress.this, orderId, phoneNumber, apitoken, Locale.getDefault().toString());
+        GetFavHistory getFavHistory = new GetFavHistory(AutoCompleteAddress.this, idTaxi, phoneNumber, apitoken, Locale.getDefault().toString());
         getFavHistory.getHis(new GetFavHistory.CustomCallback() {
             @Override
             public void onSucess(final String value) {

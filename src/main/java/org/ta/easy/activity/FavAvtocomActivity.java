@@ -61,7 +61,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
         Intent intent = getIntent();
         type_edit = intent.getIntExtra("type", 0);
-        final String notysok = getApplicationContext().getPackageName();
+        final String packageName = getApplicationContext().getPackageName();
         findViewById(R.id.chose_in_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class FavAvtocomActivity extends BaseActivity {
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
         TextView textView = findViewById(R.id.textView4);
 
-        if (notysok.equals("vaven.taxi")) {
+        if (packageName.equals("vaven.taxi")) {
             textView.setText("Elegir en el mapa");
             ((TextView) findViewById(R.id.message)).setText("Lo siento, está vacío");
         }
@@ -113,7 +113,7 @@ public class FavAvtocomActivity extends BaseActivity {
         if (TaxiService.getInstance().getAutoC_roads() == 0) {
 
             mSearchText.setHint(getString(R.string.where_start_adres));
-            if (notysok.equals("vaven.taxi")) {
+            if (packageName.equals("vaven.taxi")) {
                 mSearchText.setHint("¿Dónde te recogemos?");
             }
             String puter = intent.getStringExtra("puter");
@@ -125,7 +125,7 @@ public class FavAvtocomActivity extends BaseActivity {
             }
         } else {
             mSearchText.setHint(getString(R.string.where_stop_adres));
-            if (notysok.equals("vaven.taxi")) {
+            if (packageName.equals("vaven.taxi")) {
                 mSearchText.setHint("¿A dónde quieres ir?");
             }
         }
@@ -224,7 +224,7 @@ public class FavAvtocomActivity extends BaseActivity {
                             finderItem.setSecondary(getString(R.string.find) + finalText);
                             liste.add(finderItem);
 
-                            AutoCompleateAdapter nsb = new AutoCompleateAdapter(FavAvtocomActivity.this, liste);
+                            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(FavAvtocomActivity.this, liste);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(FavAvtocomActivity.this);
                             layoutManager.setOrientation(RecyclerView.VERTICAL);
                             RecyclerView recyclerView = findViewById(R.id.list);
@@ -233,7 +233,7 @@ public class FavAvtocomActivity extends BaseActivity {
                             emty_view.setVisibility(View.GONE);
 
                             if (parserAC != null && parserAC.getMapAutocomplete() != null) {
-                                nsb.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+                                customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
                                         Gson gson = new Gson();
@@ -343,7 +343,7 @@ public class FavAvtocomActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                recyclerView.setAdapter(nsb);
+                                recyclerView.setAdapter(customAdapter);
                             }
                             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
@@ -362,14 +362,14 @@ public class FavAvtocomActivity extends BaseActivity {
                 }
             });
         } else {
-            AutoCompleateAdapter nsb = new AutoCompleateAdapter(this, current_list);
+            AutoCompleateAdapter customAdapter = new AutoCompleateAdapter(this, current_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             RecyclerView recyclerView = findViewById(R.id.list);
             recyclerView.setLayoutManager(layoutManager);
             LinearLayout emty_view = findViewById(R.id.empty_view);
             emty_view.setVisibility(View.GONE);
-            nsb.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
+            customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(final MapReverseGeocodeV2 autocomplete, final int position) {
                     Gson gson = new Gson();
@@ -391,7 +391,7 @@ public class FavAvtocomActivity extends BaseActivity {
                     finish();
                 }
             });
-            recyclerView.setAdapter(nsb);
+            recyclerView.setAdapter(customAdapter);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

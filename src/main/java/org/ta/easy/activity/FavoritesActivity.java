@@ -115,9 +115,9 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                                 CrEdfavFromMap(favorites,name_fav,extras.getString(EDITMAP));
                             }
                             if (extras != null && extras.containsKey("AddNewAddressResult")) {
-                                String lat=data.getStringExtra("AddNewAddressResult");
+                                String typedText=data.getStringExtra("AddNewAddressResult");
                                 Intent intent=new Intent(FavoritesActivity.this,AddFindNewActivity.class);
-                                intent.putExtra("puter",lat);
+                                intent.putExtra("puter",typedText);
                                 intent.putExtra("isfav","text");
                                 someActivityResultLauncher.launch(intent);
                             }
@@ -133,27 +133,27 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                         }
                     }
                 });
-        imagehome=(ImageView)findViewById(R.id.imagehome);
-        texthome=(TextView)findViewById(R.id.texthome);
-        homecity=(TextView)findViewById(R.id.homecity);
+        imagehome=findViewById(R.id.imagehome);
+        texthome=findViewById(R.id.texthome);
+        homecity=findViewById(R.id.homecity);
 
-        imagework=(ImageView)findViewById(R.id.imagework);
-        textwork=(TextView) findViewById(R.id.textwork);
-        workcity=(TextView) findViewById(R.id.workcity);
+        imagework=findViewById(R.id.imagework);
+        textwork=findViewById(R.id.textwork);
+        workcity=findViewById(R.id.workcity);
         if (getSupportActionBar() != null) {getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         getSupportActionBar().setTitle(getString(R.string.favorite));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(Color.parseColor("#F9F9F9"));
         toolbar.setNavigationIcon(R.drawable.ic_close_vector);
         PACKAGE_NAME = getApplicationContext().getPackageName();
         if(PACKAGE_NAME.equals("vaven.taxi"))
         {
             toolbar.setTitle("Favoritos");
-            TextView addfavor=(TextView)findViewById(R.id.textfavor);
+            TextView addfavor=findViewById(R.id.textfavor);
             addfavor.setText("Añadir a favoritos");
         }
-        LinearLayout homelin=(LinearLayout)findViewById(R.id.homelin);
+        LinearLayout homelin=findViewById(R.id.homelin);
         homelin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 someActivityResultLauncher.launch(intent);
             }
         });
-        LinearLayout worklin=(LinearLayout)findViewById(R.id.worklin);
+        LinearLayout worklin=findViewById(R.id.worklin);
         worklin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 someActivityResultLauncher.launch(intent);
             }
         });
-        LinearLayout addfavor=(LinearLayout)findViewById(R.id.addfavor);
+        LinearLayout addfavor=findViewById(R.id.addfavor);
         addfavor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                         favAdapter=new FavAdapter(FavoritesActivity.this,favor);
                         LinearLayoutManager llm = new LinearLayoutManager(FavoritesActivity.this);
                         llm.setOrientation(LinearLayoutManager.VERTICAL);
-                        r_list = (RecyclerView)findViewById(R.id.list);
+                        r_list = findViewById(R.id.list);
                         enableSwipeToDeleteAndUndo();
                         r_list.setLayoutManager(llm);
                         if(favorites!=null&&favorites.getGetFavoriteAddresses()!=null){
@@ -360,15 +360,14 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         address2.setPlaceId(mapReverseGeocode.getPlaceId());
         address2.setGeocode(geocode);
         setEdClass.setAddress(address2);
-        String  mJSONURLString1 = String.format(mJSONURLString);
-        OkAsyncPost okAsyncPost=new OkAsyncPost(mJSONURLString1);
+        OkAsyncPost okAsyncPost=new OkAsyncPost(String.format(mJSONURLString));
         okAsyncPost.addHeader("Content-Type","application/json");
         okAsyncPost.addBodyString(gson.toJson(setEdClass));
         okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(final String value) {
                 GetFavAdrAll();
-                Log.e("mmnbmbnxdd","CrEdfav="+value);
+                Log.e(TAG,"CrEdfav="+value);
             }
 
             @Override
@@ -381,7 +380,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
                 ,Locale.getDefault().toString(),id)).Get_Del_In_Line(new GetDelFavor.CustomCallback() {
             @Override
             public void onSucess(final String value) {
-                Log.e("mmnbmbnxdd","CrEdfav="+value);
+                Log.e(TAG,"CrEdfav="+value);
                 FavoritesActivity.this.runOnUiThread(() -> {
                     if(position!=-1)
                         favAdapter.removeItem(position);
@@ -399,7 +398,7 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         String mJSONURLString = String.format("https://%s/taxi/client_app/get_taxi_light.php", TaxiService.getInstance().getIp());
         Gson gson = new Gson();
         MapReverseGeocodeV2 mapReverseGeocode=gson.fromJson(puterMap, MapReverseGeocodeV2.class);
-        Log.e("mmnbmbnxdd","mJSONURLString= "+mJSONURLString);
+        Log.e(TAG,"mJSONURLString= "+mJSONURLString);
         SetEdClass setEdClass=new SetEdClass();
         setEdClass.setCommand("set_favorite_addresses");
         setEdClass.setCode(Customer.getInstance().getCode());
@@ -431,15 +430,14 @@ public class FavoritesActivity  extends BaseActivity implements iAutoComplete.Ac
         else address2.setPlaceId(UUID.randomUUID().toString().replace("-",""));
         address2.setGeocode(geocode);
         setEdClass.setAddress(address2);
-        String  mJSONURLString1 = String.format(mJSONURLString);
-        OkAsyncPost okAsyncPost=new OkAsyncPost(mJSONURLString1);
+        OkAsyncPost okAsyncPost=new OkAsyncPost(String.format(mJSONURLString));
         okAsyncPost.addHeader("Content-Type","application/json");
         okAsyncPost.addBodyString(gson.toJson(setEdClass));
         okAsyncPost.doRequest(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(final String value) {
-                Log.e("sddwqdd222",value);
-                Log.e("mmnbmbnxdd","CrEdfavFromMap="+value);
+                Log.e(TAG,value);
+                Log.e(TAG,"CrEdfavFromMap="+value);
                GetFavAdrAll();
             }
 

@@ -60,7 +60,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		Map_name = TaxiService.getInstance().getSettings().getMapType().name();
 		if (Map_name.equals("YANDEX")) {
 			setContentView(R.layout.activity_edit_new_yandex);
-			mapview = (MapView) findViewById(R.id.mapview);
+			mapview = findViewById(R.id.mapview);
 
 			TaxiService taxiService = TaxiService.getInstance();
 			Point point = new Point(taxiService.getLatLng().latitude, taxiService.getLatLng().longitude);
@@ -96,10 +96,10 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 	}
 	public void getInitializeView(final Order order) {
 		TaxiService.getInstance().setUpdateMap(true);
-		textstart = (TextView) findViewById(R.id.textstart);
+		textstart = findViewById(R.id.textstart);
 		textstart.setText(getString(R.string.map_point));
-		mAction = (Button) findViewById(R.id.btnAction);
-		set_buttons((Button) findViewById(R.id.btnAction), (TaxiService.getInstance().getBrandColor()));
+		mAction = findViewById(R.id.btnAction);
+		set_buttons(findViewById(R.id.btnAction), (TaxiService.getInstance().getBrandColor()));
 		mAction.setText(R.string.save);
 		mAction.setClickable(false);
 		mAction.setEnabled(false);
@@ -134,7 +134,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		});
 
 
-		gpsButton = (ImageView) findViewById(R.id.gpsButton);
+		gpsButton = findViewById(R.id.gpsButton);
 		gpsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		mapFragment.getMapAsync(this);
 
 
-		img_my_loc2 = (ImageView) findViewById(R.id.img_my_loc2);
+		img_my_loc2 = findViewById(R.id.img_my_loc2);
 
 		mAction.setText(getString(R.string.ready));
 		Bitmap markerImage = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on, TaxiService.getInstance().getBrandColor2());
@@ -159,8 +159,8 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 		if (PlaceName == null || PlaceName.trim().equals("null") || PlaceName.trim().equals("")) {
 			PlaceName = getString(R.string.map_point);
 		}
-		Log.e("dcflsdfsdf", "1");
-		TextView startcity = (TextView) findViewById(R.id.startrcity);
+		Log.e(TAG, "1");
+		TextView startcity = findViewById(R.id.startrcity);
 		if (address != null) {
 			boolean visible_address = true;
 			this.address = address;
@@ -247,7 +247,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 			fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
 			if (Order.getInstance().getRoad().size() >= (TaxiService.getInstance().getAutoC_roads() + 1)) {
-				Log.e("dsfldfldfds", "1");
+				Log.e(TAG, "1");
 				LatLng first_zone = new LatLng((Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads())).getLatitude(), (Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads())).getLongitude());
 
 				googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder().target(first_zone)
@@ -264,7 +264,7 @@ public class MapAddressEdit extends BaseMapActivity implements OnMapReadyCallbac
 			} else {
 
 				LatLng first_zone = new LatLng((Order.getInstance().getRoad().get(0)).getLatitude(), (Order.getInstance().getRoad().get(0)).getLongitude());
-				Log.e("dsfldfldfds", first_zone.toString());
+				Log.e(TAG, first_zone.toString());
 				googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder().target(first_zone)
 						.zoom(15)
 						.bearing(0)
