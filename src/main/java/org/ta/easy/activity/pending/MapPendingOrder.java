@@ -340,25 +340,25 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
         TimeLooperFinish();
     }
 
-    public void CreateAlert2(final List<Event_AlertDialog> Event_alertDialog, final int poezd, final List<EventNotification> mEventNotification) {
+    public void CreateAlert2(final List<Event_AlertDialog> Event_alertDialog, final int index, final List<EventNotification> mEventNotification) {
         // first check the notification type
-        if (mEventNotification.get(poezd).getTypeId() == 1) {
-            final Event_AlertDialog event_alertDialogg = new Event_AlertDialog(MapPendingOrder.this, mEventNotification.get(poezd));
+        if (mEventNotification.get(index).getTypeId() == 1) {
+            final Event_AlertDialog event_alertDialogg = new Event_AlertDialog(MapPendingOrder.this, mEventNotification.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Event_alertDialog.get(poezd).close();
+                    Event_alertDialog.get(index).close();
                     SharedPreferences.Editor editor;
                     String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
                     editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
-                    String event_number = "event_" + mEventNotification.get(poezd).getId();
-                    editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
+                    String event_number = "event_" + mEventNotification.get(index).getId();
+                    editor.putBoolean(event_number, mEventNotification.get(index).getReusable());
                     editor.apply();
-                    editor.putLong("event_data" + mEventNotification.get(poezd).getId(), Utility.getDate(mEventNotification.get(poezd).getUpdatedAt()));
+                    editor.putLong("event_data" + mEventNotification.get(index).getId(), Utility.getDate(mEventNotification.get(index).getUpdatedAt()));
                     editor.apply();
-                    if (poezd < Event_alertDialog.size() - 1) {
-                        CreateAlert2(Event_alertDialog, poezd + 1, mEventNotification);
+                    if (index < Event_alertDialog.size() - 1) {
+                        CreateAlert2(Event_alertDialog, index + 1, mEventNotification);
                     }
                     else {
                         presenterMapsWaiting.doOrderRemove(Order.getInstance().getIdOrder());
@@ -372,7 +372,7 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
             });
         }
         else {
-            final Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(MapPendingOrder.this, mEventNotification.get(poezd));
+            final Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(MapPendingOrder.this, mEventNotification.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,12 +381,12 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
                         SharedPreferences.Editor editor;
                         String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
                         editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
-                        String event_number = "event_" + mEventNotification.get(poezd).getId();
-                        editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
+                        String event_number = "event_" + mEventNotification.get(index).getId();
+                        editor.putBoolean(event_number, mEventNotification.get(index).getReusable());
                         editor.apply();
-                        editor.putLong("event_data" + mEventNotification.get(poezd).getId(), Utility.getDate(mEventNotification.get(poezd).getUpdatedAt()));
+                        editor.putLong("event_data" + mEventNotification.get(index).getId(), Utility.getDate(mEventNotification.get(index).getUpdatedAt()));
                         editor.apply();
-                        if (poezd < Event_alertDialog.size() - 1) CreateAlert2(Event_alertDialog, poezd + 1, mEventNotification);
+                        if (index < Event_alertDialog.size() - 1) CreateAlert2(Event_alertDialog, index + 1, mEventNotification);
                         else {
                             presenterMapsWaiting.doOrderRemove(Order.getInstance().getIdOrder());
                             for (int i = 0; i<Order.getInstance().getRoad().size(); i++){
@@ -1241,25 +1241,25 @@ public class MapPendingOrder extends BaseActivity implements iMapsWaiting.Activi
         });
     }
 
-    public void CreateAlert14(final List<Event_AlertDialog> Event_alertDialog, final int poezd, final List<EventNotification> mEventNotification) {
-        Event_alertDialog.get(poezd).create();
-        Event_alertDialog.get(poezd).getBut1().setOnClickListener(new View.OnClickListener() {
+    public void CreateAlert14(final List<Event_AlertDialog> Event_alertDialog, final int index, final List<EventNotification> mEventNotification) {
+        Event_alertDialog.get(index).create();
+        Event_alertDialog.get(index).getBut1().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Event_alertDialog.get(poezd).close();
+                Event_alertDialog.get(index).close();
                 SharedPreferences.Editor editor;
                 String PERSISTANT_STORAGE_NAME = "PERSISTANT_STORAGE_NAME";
                 editor = getSharedPreferences(PERSISTANT_STORAGE_NAME, MODE_PRIVATE).edit();
-                String event_number = "event_" + mEventNotification.get(poezd).getId();
-                editor.putBoolean(event_number, mEventNotification.get(poezd).getReusable());
+                String event_number = "event_" + mEventNotification.get(index).getId();
+                editor.putBoolean(event_number, mEventNotification.get(index).getReusable());
                 editor.apply();
-                editor.putLong("event_data" + mEventNotification.get(poezd).getId(), Utility.getDate(mEventNotification.get(poezd).getUpdatedAt()));
+                editor.putLong("event_data" + mEventNotification.get(index).getId(), Utility.getDate(mEventNotification.get(index).getUpdatedAt()));
                 editor.apply();
-                Event_alertDialog.get(poezd).close();
+                Event_alertDialog.get(index).close();
 
                 Intent intent;
-                if (poezd < Event_alertDialog.size() - 1) {
-                    CreateAlert14(Event_alertDialog, poezd + 1, mEventNotification);
+                if (index < Event_alertDialog.size() - 1) {
+                    CreateAlert14(Event_alertDialog, index + 1, mEventNotification);
                 }
 
                 else {

@@ -435,7 +435,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 		}
 	}
 
-    public void set_buttons(Button t, int color_idd) {
+    public void set_buttons(Button t, int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         ColorStateList colorStateList = new ColorStateList(
                 new int[][]{
@@ -445,10 +445,10 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                         new int[]{}
                 },
                 new int[]{
-                        UIUtil.manipulateColor(color_idd), //Pressed
-                        UIUtil.manipulateColor(color_idd), //Focused
-                        UIUtil.manipulateColor(color_idd), //Activated
-                        color_idd,           //Default
+                        UIUtil.manipulateColor(color), //Pressed
+                        UIUtil.manipulateColor(color), //Focused
+                        UIUtil.manipulateColor(color), //Activated
+                        color,           //Default
                 }
         );
 

@@ -191,39 +191,39 @@ public class PayTypeDialog extends DialogA {
         });
     }
 
-    public void CreateAlertBonus(List<Event_AlertDialog> listAlert, int poezd, List<EventNotification> list) {
-        if (list.get(poezd).getTypeId() == 1) {
-            Event_AlertDialog event_alertDialogg = new Event_AlertDialog(ctx, list.get(poezd));
+    public void CreateAlertBonus(List<Event_AlertDialog> listAlert, int index, List<EventNotification> list) {
+        if (list.get(index).getTypeId() == 1) {
+            Event_AlertDialog event_alertDialogg = new Event_AlertDialog(ctx, list.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {//Нажатие на ок
-                    String s = "event_" + list.get(poezd).getId();
+                    String s = "event_" + list.get(index).getId();
                     SharedPreferences prefs = ctx.getSharedPreferences("PERSISTANT_STORAGE_NAME", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putBoolean(s, list.get(poezd).getReusable());
+                    editor.putBoolean(s, list.get(index).getReusable());
                     editor.apply();
-                    editor.putLong("event_data" + list.get(poezd).getId(), Utility.getDate(list.get(poezd).getUpdatedAt())).apply();
+                    editor.putLong("event_data" + list.get(index).getId(), Utility.getDate(list.get(index).getUpdatedAt())).apply();
 
-                    if (poezd < listAlert.size() - 1) {
-                        CreateAlertBonus(listAlert, poezd + 1, list);
+                    if (index < listAlert.size() - 1) {
+                        CreateAlertBonus(listAlert, index + 1, list);
                     }
                     event_alertDialogg.close();
                 }
             });
         } else {
-            Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(ctx, list.get(poezd));
+            Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(ctx, list.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {//Нажатие на ок
                     if (event_alertDialogg.ifCheck()) {
-                        String s = "event_" + list.get(poezd).getId();
+                        String s = "event_" + list.get(index).getId();
                         SharedPreferences prefs = ctx.getSharedPreferences("PERSISTANT_STORAGE_NAME", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putBoolean(s, list.get(poezd).getReusable());
+                        editor.putBoolean(s, list.get(index).getReusable());
                         editor.apply();
-                        editor.putLong("event_data" + list.get(poezd).getId(), Utility.getDate(list.get(poezd).getUpdatedAt())).apply();
-                        if (poezd < listAlert.size() - 1) {
-                            CreateAlertBonus(listAlert, poezd + 1, list);
+                        editor.putLong("event_data" + list.get(index).getId(), Utility.getDate(list.get(index).getUpdatedAt())).apply();
+                        if (index < listAlert.size() - 1) {
+                            CreateAlertBonus(listAlert, index + 1, list);
                         }
                         event_alertDialogg.close();
                     }

@@ -279,26 +279,26 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
 
 
-    public void CreateAlert3(final List<Event_AlertDialog> listAlert, final int poezd, final List<EventNotification> list, final double price, final Order mOrderData) {
-        if(list.get(poezd).getTypeId() == 1) {
+    public void CreateAlert3(final List<Event_AlertDialog> listAlert, final int index, final List<EventNotification> list, final double price, final Order mOrderData) {
+        if(list.get(index).getTypeId() == 1) {
 
-            final Event_AlertDialog event_alertDialogg = new Event_AlertDialog(getBaseContext(), list.get(poezd));
+            final Event_AlertDialog event_alertDialogg = new Event_AlertDialog(getBaseContext(), list.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SharedPreferences settings = getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE);
-                    String ppp = "event_" + list.get(poezd).getId();
+                    String ppp = "event_" + list.get(index).getId();
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean(ppp, list.get(poezd).getReusable());
+                    editor.putBoolean(ppp, list.get(index).getReusable());
                     editor.apply();
 
                     SharedPreferences.Editor editor2 = settings.edit();
-                    editor2.putLong("event_data" + list.get(poezd).getId(), Utility.getDate(list.get(poezd).getUpdatedAt()));
+                    editor2.putLong("event_data" + list.get(index).getId(), Utility.getDate(list.get(index).getUpdatedAt()));
                     editor2.apply();
 
-                    if(poezd < listAlert.size()-1) {
-                        CreateAlert3(listAlert, poezd+1, list, price, Order.getInstance());
+                    if(index < listAlert.size()-1) {
+                        CreateAlert3(listAlert, index+1, list, price, Order.getInstance());
                     } else {
                         Options mOptions = new Options(TaxiService.getInstance(), Customer.getInstance(), Order.getInstance());
                         new OrderQuery(getBaseContext(), mOptions, price, Order.getInstance(), isRequestInvoice(), new OrderQuery.OnCreateOrderListener() {
@@ -319,24 +319,24 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             });
 
         } else {
-            final Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(getBaseContext(), list.get(poezd));
+            final Event_AlertDialog2 event_alertDialogg = new Event_AlertDialog2(getBaseContext(), list.get(index));
             event_alertDialogg.create();
             event_alertDialogg.getBut1().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(event_alertDialogg.ifCheck()){
                         SharedPreferences settings = getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE);
-                        String ppp = "event_" + list.get(poezd).getId();
+                        String ppp = "event_" + list.get(index).getId();
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putBoolean(ppp, list.get(poezd).getReusable());
+                        editor.putBoolean(ppp, list.get(index).getReusable());
                         editor.apply();
 
                         SharedPreferences.Editor editor2 = settings.edit();
-                        editor2.putLong("event_data" + list.get(poezd).getId(), Utility.getDate(list.get(poezd).getUpdatedAt()));
+                        editor2.putLong("event_data" + list.get(index).getId(), Utility.getDate(list.get(index).getUpdatedAt()));
                         editor2.apply();
 
-                        if(poezd < listAlert.size()-1) {
-                            CreateAlert3(listAlert, poezd+1, list, price, Order.getInstance());
+                        if(index < listAlert.size()-1) {
+                            CreateAlert3(listAlert, index+1, list, price, Order.getInstance());
                         } else {
 
                             Options mOptions = new Options(TaxiService.getInstance(), Customer.getInstance(), Order.getInstance());
@@ -644,7 +644,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
 
 
-    public void set_buttons(Button t, int color_idd) {
+    public void set_buttons(Button t, int color) {
         GradientDrawable drawable = new GradientDrawable();
 
         ColorStateList colorStateList = new ColorStateList(
@@ -657,10 +657,10 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 },
                 new int[]{
 
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        UIUtil.manipulateColor(color_idd),
-                        color_idd
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        UIUtil.manipulateColor(color),
+                        color
                 }
         );
 
