@@ -124,7 +124,7 @@ public class TaxiServiceSettings implements Parcelable {
         try {
             Gson gson = new Gson();
             adCos = gson.fromJson(r.getString("additionalCost"), AdCos.class);
-            Log.e("dpf03kfdsfsd",r.getString("additionalCost"));
+            Log.e("TaxiServiceSettings",r.getString("additionalCost"));
         } catch (JSONException e) {
             adCos = null;
             e.printStackTrace();

@@ -207,7 +207,7 @@ public class PresenterMPO extends GoogleMapViewSetting2 implements iMapsWaiting.
         }
         @Override
         public void DriverInfoRoad(DriverInfoLocation driverInf) {
-            Log.e("dlfd231fdsf", new Gson().toJson(driverInf)+" |");
+            Log.e("PresenterMPO", new Gson().toJson(driverInf)+" |");
             if (driverInf!=null) {
                 driverInfoLocation=driverInf;
                 if (!driverInfoLocation.isDriverPolylineNull()) {

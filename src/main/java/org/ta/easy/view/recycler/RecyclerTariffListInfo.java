@@ -133,7 +133,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
             }
         });
 
-        Log.e("loadd1", "sucDownLoadToFile");
+        Log.e("RecyclerTariffListInfo", "sucDownLoadToFile");
         return mediaFile;
 
     }
@@ -178,7 +178,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 
         holder.item_tariff_list_linaer.setAlpha(.4f);
 
-        Log.e("d465sfdsfds", Order.getInstance().getTariffCar() +" | "+  " | " +String.valueOf(mTarifCartype.get(post)));
+        Log.e("RecyclerTariffListInfo", Order.getInstance().getTariffCar() +" | "+  " | " +String.valueOf(mTarifCartype.get(post)));
         try {
             if(Order.getInstance().getTariffCar().equals(String.valueOf(mTarifCartype.get(post)))){
                 holder.item_tarif_list_img.findViewById(R.id.item_tarif_list_img)
@@ -234,7 +234,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
 
                             if (!mediaFile.exists()) {
                                 if (img_list.get(post) != null) {
-                                    Log.e("sldfl23dsadsad", img_list.get(post));
+                                    Log.e("RecyclerTariffListInfo", img_list.get(post));
                                     if (!img_list.get(post).trim().equals("") && !img_list.get(post).trim().equals("null")) {
                                         Glide.with(activity)
                                                 .asBitmap()
@@ -259,7 +259,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                         new Handler().post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                Log.e("loadd1", "default");
+                                                                Log.e("RecyclerTariffListInfo", "default");
                                                                 if (holder.getAdapterPosition() == post) Glide.with(activity)
                                                                         .load(R.drawable.defalt)
                                                                         .into(holder.imageView);
@@ -277,7 +277,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                         .error(Glide.with(activity)
                                                                 .load(R.drawable.defalt))
                                                         .into(holder.imageView);
-                                                Log.e("loadd1", "sucFromSDCARD");
+                                                Log.e("RecyclerTariffListInfo", "sucFromSDCARD");
                                             }
                                         });
                                     }
@@ -291,7 +291,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                     .error(Glide.with(activity)
                                                             .load(R.drawable.defalt))
                                                     .into(holder.imageView);
-                                            Log.e("loadd1", "sucFromSDCARD");
+                                            Log.e("RecyclerTariffListInfo", "sucFromSDCARD");
                                         }
                                     });
                                 }
@@ -305,7 +305,7 @@ public class RecyclerTariffListInfo extends RecyclerView.Adapter<RecyclerTariffL
                                                 .error(Glide.with(activity)
                                                         .load(R.drawable.defalt))
                                                 .into(holder.imageView);
-                                        Log.e("loadd1", "sucFromSDCARD");
+                                        Log.e("RecyclerTariffListInfo", "sucFromSDCARD");
                                     }
                                 });
                             }

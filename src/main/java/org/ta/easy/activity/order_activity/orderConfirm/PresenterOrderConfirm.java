@@ -245,7 +245,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
 
     @Override
     public void doActionCreateOrder(final double price, final Order mOrderData) {
-        Log.e("dlsec3fds", "22");
+        Log.e("PresenterOrderConfirm", "22");
         if(TaxiService.getInstance().getES(4, getBaseContext()).size() != 0) {
             final List<EventNotification> es_text = TaxiService.getInstance().getES(4, getBaseContext());
             SharedPreferences sh = getSharedPreferences("PERSISTANT_STORAGE_NAME", MODE_PRIVATE);
@@ -256,7 +256,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                 ListAlerts.add(new Event_AlertDialog(getBaseContext(), mES));}
 
             CreateAlert3(ListAlerts, 0, es_text, price, Order.getInstance());
-            Log.e("dlsec3fds", "3+3");
+            Log.e("PresenterOrderConfirm", "3+3");
         } else {
             Options mOptions = new Options(TaxiService.getInstance(), Customer.getInstance(), Order.getInstance());
             new OrderQuery(getBaseContext(), mOptions, price, Order.getInstance(), isRequestInvoice(), new OrderQuery.OnCreateOrderListener() {
@@ -264,11 +264,11 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
                     Order.getInstance().setIdOrder(mOrderID);
                     Order.getInstance().setStatus(OrderStatus.CAR_SEARCH);
                     view.doOrderAction(FOrderConfirmView.OrderAction.OPEN_ORDER);
-                    Log.e("dlsec3fds", "4+4");
+                    Log.e("PresenterOrderConfirm", "4+4");
                 }
                 @Override public void onError(ServerFails mFail) {
                     view.doOrderAction(FOrderConfirmView.OrderAction.FAIL_ORDER);
-                    Log.e("dlsec3fds", "5+5");
+                    Log.e("PresenterOrderConfirm", "5+5");
                     mFail.getWhichOne(getBaseContext());
                 }
 
@@ -722,7 +722,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             }
             @Override public void onFailure(final String value) {
 
-                Log.e("dlsdfdsf3f32f", "####  " + value);
+                Log.e("PresenterOrderConfirm", "####  " + value);
             }
 
         });
@@ -777,7 +777,7 @@ public class PresenterOrderConfirm extends ContextWrapper implements FPresenterO
             }
             @Override public void onFailure(final String value) {
 
-                Log.e("dlsdfdsf3f32f", "####  " + value);
+                Log.e("PresenterOrderConfirm", "####  " + value);
             }
 
         });
