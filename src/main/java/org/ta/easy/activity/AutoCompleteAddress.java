@@ -625,7 +625,6 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
             RecyclerView listView = findViewById(R.id.list);
             listView.setLayoutManager(linearLayoutManager);
             customAdapter.notifyDataSetChanged();
-            final List<MapReverseGeocodeV2> currentList = current_list;
 
             customAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
@@ -659,7 +658,7 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                                 final NewGeocode ss = new NewGeocode();
                                 ss.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
-                                ss.setMapReverseGeocodeV2(currentList.get(position));
+                                ss.setMapReverseGeocodeV2(current_list.get(position));
                                 adres_detail.setAddressNew(ss);
 
                                 setActionDone(adres_detail);
@@ -674,18 +673,18 @@ public class AutoCompleteAddress extends BaseActivity implements iAutoComplete.A
                     } else {
 
                         AddressPush datas = new AddressPush();
-                        datas.setCity(currentList.get(position).getGeocode().getCity());
-                        datas.setStreet(currentList.get(position).getGeocode().getStreet());
-                        datas.setHouse(currentList.get(position).getGeocode().getHome());
+                        datas.setCity(current_list.get(position).getGeocode().getCity());
+                        datas.setStreet(current_list.get(position).getGeocode().getStreet());
+                        datas.setHouse(current_list.get(position).getGeocode().getHome());
 
-                        datas.setLatitude(currentList.get(position).getGeocode().getCoords().getLat());
-                        datas.setLongitude(currentList.get(position).getGeocode().getCoords().getLng());
-                        datas.set_PlaceName(currentList.get(position).getGeocode().getPlaceName());
+                        datas.setLatitude(current_list.get(position).getGeocode().getCoords().getLat());
+                        datas.setLongitude(current_list.get(position).getGeocode().getCoords().getLng());
+                        datas.set_PlaceName(current_list.get(position).getGeocode().getPlaceName());
 
                         final NewGeocode ss = new NewGeocode();
                         ss.setApi(String.valueOf(TaxiService.getInstance().getApi()));
 
-                        ss.setMapReverseGeocodeV2(currentList.get(position));
+                        ss.setMapReverseGeocodeV2(current_list.get(position));
                         datas.setAddressNew(ss);
                         setActionDone(datas);
                     }
