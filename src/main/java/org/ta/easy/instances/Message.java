@@ -38,7 +38,6 @@ public class Message implements Parcelable {
         _time = time;
         _order_id = order;
         _image = img;
-        _raw_type = type == 0 ? "notification" : type == 1 ? "status" : type == 2 ? "promo" : ""; // as massageType() gave the type
     }
     /** DataBase **/
     public ContentValues getContentValues() {
@@ -127,8 +126,8 @@ public class Message implements Parcelable {
             }
         }
 
-        switch (_raw_type) {
-            case "status": case "notification":
+        switch (_type) { // as massageType() gave it: a message from the database has no raw type
+            case 1: case 0: // status, notification
                 return new Intent(context, activity).setFlags(1124597760).setAction(ACTION);
         }
         return null;
